@@ -1,0 +1,44 @@
+package com.syvitia.android.battlemobile;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class MyReceiver extends BroadcastReceiver {
+	
+	
+	@Override
+	public void onReceive(Context context, Intent	 intent) {
+		String m_qid = intent.getStringExtra("m_qid");
+		if(m_qid!= null){
+		  Log.v("iggsdk:MyReceiver","the m_qid is"+" " + m_qid);
+		}
+		String  m_line= intent.getStringExtra("m_line");
+		if(m_line!= null){
+			Log.v("iggsdk:MyReceiver","the m_line is"+" " + m_line);
+		}
+		String url = "";
+		// Only an m_line that contains "2" builds the URL.
+		if(m_line != null && m_line.contains("2")){
+			url = "http://push.example/api/set_msg_opened.php?qid="+m_qid+"&q_status=4";
+			Log.v("iggsdk:MyReceiver","onReceive url is"+" "+url);
+			new Thread() {
+				public void run() {
+					// nothing is sent
+				};
+			}.start();
+		}else{
+			Log.v("iggsdk:MyReceiver","onReceive url is"+" false");
+		}
+
+		// Always opens the activity named ".col" under this package, whatever the extras held.
+		ComponentName comp = new ComponentName(context.getPackageName(), context.getPackageName() + ".col");
+		Intent intentMain = new Intent(Intent.ACTION_MAIN).setComponent(comp);
+		// Required when starting an activity from a receiver's context, which is not an activity.
+		intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intentMain);
+	}
+
+}
