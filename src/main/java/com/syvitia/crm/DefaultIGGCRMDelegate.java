@@ -27,7 +27,7 @@ public class DefaultIGGCRMDelegate implements IGGCRMDelegate{
 
     @Override
     public String getDeviceRegisterId() {
-        return IGGSDK.sharedInstance().getDeviceRegisterId();
+        return IGGSDK.sharedInstance().getDeviceRegisterId().toString();
     }
 
     /**

@@ -34,7 +34,7 @@ import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.IGGURLBundle;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.bean.IGGCharacter;
-import com.syvitia.sdk.bean.IGGPushCommonMessageInfo;
+import com.syvitia.sdk.bean.PushCommonMessageInfo;
 import com.syvitia.sdk.bean.IGGServerInfo;
 import com.syvitia.sdk.push.IGGGCMPushNotification;
 import com.syvitia.sdk.push.IGGMessageMarker;
@@ -189,7 +189,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
         //Set Custom handler
         IGGNotificationMessageCenter.IGGPushMesageListener listener = new IGGNotificationMessageCenter.IGGPushMesageListener() {
             @Override
-            public void handleMessage(IGGPushCommonMessageInfo iggPushCommonMessageInfo, String message) {
+            public void handleMessage(PushCommonMessageInfo iggPushCommonMessageInfo, String message) {
                 Log.i("IGGGCMPushNotification", "可以自定义处理推送消息:" + message);
             }
         };
