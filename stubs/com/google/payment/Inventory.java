@@ -1,0 +1,19 @@
+// Stand-in for the Google Play in-app billing helper (IabHelper family, com.google.payment copy):
+// the purchases the store reports as owned and not yet consumed.
+package com.google.payment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Inventory {
+    private final List<Purchase> purchases;
+
+    Inventory(List<Purchase> purchases) {
+        this.purchases = new ArrayList<Purchase>(purchases);
+    }
+
+    /** A new mutable list on each call. */
+    public List<Purchase> getAllPurchases() {
+        return new ArrayList<Purchase>(purchases);
+    }
+}
