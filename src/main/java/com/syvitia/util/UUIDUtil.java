@@ -21,8 +21,8 @@ public class UUIDUtil {
 	  /**
 	   * Returns the UUID kept in device storage, and makes and saves a random one on the first
 	   * call. On a first call with external storage on, an existing sd-card file's contents are
-	   * returned instead of the new value. If the write permission is missing, the sd-card step is
-	   * deferred to the permission callback and this returns null.
+	   * returned and kept instead of the new value. If the write permission is missing, the sd-card
+	   * step is deferred to the permission callback and this returns null.
 	   */
 	  public static String getUUID(final Context context){
 		//取得從本機上取得裝置資訊的物件
@@ -46,13 +46,14 @@ public class UUIDUtil {
 		        if (!(PermissionsChecker.lacksPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
 		        	//取得uuid字串
 		        	uuid = getUUIDIntenal(context, uuidString);
+		        	deviceStorage.setUUID(uuid);
 		        } else {
 		        	//建立Runnable物件
 		            Runnable runnable = new Runnable() {
 		                @Override
 		                public void run() {
 		                	//取得uuid字串
-		                	getUUIDIntenal(context, uuidString);
+		                	deviceStorage.setUUID(getUUIDIntenal(context, uuidString));
 		                }
 		            };
 		            //向SDK使用者要求外部儲存空間的權限

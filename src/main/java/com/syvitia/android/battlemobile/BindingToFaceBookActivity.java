@@ -65,7 +65,7 @@ public class BindingToFaceBookActivity extends Activity {
         if (accessToken != null && !accessToken.isExpired()){
             Log.e(TAG, "accessToken is valid");
             final String pid = AccessToken.getCurrentAccessToken().getUserId();
-            new IGGAccountBind().facebookBind("Facebook",
+            new IGGAccountBind().facebookBind(accessToken.getToken(),
                     new BindListener() {
                         @Override
                         public void onBindFinished(IGGException e, boolean isBinded, boolean isBindedByOthers, boolean isCancelled) {
@@ -200,6 +200,7 @@ public class BindingToFaceBookActivity extends Activity {
                     @Override
                     public void onError(FacebookException exception) {
                         GameInstance.callBackState(callback, 5);
+                        finish();
                     }
                 });
     }

@@ -57,20 +57,10 @@ public class BindingToNewGooleActivity extends Activity {
 							GameInstance.callBackLua(callback, obj);
 							finish();
 						}else{
-							// A cancelled bind is reported to the game like a success, with the
-							// same payload, after asking the user to repeat.
+							// The Google authorisation screen is open; onActivityResult binds again or
+							// reports the cancel.
 							if (isCancelled){
 								showToast("First time authority of Google, need to called repeatedly");
-								JSONObject obj = new JSONObject();
-								try {
-									obj.put("iggid", IGGAccountSession.currentSession.getIGGId());
-									obj.put("pid", emailSelected);
-									obj.put("pname", emailSelected);
-								} catch (Exception e2) {
-									e2.printStackTrace();
-								}
-								GameInstance.callBackLua(callback, obj);
-								finish();
 								return;
 							}
 							if (isBindedByOthers){

@@ -35,12 +35,10 @@ public class SwitchsToDeviceLoginActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_empty);
 
-        // The login starts before callback is read from the intent. The listener reads the field
-        // only when it fires.
-        loginByGuest();
-
         Intent intent = getIntent();
         callback = intent.getIntExtra("callback", 0);
+
+        loginByGuest();
     }
 
     private void loginByGuest() {

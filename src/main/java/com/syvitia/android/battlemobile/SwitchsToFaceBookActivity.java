@@ -251,8 +251,8 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
             @Override
             public void onError(FacebookException e) {
                 Log.e("iggsdk", "e: " + e);
-                // Reports code 5, but the activity is not finished here.
                 GameInstance.callBackState(callback, 5);
+                finish();
             }
         });
     }

@@ -547,13 +547,13 @@ public class IGGAccountBind {
 		// it rebuilds the string the same way, so reordering or adding a field breaks the check.
 		// For example, with access key "ak", b_key "bk", secret "sk" and m_key "123", the hashed
 		// input is "akbksk123guest".
-		String	m_data = new MD5().getMD5ofStr(IGGAccountSession.currentSession.getAccesskey() + b_key + IGGSDK.sharedInstance().getEnhancedSecretKey() + m_key + "guest");
+		String	m_data = new MD5().getMD5ofStr(key + b_key + IGGSDK.sharedInstance().getEnhancedSecretKey() + m_key + "guest");
 		// The hex digest is lower-cased with a fixed locale so the result does not depend on the
 		// device language.
 		m_data = m_data.toLowerCase(Locale.US);
 
 		HashMap<String,String> parameters = new HashMap<>();
-		parameters.put("signed_key", IGGAccountSession.currentSession.getAccesskey());
+		parameters.put("signed_key", key);
 		parameters.put("b_key", bKey);
 		parameters.put("s_type", "guest");
 		parameters.put("m_key", m_key);
@@ -1237,6 +1237,8 @@ public class IGGAccountBind {
 							listener.onBindFinished(resultError, false, "", "");
 						}
 
+					} else {
+						listener.onBindFinished(IGGExceptionUtils.instantiatedIGGException("110408", "10", Integer.parseInt(errCodeForBind)), false, errCodeForBind, "");
 					}
 				}
 			}
@@ -1384,7 +1386,7 @@ public class IGGAccountBind {
 				resultError = IGGException.exception("110507", "20").underlyingException(underlyingException);
 				break;
 			default:
-				resultError = IGGExceptionUtils.instantiatedIGGException("110508", "10", 200243);
+				resultError = IGGExceptionUtils.instantiatedIGGException("110508", "10", code);
 				break;
 		}
 
@@ -1741,6 +1743,8 @@ public class IGGAccountBind {
                             listener.onBindFinished(resultError, false, "", "");
                         }
 
+                    } else {
+                        listener.onBindFinished(IGGExceptionUtils.instantiatedIGGException("110710", "10", Integer.parseInt(errCodeForBind)), false, errCodeForBind, "");
                     }
                 }
             }
@@ -1860,6 +1864,8 @@ public class IGGAccountBind {
                             listener.onBindFinished(resultError, false, "", "");
                         }
 
+                    } else {
+                        listener.onBindFinished(IGGExceptionUtils.instantiatedIGGException("111210", "10", Integer.parseInt(errCodeForBind)), false, errCodeForBind, "");
                     }
                 }
             }
@@ -2018,6 +2024,8 @@ public class IGGAccountBind {
                             listener.onBindFinished(resultError, false, "", "");
                         }
 
+                    } else {
+                        listener.onBindFinished(IGGExceptionUtils.instantiatedIGGException("110811", "10", Integer.parseInt(errCodeForBind)), false, errCodeForBind, "");
                     }
                 }
             }
@@ -2072,9 +2080,8 @@ public class IGGAccountBind {
 					@Override
 					public void onComplete(IGGException error, String iggId) {
 						if (error.isNone()) {
-							// On success, the listener receives the profile's display name in the
-							// iggId slot, not the iggId returned by the server.
-							listener.onComplete(error, profile.getDisplayName());
+							// On success, the listener receives the iggId returned by the server.
+							listener.onComplete(error, iggId);
 						} else {
 							listener.onComplete(error,"");
 						}

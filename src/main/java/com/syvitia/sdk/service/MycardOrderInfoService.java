@@ -1,7 +1,8 @@
 package com.syvitia.sdk.service;
 
 import com.syvitia.sdk.error.IGGError;
-import com.syvitia.sdk.payment.IGGGameItem;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.payment.bean.IGGGameItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,8 @@ public class MycardOrderInfoService {
 		paymentService.loadItems(iggId,channelName,new IGGPaymentService.PaymentItemsListener() {
 			
 			@Override
-			public void onPaymentItemsLoadFinished(IGGError error, String payment_items) {
+			public void onPaymentItemsLoadFinished(IGGException exError, String payment_items) {
+				IGGError error = exError.isOccurred() ? IGGError.businessError(new Exception(exError.toString())) : IGGError.noneError();
 				// On failure the listener gets the error and a null list. On success it gets an
 				// ArrayList, which is empty when the JSON array is empty.
 				if (error.isOccurred()) {
@@ -44,7 +46,7 @@ public class MycardOrderInfoService {
 					// One malformed entry drops the whole list. The listener then gets a business
 					// error and null, never a partial list.
 					try {
-						jsItems = new JSONArray(payment_items);
+						jsItems = new JSONArray(new JSONObject(payment_items).getJSONObject("data").getString("card_data"));
 						for (int i = 0; i < jsItems.length(); i++) {
 							JSONObject item = jsItems.getJSONObject(i);
 							
