@@ -43,6 +43,7 @@ public class GameServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         GameServer server = new GameServer(http);
         // Each area adds its endpoints here, one line each.
+        DiagnosisEndpoints.register(server);
         SdkEndpoints.register(server);
         AccountEndpoints.register(server);
         PromotionEndpoints.register(server);

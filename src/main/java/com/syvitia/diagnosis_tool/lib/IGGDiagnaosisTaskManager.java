@@ -13,6 +13,7 @@ import com.syvitia.diagnosis_tool.lib.utils.IGGBeanTransformHelper;
 import com.syvitia.diagnosis_tool.lib.utils.IGGLogUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class IGGDiagnaosisTaskManager {
     private List<IGGIServlet> concurrenceCheckTask = new ArrayList<>();
-    private List<IGGBaseServletResult> checkTaskResult = new ArrayList<>();
+    private List<IGGBaseServletResult> checkTaskResult = Collections.synchronizedList(new ArrayList<IGGBaseServletResult>());
     private Context context;
     private AtomicInteger completeCount;
     private IGGProgressCalculator progressCalculator;
@@ -186,9 +187,9 @@ public class IGGDiagnaosisTaskManager {
      */
     private void handleCheckTasksResult(IGGIServletResult result) {
 
+                checkTaskResult.add((IGGBaseServletResult) result);
                 int complete = completeCount.addAndGet(1);
                 progressCalculator.setCompleteAndRemainCount(complete, concurrenceCheckTask.size() - complete);
-                checkTaskResult.add((IGGBaseServletResult) result);
         }
 
 

@@ -131,7 +131,7 @@ public class IGGNSLookupServlet extends IGGAbstractServlet<IGGNSLookupConfigure>
 	private String getData(String domain) {
 		String result = "";
 		try {
-			IResolver[] resolvers = { AndroidDnsServer.defaultResolver() };
+			IResolver[] resolvers = { AndroidDnsServer.defaultResolver(context) };
 			DnsManager dns = new DnsManager(NetworkInfo.normal, resolvers);
 			String[] info = dns.query(domain);
 			if (info != null) {

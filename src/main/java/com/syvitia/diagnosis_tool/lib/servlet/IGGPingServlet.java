@@ -46,7 +46,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
 
 	@Override
 	public void start() {
-		// The timer takes the timeout current at this moment. The -w deadline is computed from the
+		// The timer takes the timeout current at this moment. The -W reply wait is computed from the
 		// same field when run() executes.
 		startTimer(timeout);
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(this);
@@ -138,8 +138,8 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
 		IGGPingResult servletResult = new IGGPingResult();
 		servletResult.setDomain(configure.getDomain());
 		servletResult.setPort(configure.getPort());
-		// The subject mirrors the command built in ping(), with the same integer -w value.
-		servletResult.setSubject("ping -c 3 -w "
+		// The subject mirrors the command built in ping(), with the same integer -W value.
+		servletResult.setSubject("ping -c 3 -W "
 				+ (timeout / 3000) + " " + configure.getDomain());
 		return servletResult;
 	}
@@ -225,7 +225,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
 			if (url != null && url.startsWith("-")) {
 				return "E:unknown host " + url;
 			}
-			String[] command = { "ping", "-c", "3", "-w",
+			String[] command = { "ping", "-c", "3", "-W",
 					String.valueOf(second / 3000), url };
 			Process p = Runtime.getRuntime().exec(command);
             // Output is read only after the process exits. Lines are joined without separators, so

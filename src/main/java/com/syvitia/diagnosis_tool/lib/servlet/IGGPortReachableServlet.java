@@ -63,14 +63,14 @@ public class IGGPortReachableServlet extends
 
 		Socket socket = new Socket();
 		String data = null;
-		InetSocketAddress remote = new InetSocketAddress(
-				configure.getDomain(), configure.getPort());
 
 		IGGPortReachableResult servletResult = getPortReachableResult();
 		StringBuilder output = new StringBuilder("");
 
 		try {
 			long connectingStart, connectingFinish, responseStart = 0, responseFinish = 0;
+			InetSocketAddress remote = new InetSocketAddress(
+					configure.getDomain(), configure.getPort());
 
 			output.append(getDateTime() + " Connecting to "
 					+ configure.getDomain() + " on port "

@@ -2,8 +2,8 @@ package com.syvitia.diagnosis_tool.lib.net.service;
 
 import android.util.Log;
 
-import com.syvitia.diagnosis_tool.lib.net.service.base.IGGBaseHttpCallback;
-import com.syvitia.diagnosis_tool.lib.net.service.base.IGGHttpFlow;
+import com.syvitia.crm.common.net.IGGBaseHttpCallback;
+import com.syvitia.crm.common.net.IGGHttpFlow;
 import com.syvitia.diagnosis_tool.lib.net.service.bean.IGGSubmitBean;
 import com.syvitia.diagnosis_tool.lib.net.service.bean.IGGSubmitResult;
 import com.syvitia.diagnosis_tool.lib.utils.IGGLogUtils;
@@ -102,20 +102,20 @@ public class IGGDiagnosisToolService {
             files = new HashMap<>();
             List<String> screenshots = submitBean.getScreenshots();
             if (screenshots != null) {
-                for (String key : screenshots) {
-                    files.put(API_SUBMIT_ATTACHMENT_SCREEN_SHOTS_PARAM, key);
+                for (int i = 0; i < screenshots.size(); i++) {
+                    files.put(API_SUBMIT_ATTACHMENT_SCREEN_SHOTS_PARAM + "[" + i + "]", screenshots.get(i));
                 }
             }
             List<String> logs = submitBean.getLogs();
             if (logs != null) {
-                for (String key : logs) {
-                    files.put(API_SUBMIT_ATTACHMENT_LOGS_PARAM, key);
+                for (int i = 0; i < logs.size(); i++) {
+                    files.put(API_SUBMIT_ATTACHMENT_LOGS_PARAM + "[" + i + "]", logs.get(i));
                 }
             }
             List<String> others = submitBean.getOthers();
             if (others != null) {
-                for (String key : others) {
-                    files.put(API_SUBMIT_ATTACHMENT_OTHERS_PARAM, key);
+                for (int i = 0; i < others.size(); i++) {
+                    files.put(API_SUBMIT_ATTACHMENT_OTHERS_PARAM + "[" + i + "]", others.get(i));
                 }
             }
             // A new callback starts again at urlPos 1, so each submission walks the full server
@@ -163,13 +163,10 @@ public class IGGDiagnosisToolService {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONObject errorObject = jsonObject.getJSONObject(RESULT_ERROR);
                 int code = errorObject.getInt(RESULT_ERROR_CODE);
-                // data.SN is read before the code is checked. A response without it goes to the
-                // catch block as DATA_ERROR and moves on to the next server.
-                JSONObject dataObject = jsonObject.getJSONObject(RESULT_DATA);
-                String sn = dataObject.getString(RESULT_SN);
-                // Only code 0 counts as success. Any other code triggers a retry with the server's
-                // message.
+                // Only code 0 counts as success, and only then is data.SN read. Any other code
+                // triggers a retry with the server's message.
                 if (code == 0) {
+                    String sn = jsonObject.getJSONObject(RESULT_DATA).getString(RESULT_SN);
                     if (submitResultListener != null) {
                         IGGSubmitResult submitResult = new IGGSubmitResult();
                         submitResult.isOK = true;

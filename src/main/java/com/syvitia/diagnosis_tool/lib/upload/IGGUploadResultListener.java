@@ -1,0 +1,6 @@
+package com.syvitia.diagnosis_tool.lib.upload;
+
+public interface IGGUploadResultListener {
+
+    void onUploadResult(IGGUploadResult uploadResult);
+}
