@@ -45,8 +45,12 @@ public class GameServer {
         // Each area adds its endpoints here, one line each.
         DiagnosisEndpoints.register(server);
         SdkEndpoints.register(server);
+        PaymentEndpoints.register(server);
         AccountEndpoints.register(server);
         PromotionEndpoints.register(server);
+        PushEndpoints.register(server);
+        CrmEndpoints.register(server);
+        CrashEndpoints.register(server);
         http.start();
         System.setProperty(SERVER_PROPERTY, server.url());
         return server;

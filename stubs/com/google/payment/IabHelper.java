@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGError;
-import com.syvitia.sdk.payment.IGGGameItem;
+import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.IGGPayment;
 
 import org.json.JSONException;

@@ -347,6 +347,9 @@ public class IGGMessageManager {
             getMessages(new GetAppStatesCallback() {
                 @Override
                 public void onResponse(State state) {
+                    if (state == null) {
+                        return;
+                    }
                     // Listeners whose id matches the message id are notified, along with every
                     // id-0 listener.
                     for (IGGCRMMessageListener crmMessageListener : messageListeners) {
@@ -393,7 +396,8 @@ public class IGGMessageManager {
         // When GCM is not supported, nothing is registered and the callback is never invoked.
         if (IGGGCMPushNotification.sharedInstance().isSupported()) {
             IGGGCMPushNotification gcmPushNotification =
-                    (IGGGCMPushNotification) IGGPushNotification.sharedInstance().initialize(iggID);
+                    (IGGGCMPushNotification) IGGPushNotification.sharedInstance();
+            gcmPushNotification.initialize(iggID);
 
             // The callback runs on every broadcast this receiver gets, so onRegisterFinish can
             // fire more than once.
@@ -436,8 +440,8 @@ public class IGGMessageManager {
         // Same flow as GCM. On an unsupported device the method returns without calling the
         // callback.
         if (IGGADMPushNotification.sharedInstance().isSupported()) {
-            IGGADMPushNotification admPushNotification =
-                    (IGGADMPushNotification) IGGADMPushNotification.sharedInstance().initialize(iggID);
+            IGGADMPushNotification admPushNotification = IGGADMPushNotification.sharedInstance();
+            admPushNotification.initialize(iggID);
 
             admPushNotification.registerReceiver(new BroadcastReceiver() {
 

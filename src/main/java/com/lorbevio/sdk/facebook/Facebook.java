@@ -78,7 +78,7 @@ public class Facebook {
   private static LoginManager loginManager;
   /**
    * 5 marks a share that is waiting for login or publish permission. It is cleared and the share
-   * is replayed once login ends with publish permission.
+   * is replayed once login ends with publish permission, or fails when the login does.
    */
   public static int preRequest = 0;
 
@@ -164,12 +164,14 @@ public class Facebook {
               public void onCancel() {
                 // 登录取消
                 Log.d("iggsdk:", "fb登录被取消");
+                failPendingShare();
               }
 
               @Override
               public void onError(FacebookException exception) {
                 // 登录出错
                 Log.d("iggsdk:", "fb登录出错了:" + exception);
+                failPendingShare();
               }
             });
 
@@ -424,6 +426,16 @@ public class Facebook {
         }
       }
     });
+  }
+
+  /**
+   * A share that waited for this login fails with it.
+   */
+  private static void failPendingShare() {
+    if (preRequest == 5) {
+      preRequest = 0;
+      facebookShareListener.onFacebookShareFinished(false);
+    }
   }
 
   public static boolean hasPublishPermission() {

@@ -23,10 +23,12 @@ import android.widget.Toast;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.syvitia.android.battlemobile.push.ActionBroad;
 import com.syvitia.android.battlemobile.push.LocalPush;
 import com.syvitia.android.battlemobile.tool.CrashHandler;
 import com.syvitia.android.battlemobile.tool.Downloader;
 import com.syvitia.android.battlemobile.tool.ShortCutUtil;
+import com.syvitia.android.battlemobile.tool.ViewUtil;
 import com.syvitia.android.battlemobile.tool.util;
 import com.syvitia.sdk.IGGGameDelegate;
 import com.syvitia.sdk.IGGSDK;
@@ -97,8 +99,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
     private static int isCloseKeyBoardHeightNotice =0;
 
     /**
-     * Only ever read by getLocalIpAddress; no code here assigns it, so that call returns this
-     * value.
+     * The device's Wi-Fi address, as getLocalIpAddress last found it.
      */
     static String hostIPAdress ="0.0.0.0";
     static String KeyboardHeightChangeFun;
@@ -141,8 +142,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 
     }
     /**
-     * server_id must hold a decimal integer before the SDK asks GameDelegate for server info,
-     * since getServerInfo passes it to Integer.parseInt.
+     * server_id must hold a decimal integer, since getServerInfo passes it to Integer.parseInt.
      */
     public void setGameServerId(String server_id) {
         this.server_id = server_id;
@@ -211,8 +211,8 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 
 
     /**
-     * Inner (non-static) class, so each call reads the activity's current server_id. The character
-     * returned always has empty fields.
+     * Inner (non-static) class, so each call reads the activity's current server_id; until one is
+     * set the server info has no id. The character returned always has empty fields.
      */
     public class GameDelegate implements IGGGameDelegate{
 
@@ -220,7 +220,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
         public IGGServerInfo getServerInfo() {
             IGGServerInfo serverInfo = new IGGServerInfo();
             Log.i("iggsdk", "server_id:" + server_id);
-            serverInfo.setServerId(Integer.parseInt(server_id));
+            if (server_id.length() > 0) serverInfo.setServerId(Integer.parseInt(server_id));
             return serverInfo;
         }
 
@@ -315,6 +315,8 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
      */
     private void initProcess() {
         LocalPush.setContext(activity);
+        ActionBroad.setContext(activity);
+        ViewUtil.setContext(activity);
         initGameLanguage();
         initIGGSDK();
         appsflyerInit();
@@ -542,9 +544,8 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 
     }
     public static void IGGAccountSessionReCreate(int callbackid){
-        // Creates a guest session with empty credentials, then reports "1" to Lua straight away,
-        // without waiting on any result.
-        IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.GUEST, "", "", false, "", "", "");
+        // Makes a guest session with empty credentials the current one, then reports "1" to Lua.
+        IGGAccountSession.currentSession = IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.GUEST, "", "", false, "", "", "");
         activity.callBackLuaByString(callbackid, "1");
     }
 
@@ -718,6 +719,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 
     public static void fbLogin(int callbackId) {
         Log.i("iggsdk", "fbLogin");
+        Facebook.setLuacallback(callbackId);
         Facebook.login(gameContext);
     }
 
@@ -974,6 +976,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
                 ( ipAddress >> 24 & 0xFF) ;
     }
     public static String getLocalIpAddress(){
+        hostIPAdress = activity.getHostIpAddress();
         return hostIPAdress;
     }
 
@@ -1033,8 +1036,8 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("iggsdk", "onActivityResult..>" + requestCode + "," + resultCode + "," + data);
-        // Each result goes to both the payment helper and the Facebook handler.
-        productHelper.onActivityResult(requestCode,resultCode,data);
+        // Each result goes to both the payment helper, once it exists, and the Facebook handler.
+        if (productHelper != null) productHelper.onActivityResult(requestCode,resultCode,data);
         Facebook.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -6,6 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.syvitia.sdk.IGGURLHelper;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class MyReceiver extends BroadcastReceiver {
 	
 	
@@ -24,17 +30,24 @@ public class MyReceiver extends BroadcastReceiver {
 		if(m_line != null && m_line.contains("2")){
 			url = "http://push.example/api/set_msg_opened.php?qid="+m_qid+"&q_status=4";
 			Log.v("iggsdk:MyReceiver","onReceive url is"+" "+url);
+			final String target = IGGURLHelper.route(url);
 			new Thread() {
 				public void run() {
-					// nothing is sent
+					try {
+						HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
+						Log.v("iggsdk:MyReceiver","set opened answered " + connection.getResponseCode());
+						connection.disconnect();
+					} catch (IOException e) {
+						Log.w("iggsdk:MyReceiver","set opened failed", e);
+					}
 				};
 			}.start();
 		}else{
 			Log.v("iggsdk:MyReceiver","onReceive url is"+" false");
 		}
 
-		// Always opens the activity named ".col" under this package, whatever the extras held.
-		ComponentName comp = new ComponentName(context.getPackageName(), context.getPackageName() + ".col");
+		// Always opens the game's activity, whatever the extras held.
+		ComponentName comp = new ComponentName(context, AppActivity.class);
 		Intent intentMain = new Intent(Intent.ACTION_MAIN).setComponent(comp);
 		// Required when starting an activity from a receiver's context, which is not an activity.
 		intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -18,6 +18,8 @@ import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.bean.IGGCharacter;
 import com.syvitia.sdk.bean.IGGServerInfo;
 import com.syvitia.sdk.error.IGGError;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.service.IGGPaymentService;
 
 import java.util.ArrayList;
@@ -68,7 +70,7 @@ public class IGGPayment implements 	IabHelper.QueryInventoryFinishedListener,
     private boolean isLocked = false;
     private String iggId;
     IGGSDKConstant.PaymentType paymentType;
-    private IGGSDKConstant.orderType   payType;
+    private IGGSDKConstant.OrderType   payType;
     private String        rmId;
     private IGGPurchaseListener purchaseListener;
     ArrayList<IGGGameItem> items;
@@ -291,7 +293,8 @@ public class IGGPayment implements 	IabHelper.QueryInventoryFinishedListener,
         paymentService.loadItems(iggId, channel, new IGGPaymentService.PaymentItemsListener() {
 
             @Override
-            public void onPaymentItemsLoadFinished(IGGError error, String responseString) {
+            public void onPaymentItemsLoadFinished(IGGException exError, String responseString) {
+                IGGError error = exError.isOccurred() ? IGGError.businessError(new Exception(exError.toString())) : IGGError.noneError();
                 // On a transport error the listener receives null items, and neither the items nor
                 // the limitation flags are touched.
                 if (error.isOccurred()) {
@@ -366,7 +369,7 @@ public class IGGPayment implements 	IabHelper.QueryInventoryFinishedListener,
 
         // payType and rmId must be set before startPay, which reads both when it builds the
         // payload.
-        this.payType = IGGSDKConstant.orderType.FRAUD_REPAY;
+        this.payType = IGGSDKConstant.OrderType.FRAUD_REPAY;
         this.rmId = rmId;
         this.startPay(productId);
     }
@@ -376,7 +379,7 @@ public class IGGPayment implements 	IabHelper.QueryInventoryFinishedListener,
      */
     public void pay(String prudctID) {
         // A normal order clears rmId so that a previous fraud repay cannot carry over.
-        this.payType = IGGSDKConstant.orderType.NORMAL;
+        this.payType = IGGSDKConstant.OrderType.NORMAL;
         this.rmId = "";
         this.startPay(prudctID);
     }
@@ -420,6 +423,7 @@ public class IGGPayment implements 	IabHelper.QueryInventoryFinishedListener,
             Log.d(TAG, "try to buy flow " + prudctID);
 
             if (helper == null) {
+                isLocked = false;
                 Log.e(TAG, "There is reasons: Payment initialization failed");
                 Log.d(TAG, "out pay");
                 return;
@@ -455,7 +459,7 @@ public class IGGPayment implements 	IabHelper.QueryInventoryFinishedListener,
                 payload.setIggId(iggId);
                 // The fraud repay order type is "5" and carries rmId; a normal order is "1" and
                 // carries no rmId.
-                if ( this.payType == IGGSDKConstant.orderType.FRAUD_REPAY) {
+                if ( this.payType == IGGSDKConstant.OrderType.FRAUD_REPAY) {
                     payload.setOrderType(FRAUD_REPAY_ORDER_TYPE);
                     payload.setRmId(rmId);
                 } else {
@@ -553,6 +557,7 @@ public class IGGPayment implements 	IabHelper.QueryInventoryFinishedListener,
         if (result.isFailure()) {
             Log.e(TAG, "Failed to query inventory: " + result);
             showMsg("Failed to query inventory: " + result);
+            isLocked = false;
             Log.e(TAG, "Last items consumed failure,Please Check whether the network is limited");
             purchaseListener.onIGGPurchasePreparingFinished(false, "Run function onQueryInventoryFinished() fails."+ "Problem setting up in-app billing: "
                     + result.toString());

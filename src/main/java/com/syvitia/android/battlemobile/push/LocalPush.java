@@ -10,6 +10,10 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -26,6 +30,9 @@ public class LocalPush {
     public static void setContext(Cocos2dxActivity cont) {
         context = cont;
     }
+
+    // Alarms not yet fired, by notification id, so that cancelling stops them too.
+    private static final Map<Integer, List<PendingIntent>> alarms = new HashMap<Integer, List<PendingIntent>>();
 
     static TimerTask mTimerTask;
     static Timer mTimer;
@@ -63,6 +70,10 @@ public class LocalPush {
                                 .getSystemService(Context.ALARM_SERVICE);
                         am.set(AlarmManager.ELAPSED_REALTIME,
                                 triggerTime, pintent);
+                        if (!alarms.containsKey(id)) {
+                            alarms.put(id, new ArrayList<PendingIntent>());
+                        }
+                        alarms.get(id).add(pintent);
                         num++;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -96,8 +107,10 @@ public class LocalPush {
         Log.i("iggsdk:","cancelPull");
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        // Clears shown notifications only. Alarms already scheduled still fire.
         manager.cancelAll();
+        for (Integer id : new ArrayList<Integer>(alarms.keySet())) {
+            cancelAlarms(id);
+        }
         ActionBroad.setNum(0);
     }
     public static void cancelPullById(int id) {
@@ -105,8 +118,19 @@ public class LocalPush {
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(id);
+        cancelAlarms(id);
         // Cancelling a single id also resets ActionBroad's counter to 0.
         ActionBroad.setNum(0);
+    }
+
+    private static void cancelAlarms(int id) {
+        List<PendingIntent> pending = alarms.remove(id);
+        if (pending != null) {
+            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            for (PendingIntent pintent : pending) {
+                am.cancel(pintent);
+            }
+        }
     }
 
 

@@ -171,8 +171,11 @@ public class Downloader {
 					DownloadSize = downloadInformation.DownloadCursor;
 					pro = 0;
 					OnCallback(Downloading);
-				}else
+				}else {
+					// A full body (no Content-Range) starts the file again.
 					DownloadSize = 0;
+					_Writer.setLength(0);
+				}
 				pro = 0;
 				if (TotalSize == 0)
 					TotalSize = conn.getContentLength();

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.syvitia.android.battlemobile.R;
 import com.syvitia.sdk.IGGSDK;
+import com.syvitia.sdk.IGGURLHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -158,14 +159,14 @@ public class UncaughtExceptionHandler
 				{                          
 					_path.mkdirs();  
 				}	
-				String filePath = logPath + "live_crash.zip";
+				String filePath = logPath + "/live_crash.zip";
 				FileHelp.ZipFolder(crash_info, filePath);
-				FileInputStream fis_logs = new FileInputStream(logPath + "live_crash.zip");
+				FileInputStream fis_logs = new FileInputStream(logPath + "/live_crash.zip");
 				byte[] buffs_logs = new byte[fis_logs.available()+1];
 				fis_logs.read(buffs_logs);
 				TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(m_bugUrl);                        //创建代表请求的对象,参数是访问的服务器地址  
+				HttpPost httpPost = new HttpPost(IGGURLHelper.route(m_bugUrl));                        //创建代表请求的对象,参数是访问的服务器地址  
 				List<NameValuePair> urlEncodedFormParams = new ArrayList<NameValuePair>();        //设置参数  
 				String gid = IGGSDK.sharedInstance().getGameId();
 				urlEncodedFormParams.add(new BasicNameValuePair("g_id", gid));
@@ -283,7 +284,7 @@ public class UncaughtExceptionHandler
 				fis_logs.read(buffs_logs);
 				TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(m_bugUrl);                        //创建代表请求的对象,参数是访问的服务器地址  
+				HttpPost httpPost = new HttpPost(IGGURLHelper.route(m_bugUrl));                        //创建代表请求的对象,参数是访问的服务器地址  
 				List<NameValuePair> urlEncodedFormParams = new ArrayList<NameValuePair>();        //设置参数  
 				urlEncodedFormParams.add(new BasicNameValuePair("version", ""+info.versionCode));
 				urlEncodedFormParams.add(new BasicNameValuePair("memo", "java"));

@@ -15,6 +15,7 @@ import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.R;
 import com.syvitia.crm.common.component.fragment.IGGBaseMenuFragment;
 import com.syvitia.crm.common.utils.IGGLogUtils;
+import com.syvitia.sdk.IGGURLHelper;
 
 import java.util.Locale;
 
@@ -80,7 +81,7 @@ public class LowVersionCRMFragment extends IGGBaseMenuFragment {
                 Locale.getDefault().getLanguage()
         );
 
-        crmContentView.loadUrl(showUrl);
+        crmContentView.loadUrl(IGGURLHelper.route(showUrl));
         return lowVersionCRMView;
     }
 
