@@ -1,8 +1,9 @@
 // Stand-in for the Facebook SDK's login (com.facebook.login, not the real one). The login screen is
 // not shown: its result comes back at once through the activity's onActivityResult (request code
 // CallbackManagerImpl.LOGIN_REQUEST_CODE) to the CallbackManager the activity forwards to. With no
-// current access token nobody is signed in on this device and the login ends in an error; with
-// one, its user grants the asked permissions and the login succeeds with that user's renewed token.
+// current access token, and none logged out of here before, nobody is signed in on this device and
+// the login ends in an error; otherwise that user grants the asked permissions and the login
+// succeeds with the user's renewed token.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -26,6 +27,8 @@ public class LoginManager {
 
     /** The token a finished login sets as current once its result reaches a callback. */
     private volatile AccessToken pendingToken;
+    /** The user logged out of the app, who stays signed in on the device (its Facebook app). */
+    private volatile AccessToken deviceUser;
 
     private LoginManager() {
     }
@@ -65,12 +68,16 @@ public class LoginManager {
     }
 
     public void logOut() {
+        if (AccessToken.getCurrentAccessToken() != null) {
+            deviceUser = AccessToken.getCurrentAccessToken();
+        }
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
     }
 
     private void logIn(Activity activity, Collection<String> permissions) {
-        AccessToken current = AccessToken.getCurrentAccessToken();
+        AccessToken current = AccessToken.getCurrentAccessToken() != null
+                ? AccessToken.getCurrentAccessToken() : deviceUser;
         if (current == null) {
             pendingToken = null;
             CallbackManagerImpl.deliverResult(activity, CallbackManagerImpl.LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED,

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import server.GameServer;
 
@@ -68,7 +69,8 @@ public class LuaExample {
 
     private static Method find(String name, int arguments) {
         for (Method method : AppActivity.class.getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == arguments) {
+            if (method.getName().equals(name) && method.getParameterCount() == arguments
+                    && Modifier.isStatic(method.getModifiers())) {
                 return method;
             }
         }
@@ -85,10 +87,9 @@ public class LuaExample {
             ShadowActivity game = shadowOf(AppActivity.getInstance());
             ShadowActivity.IntentForResult started = game.getNextStartedActivityForResult();
             if (started != null) {
+                System.out.println("opens " + started.intent + " " + started.intent.getExtras());
                 ComponentName screen = started.intent.getComponent();
-                if (screen == null || !screen.getPackageName().equals(app.getPackageName())) {
-                    System.out.println("opens " + started.intent);
-                } else {
+                if (screen != null && screen.getPackageName().equals(app.getPackageName())) {
                     Activity opened = Robolectric.buildActivity(Class.forName(screen.getClassName()).asSubclass(Activity.class),
                             started.intent).setup().get();
                     if (started.requestCode >= 0 && opened.isFinishing()) {

@@ -1,12 +1,14 @@
 // Stand-in for the Facebook SDK's app invite dialog (com.facebook.share.widget, not the real one):
-// there is no Facebook app on this device, so the dialog cannot show; show() ends in an error that
-// comes back through the activity's onActivityResult.
+// the dialog is not drawn. With a Facebook user signed in, the invite is sent at once and the result
+// (the app link invited to) comes back through the activity's onActivityResult; with nobody signed
+// in, show() ends in an error the same way.
 package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -31,13 +33,17 @@ public class AppInviteDialog {
     }
 
     public static boolean canShow() {
-        return false;
+        return true;
     }
 
     public static void show(Activity activity, AppInviteContent content) {
-        CallbackManagerImpl.deliverResult(activity, CallbackManagerImpl.APP_INVITE_REQUEST_CODE,
-                Activity.RESULT_CANCELED,
-                CallbackManagerImpl.errorResult("The invite dialog cannot be shown: no Facebook app on this device"));
+        if (AccessToken.getCurrentAccessToken() == null) {
+            CallbackManagerImpl.deliverResult(activity, CallbackManagerImpl.APP_INVITE_REQUEST_CODE,
+                    Activity.RESULT_CANCELED, CallbackManagerImpl.errorResult("No Facebook account is signed in"));
+            return;
+        }
+        CallbackManagerImpl.deliverResult(activity, CallbackManagerImpl.APP_INVITE_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("didComplete", true).putExtra("invite", content.toString()));
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
@@ -45,6 +51,10 @@ public class AppInviteDialog {
                 new CallbackManagerImpl.Callback() {
                     @Override
                     public boolean onActivityResult(int resultCode, Intent data) {
+                        if (resultCode == Activity.RESULT_OK) {
+                            callback.onSuccess(new Result(data.getExtras()));
+                            return true;
+                        }
                         FacebookException error = CallbackManagerImpl.errorOf(data);
                         if (error != null) {
                             callback.onError(error);

@@ -30,6 +30,12 @@ import com.syvitia.android.battlemobile.tool.Downloader;
 import com.syvitia.android.battlemobile.tool.ShortCutUtil;
 import com.syvitia.android.battlemobile.tool.ViewUtil;
 import com.syvitia.android.battlemobile.tool.util;
+import com.syvitia.crm.DefaultIGGCRMDelegate;
+import com.syvitia.crm.IGGCRM;
+import com.syvitia.crm.IGGCRMSence;
+import com.syvitia.crm.IGGSence;
+import com.syvitia.crm.module.Constant;
+import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.sdk.IGGGameDelegate;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
@@ -325,6 +331,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
         FacebookSdk.sdkInitialize(getApplicationContext());//初始化SDK
         Facebook.init(this, "com.syvitia.android.battlemobile");
         AccountHelper.init(this);
+        IGGCRM.init(this, new DefaultIGGCRMDelegate());
         ShortCutUtil.isCreateShortCut(this,AppActivity.class);
         // 初始化自动收集异常信息
         CrashHandler.init(this, true);
@@ -700,6 +707,13 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
         AppActivity.activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
+                new IGGCRMSence(activity, new IGGSence.IGGCRMSenceDelegate() {
+                    public String getServerId() { return IGGCRM.getIGGCRMDelegate().getServerId(); }
+                    public String getTicketId() { return null; }
+                    public Constant.VIPType getVipType() { return null; }
+                    public int getGotoTicketWay() { return -1; }
+                    public String getCategorySence() { return null; }
+                }, IGGContainerActivity.FAQ_ENTRANCE).open();
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.syvitia.android.battlemobile;
 
+import static com.syvitia.sdk.service.ServiceTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -18,8 +19,11 @@ import com.facebook.AccessToken;
 import com.lorbevio.sdk.PopApi;
 import com.sun.net.httpserver.HttpServer;
 import com.syvitia.sdk.account.IGGAccountSession;
+import com.syvitia.sdk.push.IGGGCMPushTest;
+import com.syvitia.sdk.push.IGGPushNotificationProfile;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +127,9 @@ public class AppActivityTest {
         // A fresh server stand-in numbers its accounts from 100000001.
         assertEquals("100000001", login.getString("iggid"));
         assertTrue(UmsEndpoints.isAccessKey(login.getString("iggkey")));
+        // The login also registers push; let that finish before the server stops.
+        await(() -> !new IGGPushNotificationProfile(RuntimeEnvironment.getApplication()).currentRegId().isEmpty());
+        IGGGCMPushTest.forgetGcmProvider();
     }
 
     /** Serves FILE at /file; with ranges it answers "Range: bytes=N-" with the rest. */
@@ -157,7 +164,7 @@ public class AppActivityTest {
     public void aPartialFileIsResumedOrStartedAgainWhenTheServerSendsItAll() throws Exception {
         AppActivity game = start();
         File resumed = new File(game.getFilesDir(), "resumed.bin");
-        Files.write(resumed.toPath(), Arrays.copyOf(FILE, 8));
+        Files.write(resumed.toPath(), "ABCDEFGH".getBytes(StandardCharsets.US_ASCII));
         File restarted = new File(game.getFilesDir(), "restarted.bin");
         Files.write(restarted.toPath(), "old!".getBytes(StandardCharsets.US_ASCII));
 
@@ -167,7 +174,7 @@ public class AppActivityTest {
         AppActivity.downloadFile(serveFile(false), "restarted.bin", 5);
         answer(5, "\"state\":3");
 
-        assertArrayEquals(FILE, Files.readAllBytes(resumed.toPath()));
+        assertEquals("ABCDEFGH89abcdefghij", new String(Files.readAllBytes(resumed.toPath()), StandardCharsets.US_ASCII));
         assertArrayEquals(FILE, Files.readAllBytes(restarted.toPath()));
     }
 

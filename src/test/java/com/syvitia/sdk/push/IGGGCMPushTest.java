@@ -56,8 +56,14 @@ public class IGGGCMPushTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // The GCM provider is a process-wide singleton holding this test's application and
-        // observing IGGSDK; forget it so later tests neither reach it nor start it again.
+        forgetGcmProvider();
+    }
+
+    /**
+     * The GCM provider is a process-wide singleton holding a test's application and observing
+     * IGGSDK; forgetting it keeps later tests from reaching it or starting it again.
+     */
+    public static void forgetGcmProvider() throws Exception {
         Field observers = IGGSDK.class.getDeclaredField("valueObservors");
         observers.setAccessible(true);
         Field instance = IGGGCMPushNotification.class.getDeclaredField("instance");
