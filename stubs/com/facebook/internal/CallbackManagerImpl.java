@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
 import java.lang.reflect.InvocationTargetException;
@@ -44,10 +45,14 @@ public final class CallbackManagerImpl implements CallbackManager {
         return new Intent().putExtra(EXTRA_ERROR, message);
     }
 
-    /** The error carried by a result, or null for a plain cancel. */
-    public static FacebookException errorOf(Intent data) {
+    /** Tells the callback of a result that is no success: the error it carries, or else a cancel. */
+    public static void deliverFailure(Intent data, FacebookCallback<?> callback) {
         String message = data == null ? null : data.getStringExtra(EXTRA_ERROR);
-        return message == null ? null : new FacebookException(message);
+        if (message != null) {
+            callback.onError(new FacebookException(message));
+        } else {
+            callback.onCancel();
+        }
     }
 
     /** Calls activity.onActivityResult(requestCode, resultCode, data) on the main looper. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.internal.CallbackManagerImpl;
 
@@ -48,12 +47,7 @@ public class LoginManager {
                             callback.onSuccess(new LoginResult(AccessToken.getCurrentAccessToken()));
                             return true;
                         }
-                        FacebookException error = CallbackManagerImpl.errorOf(data);
-                        if (error != null) {
-                            callback.onError(error);
-                        } else {
-                            callback.onCancel();
-                        }
+                        CallbackManagerImpl.deliverFailure(data, callback);
                         return true;
                     }
                 });

@@ -9,9 +9,7 @@ public class Purchase {
     private final String itemType;
     private final String originalJson;
     private final String signature;
-    private final String orderId;
     private final String sku;
-    private final String developerPayload;
     private final String token;
 
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
@@ -19,9 +17,7 @@ public class Purchase {
         this.itemType = itemType;
         this.originalJson = jsonPurchaseInfo;
         this.signature = signature;
-        this.orderId = o.optString("orderId");
         this.sku = o.getString("productId");
-        this.developerPayload = o.optString("developerPayload");
         this.token = o.getString("purchaseToken");
     }
 
@@ -29,16 +25,8 @@ public class Purchase {
         return itemType;
     }
 
-    public String getOrderId() {
-        return orderId;
-    }
-
     public String getSku() {
         return sku;
-    }
-
-    public String getDeveloperPayload() {
-        return developerPayload;
     }
 
     public String getToken() {

@@ -1,61 +1,13 @@
 // Stand-in for the Google Play in-app billing helper (IabHelper family,
-// com.android.trivialdrives.util copy): one purchase, read from the purchase data JSON the store
-// returns.
+// com.android.trivialdrives.util copy): one purchase, the com.google.payment purchase under this
+// package's name.
 package com.android.trivialdrives.util;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-public class Purchase {
-    private final String itemType;
-    private final String originalJson;
-    private final String signature;
-    private final String orderId;
-    private final String sku;
-    private final String developerPayload;
-    private final String token;
+public class Purchase extends com.google.payment.Purchase {
 
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
-        JSONObject o = new JSONObject(jsonPurchaseInfo);
-        this.itemType = itemType;
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
-        this.orderId = o.optString("orderId");
-        this.sku = o.getString("productId");
-        this.developerPayload = o.optString("developerPayload");
-        this.token = o.getString("purchaseToken");
-    }
-
-    public String getItemType() {
-        return itemType;
-    }
-
-    public String getOrderId() {
-        return orderId;
-    }
-
-    public String getSku() {
-        return sku;
-    }
-
-    public String getDeveloperPayload() {
-        return developerPayload;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase(type " + itemType + "): " + originalJson;
+        super(itemType, jsonPurchaseInfo, signature);
     }
 }

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.model.AppInviteContent;
 
@@ -55,12 +54,7 @@ public class AppInviteDialog {
                             callback.onSuccess(new Result(data.getExtras()));
                             return true;
                         }
-                        FacebookException error = CallbackManagerImpl.errorOf(data);
-                        if (error != null) {
-                            callback.onError(error);
-                        } else {
-                            callback.onCancel();
-                        }
+                        CallbackManagerImpl.deliverFailure(data, callback);
                         return true;
                     }
                 });

@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
@@ -29,12 +28,7 @@ public class ShareDialog {
                 new CallbackManagerImpl.Callback() {
                     @Override
                     public boolean onActivityResult(int resultCode, Intent data) {
-                        FacebookException error = CallbackManagerImpl.errorOf(data);
-                        if (error != null) {
-                            callback.onError(error);
-                        } else {
-                            callback.onCancel();
-                        }
+                        CallbackManagerImpl.deliverFailure(data, callback);
                         return true;
                     }
                 });

@@ -8,7 +8,6 @@ import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.IGGURLHelper;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
-import com.syvitia.sdk.service.request.IGGCGIServiceLegacyRequest;
 import com.syvitia.sdk.service.request.IGGServiceCall;
 import com.syvitia.sdk.service.request.IGGServiceRequest;
 import com.syvitia.sdk.service.request.IGGServiceURLBuilder;
@@ -54,12 +53,9 @@ public class IGGPaymentGateway {
         params.put("purchase_data", purchase.getOriginalJson());
         params.put("signature", purchase.getSignature());
 
-        IGGServiceRequest request = new IGGServiceRequest.Builder()
-                .serviceURLBuilder(new IGGServiceURLBuilder(IGGURLHelper.getHttpHead() + GATEWAY_HOST, GATEWAY_PATH))
-                .parameters(params)
-                .method(IGGServiceRequest.RequestMethod.POST)
-                .requestType(IGGServiceRequest.RequestType.GENERAL)
-                .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
+        new IGGServiceCall(IGGSDK.sharedInstance().getApplication()).post(
+                new IGGServiceURLBuilder(IGGURLHelper.getHttpHead() + GATEWAY_HOST, GATEWAY_PATH),
+                params, IGGServiceRequest.RequestType.GENERAL, new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
                     public void onFinished(IGGException error, JSONObject responseObject, String responseString) {
                         if (error.isOccurred() || responseObject.optJSONObject("error") == null
@@ -78,8 +74,6 @@ public class IGGPaymentGateway {
                         listener.onIGGPurchaseSubmittalFinished(true,
                                 state == null ? null : new IGGPaymentGatewayResult(state), purchase);
                     }
-                })
-                .build();
-        new IGGServiceCall(IGGSDK.sharedInstance().getApplication()).call(request, new IGGCGIServiceLegacyRequest());
+                });
     }
 }

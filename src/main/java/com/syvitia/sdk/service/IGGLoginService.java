@@ -4,7 +4,6 @@ import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.bean.IGGLoginInfo;
 import com.syvitia.sdk.error.IGGException;
-import com.syvitia.sdk.service.request.IGGCGIServiceLegacyRequest;
 import com.syvitia.sdk.service.request.IGGRuleType;
 import com.syvitia.sdk.service.request.IGGServiceCall;
 import com.syvitia.sdk.service.request.IGGServiceRequest;
@@ -167,14 +166,10 @@ public class IGGLoginService {
      */
     private void post(String path, Map<String, String> params, final boolean serverCodeIsError,
                       final LoginOperationListener listener) {
-        IGGServiceRequest request = new IGGServiceRequest.Builder()
-                .serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(
-                        IGGSDK.sharedInstance().getApplication(), IGGRuleType.UMS, path))
-                .heads(null)
-                .parameters(params)
-                .method(IGGServiceRequest.RequestMethod.POST)
-                .requestType(IGGServiceRequest.RequestType.FLAT_STRUCT)
-                .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
+        new IGGServiceCall(IGGSDK.sharedInstance().getApplication()).post(
+                IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(
+                        IGGSDK.sharedInstance().getApplication(), IGGRuleType.UMS, path),
+                params, IGGServiceRequest.RequestType.FLAT_STRUCT, new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
                     public void onFinished(IGGException error, JSONObject record, String responseString) {
                         if (error.isOccurred()) {
@@ -204,8 +199,6 @@ public class IGGLoginService {
                         result.put("errCode", code);
                         listener.onLoginOperationFinished(IGGException.noneException(), result);
                     }
-                })
-                .build();
-        new IGGServiceCall(IGGSDK.sharedInstance().getApplication()).call(request, new IGGCGIServiceLegacyRequest());
+                });
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGURLHelper;
 import com.syvitia.sdk.error.IGGException;
-import com.syvitia.sdk.service.request.IGGCGIServiceLegacyRequest;
 import com.syvitia.sdk.service.request.IGGServiceCall;
 import com.syvitia.sdk.service.request.IGGServiceRequest;
 import com.syvitia.sdk.service.request.IGGServiceURLBuilder;
@@ -98,12 +97,8 @@ public class IGGMobileDeviceService {
     }
 
     private void post(Context context, String path, Map<String, String> params, final Answer answer) {
-        IGGServiceRequest request = new IGGServiceRequest.Builder()
-                .serviceURLBuilder(new IGGServiceURLBuilder(IGGURLHelper.getHttpHead() + PUSH_HOST, path))
-                .parameters(params)
-                .method(IGGServiceRequest.RequestMethod.POST)
-                .requestType(IGGServiceRequest.RequestType.GENERAL)
-                .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
+        new IGGServiceCall(context).post(new IGGServiceURLBuilder(IGGURLHelper.getHttpHead() + PUSH_HOST, path),
+                params, IGGServiceRequest.RequestType.GENERAL, new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
                     public void onFinished(IGGException error, JSONObject responseObject, String responseString) {
                         if (error.isNone() && responseObject.optInt("errCode") != 0) {
@@ -111,8 +106,6 @@ public class IGGMobileDeviceService {
                         }
                         answer.onAnswer(error);
                     }
-                })
-                .build();
-        new IGGServiceCall(context).call(request, new IGGCGIServiceLegacyRequest());
+                });
     }
 }

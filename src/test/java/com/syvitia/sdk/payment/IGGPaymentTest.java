@@ -8,7 +8,6 @@ import android.app.Application;
 
 import com.google.payment.IabHelper;
 import com.google.payment.Purchase;
-import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.error.IGGError;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.service.ServiceTestSupport;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -42,9 +40,7 @@ public class IGGPaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        IGGSDK.sharedInstance().setApplication(RuntimeEnvironment.getApplication());
-        IGGSDK.sharedInstance().setGameId("1056019902");
-        server = GameServer.start();
+        server = ServiceTestSupport.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         payment = new IGGPayment(activity, "1056019902", "100000001");
         payment.initialize(new IGGPayment.IGGPurchaseListener() {

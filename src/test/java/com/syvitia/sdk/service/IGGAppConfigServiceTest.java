@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.bean.IGGAppConfig;
 import com.syvitia.sdk.error.IGGException;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -33,9 +31,7 @@ public class IGGAppConfigServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        IGGSDK.sharedInstance().setApplication(RuntimeEnvironment.getApplication());
-        IGGSDK.sharedInstance().setGameId("1056019902");
-        server = GameServer.start();
+        server = ServiceTestSupport.startServer();
     }
 
     @After

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.IGGAccountLogin;
 import com.syvitia.sdk.account.IGGAccountSession;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.GameServer;
@@ -47,9 +45,7 @@ public class IGGLoginServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        IGGSDK.sharedInstance().setApplication(RuntimeEnvironment.getApplication());
-        IGGSDK.sharedInstance().setGameId("1056019902");
-        server = GameServer.start();
+        server = ServiceTestSupport.startServer();
     }
 
     @After

@@ -11,16 +11,32 @@ public class IGGReportItem {
     private Object result;
     private String output;
 
+    public boolean isSuccess() {
+        return success;
+    }
+
     public void setSuccess(boolean success) {
         this.success = success;
+    }
+
+    public String getSubject() {
+        return subject;
     }
 
     public void setSubject(String subject) {
         this.subject = subject;
     }
 
+    public Object getResult() {
+        return result;
+    }
+
     public void setResult(Object result) {
         this.result = result;
+    }
+
+    public String getOutput() {
+        return output;
     }
 
     public void setOutput(String output) {

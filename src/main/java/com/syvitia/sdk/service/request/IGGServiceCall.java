@@ -83,6 +83,21 @@ public class IGGServiceCall {
                 });
     }
 
+    /**
+     * Sends the parameters as a POST to the URL; the listener gets the part of the answer that
+     * the request type names, as {@link #call} gives it.
+     */
+    public void post(IGGServiceURLBuilder url, Map<String, String> parameters, IGGServiceRequest.RequestType type,
+                     IGGServiceRequest.IGGServiceRequestFinishListener listener) {
+        call(new IGGServiceRequest.Builder()
+                .serviceURLBuilder(url)
+                .parameters(parameters)
+                .method(IGGServiceRequest.RequestMethod.POST)
+                .requestType(type)
+                .requestFinishListener(listener)
+                .build(), new IGGCGIServiceLegacyRequest());
+    }
+
     interface ResponseListener {
         /**
          * Called on the main thread. statusCode is null when no HTTP answer came.

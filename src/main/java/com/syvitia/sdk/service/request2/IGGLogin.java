@@ -7,7 +7,6 @@ import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.account.IGGLoginListener;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.error.utils.IGGExceptionUtils;
-import com.syvitia.sdk.service.request.IGGCGIServiceLegacyRequest;
 import com.syvitia.sdk.service.request.IGGRuleType;
 import com.syvitia.sdk.service.request.IGGServiceCall;
 import com.syvitia.sdk.service.request.IGGServiceRequest;
@@ -106,14 +105,10 @@ public class IGGLogin {
      * bad answer, codeBase + "01" (10) for the server's refusal; the raw code is underlying.
      */
     private void post(String path, Map<String, String> params, final String codeBase, final Answer answer) {
-        IGGServiceRequest request = new IGGServiceRequest.Builder()
-                .serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(
-                        IGGSDK.sharedInstance().getApplication(), IGGRuleType.UMS, path))
-                .heads(null)
-                .parameters(params)
-                .method(IGGServiceRequest.RequestMethod.POST)
-                .requestType(IGGServiceRequest.RequestType.FLAT_STRUCT)
-                .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
+        new IGGServiceCall(IGGSDK.sharedInstance().getApplication()).post(
+                IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(
+                        IGGSDK.sharedInstance().getApplication(), IGGRuleType.UMS, path),
+                params, IGGServiceRequest.RequestType.FLAT_STRUCT, new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
                     public void onFinished(IGGException error, JSONObject record, String responseString) {
                         if (error.isOccurred()) {
@@ -134,9 +129,7 @@ public class IGGLogin {
                         }
                         answer.onAnswer(IGGException.noneException(), record);
                     }
-                })
-                .build();
-        new IGGServiceCall(IGGSDK.sharedInstance().getApplication()).call(request, new IGGCGIServiceLegacyRequest());
+                });
     }
 
     private static IGGException mapTransportError(String codeBase, IGGException error) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.android.trivialdrives.util.Purchase;
-import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.IGGPaymentDeliveryState;
 import com.syvitia.sdk.payment.PaymentTestSupport;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -41,9 +39,7 @@ public class IGGPaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        IGGSDK.sharedInstance().setApplication(RuntimeEnvironment.getApplication());
-        IGGSDK.sharedInstance().setGameId("1056019902");
-        server = GameServer.start();
+        server = ServiceTestSupport.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         payment = new IGGPayment(activity, "1056019902", "100000001");
         payment.initialize(new IGGPayment.IGGPurchaseListener() {

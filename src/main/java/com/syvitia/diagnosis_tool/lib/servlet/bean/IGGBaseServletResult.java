@@ -1,18 +1,17 @@
 package com.syvitia.diagnosis_tool.lib.servlet.bean;
 
+import com.syvitia.diagnosis_tool.lib.bean.IGGReportItem;
+
 /**
- * The fields every check reports. finishReason: 1 done, 2 its own timer fired, 3 stopped, 4
- * exception. result is what the report carries as "result"; output is the raw text.
+ * The fields every check reports: those of its report item, and the host it checked.
+ * finishReason: 1 done, 2 its own timer fired, 3 stopped, 4 exception. result is what the report
+ * carries as "result"; output is the raw text.
  */
-public abstract class IGGBaseServletResult implements IGGIServletResult {
+public abstract class IGGBaseServletResult extends IGGReportItem implements IGGIServletResult {
 
     private String domain;
     private int port;
-    private String subject;
     private int finishReason;
-    private boolean success;
-    private Object result;
-    private String output;
 
     public void setDomain(String domain) {
         this.domain = domain;
@@ -22,46 +21,14 @@ public abstract class IGGBaseServletResult implements IGGIServletResult {
         this.port = port;
     }
 
-    public String getSubject() {
-        return subject;
-    }
-
-    public void setSubject(String subject) {
-        this.subject = subject;
-    }
-
     public void setFinishReason(int finishReason) {
         this.finishReason = finishReason;
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public Object getResult() {
-        return result;
-    }
-
-    public void setResult(Object result) {
-        this.result = result;
-    }
-
-    public String getOutput() {
-        return output;
-    }
-
-    public void setOutput(String output) {
-        this.output = output;
-    }
-
     @Override
     public String toString() {
-        return "type:" + getResultType() + ",domain:" + domain + ",port:" + port + ",subject:" + subject
-                + ",finishReason:" + finishReason + ",success:" + success + ",result:" + result
-                + ",output:" + output;
+        return "type:" + getResultType() + ",domain:" + domain + ",port:" + port + ",subject:" + getSubject()
+                + ",finishReason:" + finishReason + ",success:" + isSuccess() + ",result:" + getResult()
+                + ",output:" + getOutput();
     }
 }

@@ -1,23 +1,13 @@
 package com.syvitia.diagnosis_tool.lib.servlet.bean;
 
+import com.syvitia.diagnosis_tool.lib.bean.IGGTestBean;
+
 /**
  * The host a nslookup check targets.
  */
-public class IGGNSLookupConfigure {
-
-    private String domain;
-    private int port;
+public class IGGNSLookupConfigure extends IGGTestBean {
 
     public IGGNSLookupConfigure(String domain, int port) {
-        this.domain = domain;
-        this.port = port;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
-    public int getPort() {
-        return port;
+        super(domain, port);
     }
 }

@@ -1,23 +1,13 @@
 package com.syvitia.diagnosis_tool.lib.servlet.bean;
 
+import com.syvitia.diagnosis_tool.lib.bean.IGGTestBean;
+
 /**
  * The host a ping check targets.
  */
-public class IGGPingConfigure {
-
-    private String domain;
-    private int port;
+public class IGGPingConfigure extends IGGTestBean {
 
     public IGGPingConfigure(String domain, int port) {
-        this.domain = domain;
-        this.port = port;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
-    public int getPort() {
-        return port;
+        super(domain, port);
     }
 }

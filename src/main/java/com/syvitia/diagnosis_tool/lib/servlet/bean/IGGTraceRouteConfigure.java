@@ -1,23 +1,13 @@
 package com.syvitia.diagnosis_tool.lib.servlet.bean;
 
+import com.syvitia.diagnosis_tool.lib.bean.IGGTestBean;
+
 /**
  * The host a traceroute check targets.
  */
-public class IGGTraceRouteConfigure {
-
-    private String domain;
-    private int port;
+public class IGGTraceRouteConfigure extends IGGTestBean {
 
     public IGGTraceRouteConfigure(String domain, int port) {
-        this.domain = domain;
-        this.port = port;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
-    public int getPort() {
-        return port;
+        super(domain, port);
     }
 }
