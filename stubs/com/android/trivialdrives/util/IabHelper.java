@@ -7,7 +7,9 @@ package com.android.trivialdrives.util;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class IabHelper extends com.google.payment.IabHelper {
 
@@ -18,6 +20,13 @@ public class IabHelper extends com.google.payment.IabHelper {
     public interface QuerySkuDetailsFinishedListener {
         /** A null list means the query failed. */
         void onQuerySkuDetailsFinished(IabResult result, List<SkuDetails> details);
+    }
+
+    /** The products the store sells, by sku, as a run or a test puts them in. */
+    private static final Map<String, SkuDetails> catalogue = new HashMap<String, SkuDetails>();
+
+    public static synchronized void putSkuDetails(String sku, String price, String currencyCode) {
+        catalogue.put(sku, new SkuDetails(sku, price, currencyCode));
     }
 
     public IabHelper(Context context, String base64PublicKey) {
@@ -33,13 +42,19 @@ public class IabHelper extends com.google.payment.IabHelper {
         });
     }
 
-    /**
-     * The store knows no prices or details of any sku, so the answer is a success with an empty
-     * list.
-     */
+    /** Answers the details of the asked skus that the store sells; the others are left out. */
     public void getSkuDetails(ArrayList<String> inAppSkus, ArrayList<String> subsSkus,
                               QuerySkuDetailsFinishedListener listener) {
-        listener.onQuerySkuDetailsFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "No details."),
-                new ArrayList<SkuDetails>());
+        List<SkuDetails> details = new ArrayList<SkuDetails>();
+        List<String> asked = new ArrayList<String>(inAppSkus);
+        asked.addAll(subsSkus);
+        synchronized (IabHelper.class) {
+            for (String sku : asked) {
+                if (catalogue.containsKey(sku)) {
+                    details.add(catalogue.get(sku));
+                }
+            }
+        }
+        listener.onQuerySkuDetailsFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "OK"), details);
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the Google Play in-app billing helper (IabHelper family,
-// com.android.trivialdrives.util copy): the store's details of one sku. The stand-in store knows no
-// details, so IabHelper never returns any.
+// com.android.trivialdrives.util copy): the store's details of one sku.
 package com.android.trivialdrives.util;
 
 public class SkuDetails {

@@ -89,6 +89,26 @@ public class IGGPaymentTest {
     }
 
     @Test
+    public void googlePlayPricesAreAddedWhereTheStoreHasThem() {
+        com.android.trivialdrives.util.IabHelper.putSkuDetails("10001", "NT$30.00", "TWD");
+        List<List<IGGGameItem>> loads = new ArrayList<>();
+        payment.loadItems("android", new IGGPayment.IGGPaymentItemsListener() {
+            public void onPaymentItemsLoadFinished(IGGException e, List<IGGGameItem> items) {
+                loads.add(items);
+            }
+
+            public void onLoadCachePaymentItemsFinished(List<IGGGameItem> items) {
+            }
+        });
+        ServiceTestSupport.await(() -> !loads.isEmpty());
+
+        for (IGGGameItem item : loads.get(0)) {
+            String price = item.getPurchase().getGooglePlayCurrencyPrice();
+            assertEquals(item.getId().equals("10001") ? "NT$30.00" : null, price);
+        }
+    }
+
+    @Test
     public void serverFailureGivesCachedItemsThenRetryLoadsThem() throws Exception {
         List<Object[]> loads = new ArrayList<>();
         IGGPayment.IGGPaymentItemsListener listener = new IGGPayment.IGGPaymentItemsListener() {
