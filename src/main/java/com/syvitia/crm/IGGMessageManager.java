@@ -20,6 +20,7 @@ import com.syvitia.crm.model.message.response.GetAppStatesCallback;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.bean.PushCommonMessageInfo;
 import com.syvitia.sdk.push.IGGADMPushNotification;
+import com.syvitia.sdk.push.IGGBasePushNotification;
 import com.syvitia.sdk.push.IGGGCMPushNotification;
 import com.syvitia.sdk.push.IGGGeTuiPushNotification;
 import com.syvitia.sdk.push.IGGNotificationMessageCenter;
@@ -406,7 +407,7 @@ public class IGGMessageManager {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // The extra is read only for logging and does not affect the callback.
-                    String newMessage = intent.getExtras().getString("com.syvitia.sdk.push.NOTIFICATION_ACTION");
+                    int newMessage = intent.getIntExtra(IGGBasePushNotification.IGG_PUSH_SERVICE_STATE_EXTRA_KEY, 0);
 
                     IGGLogUtils.printInfo("newMessage:" + newMessage);
 
@@ -447,7 +448,7 @@ public class IGGMessageManager {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    String newMessage = intent.getExtras().getString("com.syvitia.sdk.push.NOTIFICATION_ACTION");
+                    int newMessage = intent.getIntExtra(IGGBasePushNotification.IGG_PUSH_SERVICE_STATE_EXTRA_KEY, 0);
 
                     IGGLogUtils.printInfo("newMessage:" + newMessage);
 
