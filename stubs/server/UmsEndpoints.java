@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -174,6 +175,12 @@ public class UmsEndpoints {
             return ums(10022, null);
         }
         Account account = byPlatform.get(platformKey(type, uid));
+        String token = p.get("rd_access_key");
+        if (account == null && !empty(token) && byPlatform.containsKey(platformKey(type, token))) {
+            // A bind that sent only the platform's token is found again by that token.
+            account = byPlatform.get(platformKey(type, token));
+            link(account, type, uid);
+        }
         if (account == null) {
             if ("0".equals(p.get("register"))) {
                 return ums(NOT_REGISTERED, null);
@@ -575,6 +582,13 @@ public class UmsEndpoints {
 
     /** The platform's user id: the platform id when sent, else the token or the auth code. */
     private static String platformUid(Map<String, String> p) {
+        String token = p.get("rd_access_key");
+        if ("googleplus".equalsIgnoreCase(p.get("type")) && !empty(token) && token.indexOf('.') > 0) {
+            // Google's token check tells whose token it is; the Google stand-in's tokens name the
+            // account before the dot.
+            return new String(Base64.getUrlDecoder().decode(token.substring(0, token.indexOf('.'))),
+                    StandardCharsets.UTF_8);
+        }
         for (String name : new String[]{"platform_id", "rd_access_key", "auth_code"}) {
             if (!empty(p.get(name))) {
                 return p.get(name);

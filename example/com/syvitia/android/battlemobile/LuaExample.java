@@ -3,9 +3,12 @@ package com.syvitia.android.battlemobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
@@ -29,8 +32,9 @@ import server.GameServer;
  * AppActivity statics named in the system property "calls" ("login 1; getIggPrice 2"), with
  * "{server}" in an argument standing for the server stand-in's URL. Each call's return value is
  * printed, and so is every answer to Lua (Cocos2dxLuaJavaBridge prints it). The screens the game
- * opens are run, as Android would run them. Set the system property "facebookUser" to sign a
- * Facebook user in on the device.
+ * opens are run, as Android would run them, and the account picker picks the device's first Google
+ * account. Set the system property "facebookUser" to sign a Facebook user in on the device, and
+ * "googleAccount" to put a Google account (an e-mail) on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuaExample {
@@ -44,6 +48,10 @@ public class LuaExample {
         String facebookUser = System.getProperty("facebookUser", "");
         if (!facebookUser.isEmpty()) {
             AccessToken.setCurrentAccessToken(new AccessToken("token-" + facebookUser, "app", facebookUser, null, null));
+        }
+        String googleAccount = System.getProperty("googleAccount", "");
+        if (!googleAccount.isEmpty()) {
+            shadowOf(AccountManager.get(app)).addAccount(new Account(googleAccount, "com.google"));
         }
         Robolectric.buildActivity(AppActivity.class).setup();
         for (String call : System.getProperty("calls", "").split(";")) {
@@ -82,6 +90,7 @@ public class LuaExample {
         long start = System.currentTimeMillis();
         long last = start;
         int heard = Cocos2dxLuaJavaBridge.getAnswers().size();
+        Activity top = AppActivity.getInstance();
         while (System.currentTimeMillis() - last < 1000 && System.currentTimeMillis() - start < 30000) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity game = shadowOf(AppActivity.getInstance());
@@ -89,12 +98,18 @@ public class LuaExample {
             if (started != null) {
                 System.out.println("opens " + started.intent + " " + started.intent.getExtras());
                 ComponentName screen = started.intent.getComponent();
+                Account[] google = AccountManager.get(app).getAccountsByType("com.google");
                 if (screen != null && screen.getPackageName().equals(app.getPackageName())) {
                     Activity opened = Robolectric.buildActivity(Class.forName(screen.getClassName()).asSubclass(Activity.class),
                             started.intent).setup().get();
                     if (started.requestCode >= 0 && opened.isFinishing()) {
                         game.receiveResult(started.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
                     }
+                    top = opened;
+                } else if (screen != null && screen.getClassName().endsWith("ChooseTypeAndAccountActivity") && google.length > 0) {
+                    System.out.println("picks " + google[0].name);
+                    shadowOf(top).receiveResult(started.intent, Activity.RESULT_OK,
+                            new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, google[0].name));
                 }
             }
             if (Cocos2dxLuaJavaBridge.getAnswers().size() != heard) {

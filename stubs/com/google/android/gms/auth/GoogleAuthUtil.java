@@ -1,13 +1,15 @@
 // Stand-in for Google Play services auth (com.google.android.gms.auth, not the real one): tokens for
 // the Google accounts on this device (AccountManager, type "com.google"). A token is kept in the
-// account's token cache until invalidated; the next request after that is given a fresh one. An
-// account that is not on the device gets a GoogleAuthException.
+// account's token cache until invalidated; the next request after that is given a fresh one. A token
+// names its account before the dot, so that a server can tell whose token it is, as Google's token
+// check tells a real one. An account that is not on the device gets a GoogleAuthException.
 package com.google.android.gms.auth;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -31,7 +33,9 @@ public final class GoogleAuthUtil {
             if (account.name.equals(accountName)) {
                 String token = accountManager.peekAuthToken(account, scope);
                 if (token == null) {
-                    token = UUID.randomUUID().toString().replace("-", "");
+                    token = Base64.encodeToString(account.name.getBytes(),
+                            Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + "."
+                            + UUID.randomUUID().toString().replace("-", "");
                     accountManager.setAuthToken(account, scope, token);
                 }
                 return token;
