@@ -395,9 +395,10 @@ public class TicketRequestService extends IGGModuleBaseRequest {
         try {
             HashMap<String, String> params = new HashMap<>();
             // Extra params are copied first, so any key that matches a fixed field below is
-            // overwritten by the value from commitTicketParam. A null extraParams map throws
-            // NullPointerException here.
-            params.putAll(extraParams);
+            // overwritten by the value from commitTicketParam.
+            if (extraParams != null) {
+                params.putAll(extraParams);
+            }
             IGGLogUtils.printInfo("CategoryId:" + commitTicketParam.getCategoryId());
             IGGLogUtils.printInfo("ServerId:" + commitTicketParam.getServerId());
             // This multipart form sends email, iggid and game_info but no form_data. form_data can

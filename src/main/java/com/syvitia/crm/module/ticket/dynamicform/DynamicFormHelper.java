@@ -33,8 +33,8 @@ public class DynamicFormHelper {
                                                                      List<FormItem> formItems) {
         IDynamicFormItem iDynamicFormItem;
         Map<String, Map<String, String>> formDataBody = new HashMap<>();
-        // A null view or a null or empty item list fails before anything is built.
-        if (view == null || formItems == null || formItems.size() <= 0) {
+        // A null view or a null item list fails before anything is built.
+        if (view == null || formItems == null) {
             return new Pair<>(false, "formItems is null");
         }
         // 额外参数

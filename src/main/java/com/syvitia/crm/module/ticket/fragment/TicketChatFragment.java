@@ -281,35 +281,20 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
     /**
      * "asc" asks for up to 10 entries after the newest server id, "desc" for up to 10 before the
-     * oldest. Chat is only requested once the list holds more than the auto-response row. The
-     * ticket state is requested every time, and the bottom panel is rebuilt from it.
+     * oldest; without a server id the anchor is 0. The ticket state is requested every time, and
+     * the bottom panel is rebuilt from it.
      */
     private void refreshChat(String sort, Runnable finishTask) {
         Pair<Integer, String> ret = new Pair<Integer, String>(0, "user");
-        if (hasListContainAutoResponse) {
-            if (chatList.size() > 1) {
-                try {
-                    ret = getStartId(sort);
-                    // A page size of 10 matches the "10 >" checks that switch the more-data tip.
-                    getNewTicketChatContent(ret.first, 10, ret.second, sort, finishTask);
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                    // An id that fails to parse still has to run finishTask, or the refresh thread
-                    // would keep waiting.
-                    runOnUiThread(finishTask);
-                }
-            }
-        } else {
-            if (chatList.size() > 0) {
-                try {
-                    ret = getStartId(sort);
-                    getNewTicketChatContent(ret.first, 10, ret.second, sort, finishTask);
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                    runOnUiThread(finishTask);
-                }
-
-            }
+        try {
+            ret = getStartId(sort);
+            // A page size of 10 matches the "10 >" checks that switch the more-data tip.
+            getNewTicketChatContent(ret.first, 10, ret.second, sort, finishTask);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            // An id that fails to parse still has to run finishTask, or the refresh thread
+            // would keep waiting.
+            runOnUiThread(finishTask);
         }
         refreshTicketState(new Runnable() {
             @Override
@@ -565,7 +550,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                 chatContentList.getViewTreeObserver().removeOnPreDrawListener(this);
                 int count = chatContentList.getChildCount();
                 View lastChild = chatContentList.getChildAt(count - 1);
-                int lastChildBottom = lastChild.getBottom();
+                int lastChildBottom = lastChild == null ? 0 : lastChild.getBottom();
                 IGGLogUtils.printInfo("lastChildBottom:" + lastChildBottom + "," + "Height:" + chatContentList.getHeight());
                 if (lastChildBottom > chatContentList.getHeight() - 12) {
                     chatContentList.setStackFromBottom(true);
@@ -1012,7 +997,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                             continue;
                         }
                         LocalChatContent localChatContent = chatList.get(j);
-                        if (localChatContent.getTicketChatContent().getId().equals(info.getTicketChatContent().getId())) {
+                        if (info.getTicketChatContent().getId().equals(localChatContent.getTicketChatContent().getId())) {
                             isContain = true;
                             break;
                         }
@@ -1185,6 +1170,10 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
                     @Override
                     public void onResponse(ReplyId replyId) {
+                        if (replyId == null) {
+                            onFailure(null);
+                            return;
+                        }
                         // Storing the server id turns the row into a paging anchor and lets the
                         // duplicate check match the copy that later polls return.
                         localChatContent.getTicketChatContent().setId("" + replyId.getId());
@@ -1210,6 +1199,10 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
                     @Override
                     public void onResponse(ReplyId replyId) {
+                        if (replyId == null) {
+                            onFailure(null);
+                            return;
+                        }
                         localChatContent.getTicketChatContent().setId("" + replyId.getId());
                         localChatContent.setStatus(1);
                         notifyChatListView();

@@ -244,12 +244,12 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
     }
 
     /**
-     * Nothing is rebuilt when the category has no form fields. The header runnable is posted
+     * Nothing is rebuilt when the category's form fields are null. The header runnable is posted
      * before the item runnables, so the container is emptied before any field is added.
      */
     private void buildDynamicInfolayout(CategoryInfo categoryInfo) {
         final List<FormItem> formItems = categoryInfo.getFormFields();
-        if (null != formItems && formItems.size() > 0) {
+        if (null != formItems) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -501,7 +501,8 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
             if (TextUtils.isEmpty(IGGCRM.getIGGCRMDelegate().getAccesskey()) && TextUtils.isEmpty(emailContentCache)) {
                 String emailContent = email.getText().toString();
                 if (!IGGStringUtils.checkEmail(emailContent)) {
-                    IGGToast.sharedInstance(getMenuFragmentActivity()).show(R.string.email_format_error);
+                    IGGToast.sharedInstance(getMenuFragmentActivity())
+                            .show(getString(R.string.email_format_error, getString(R.string.crm_email_hint)));
                     return;
                 }
 
@@ -672,7 +673,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
                 // leaves only the sub spinner's prompt.
                 subFAQTypesData.clear();
                 subFAQTypesDataAdapter.notifyDataSetChanged();
-                faqSubType.setSelection(IGGConfigure.sharedInstance().getSubSelcetPos());
+                faqSubType.setSelection(0);
             }
 
         } else if (parent == faqSubType) {  // secondary type changed

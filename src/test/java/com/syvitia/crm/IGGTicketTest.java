@@ -1,0 +1,320 @@
+package com.syvitia.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.syvitia.crm.common.component.activity.IGGTipActivity;
+import com.syvitia.crm.model.IGGRequestServiceManager;
+import com.syvitia.crm.model.ticket.bean.CommitTicketParam;
+import com.syvitia.crm.model.ticket.bean.CommitTicketRepose;
+import com.syvitia.crm.model.ticket.bean.LocalChatContent;
+import com.syvitia.crm.model.ticket.bean.TicketBrief;
+import com.syvitia.crm.model.ticket.response.CommitTicketCallback;
+import com.syvitia.crm.module.Constant;
+import com.syvitia.crm.module.IGGContainerActivity;
+import com.syvitia.crm.module.ticket.dialog.PayStateDialog;
+import com.syvitia.crm.module.ticket.dialog.UnPayDialog;
+import com.syvitia.crm.module.ticket.fragment.TicketChatFragment;
+import com.syvitia.crm.module.ticket.fragment.TicketEvaluationFragment;
+import com.syvitia.crm.module.ticket.fragment.TicketQuestionFormFragment;
+import com.syvitia.crm.module.ticket.fragment.TicketQuestionListFragment;
+import com.syvitia.crm.module.ticket.fragment.TicketsFragment;
+import com.syvitia.sdk.IGGSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import server.CrmEndpoints;
+import server.GameServer;
+
+/**
+ * The ticket side of the support centre (form, my tickets, chat, evaluation, repayment) against the
+ * server stand-in, with billing answering unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IGGTicketTest {
+
+    private Application app;
+    private GameServer server;
+    private IGGContainerActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = GameServer.start();
+        IGGSDK.sharedInstance().setApplication(app);
+        IGGCRM.init(app, new IGGCRMDelegate() {
+            public String getAccesskey() { return ""; }
+            public String getGameId() { return "1051029902"; }
+            public String getDeviceRegisterId() { return "device-7"; }
+            public String getIGGId() { return "100000007"; }
+            public String getServerId() { return "10110"; }
+            public String getCharName() { return "Hero"; }
+            public String getCharLevel() { return "12"; }
+            public String getGameCustomInfo() { return ""; }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        IGGMessageManager.sharedMessageManager().stop();
+        server.stop();
+    }
+
+    @Test
+    public void formNeedsRequiredFieldsThenTicketShowsInMyTickets() {
+        // Help from the login screen: no ticket yet, so the form opens on the "login" category.
+        open(IGGContainerActivity.LOGINING_FAIL_FAQ_ENTRANCE, 2, null, "login");
+        View form = await(TicketQuestionFormFragment.class).getView();
+        ViewGroup fields = form.findViewById(R.id.ll_dynamic_info);
+        await(() -> fields.getChildCount() == 5);
+        type(form.findViewById(R.id.et_email), "hero@mail.example");
+        type(fields.findViewById(1102), "hero@mail.example");
+        type(fields.findViewById(1104), "The game stops at the logo.");
+
+        form.findViewById(R.id.bt_submit).performClick();
+        await(() -> app.getString(R.string.form_uncomplete_tip, "Player name").equals(ShadowToast.getTextOfLatestToast()));
+
+        type(fields.findViewById(1101), "Hero");
+        form.findViewById(R.id.bt_submit).performClick();
+        // The answer comes on a worker thread, which finishes the form and then starts the tip.
+        Intent tip = awaitValue(() -> shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+        assertEquals(IGGTipActivity.class.getName(), tip.getComponent().getClassName());
+
+        open(IGGContainerActivity.QUESTIONS_ENTRANCE, 2, null, null);
+        await(TicketQuestionListFragment.class);
+        Fragment unresolved = awaitValue(() -> tab(0));
+        ListView tickets = ((PullToRefreshListView) unresolved.getView().findViewById(R.id.ptrlv_faq_common_list)).getRefreshableView();
+        await(() -> tickets.getCount() == 1);
+        assertEquals("I cannot log in", ((TicketBrief) tickets.getItemAtPosition(0)).getCategoryName());
+    }
+
+    @Test
+    public void formWithoutFieldsIsSubmittedUntilTooManyTicketsAreOpen() {
+        open(IGGContainerActivity.QUESTIONS_ENTRANCE, 2, null, null);
+        submitOtherProblem("hero@mail.example");
+        await(TicketQuestionListFragment.class);
+        newTicket(31);
+        newTicket(31);
+        submitOtherProblem(null);
+        await(() -> app.getString(R.string.more_uncompleted_ticket).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(current() instanceof TicketQuestionFormFragment);
+    }
+
+    @Test
+    public void chatShowsSupportRepliesAfterPollsAndSendsMessages() {
+        String ticketId = newTicket(31);
+        open(IGGContainerActivity.LOGINED_MESSAGE_ENTRANCE, 2, ticketId, null);
+        View chat = await(TicketChatFragment.class).getView();
+        ListView rows = ((PullToRefreshListView) chat.findViewById(R.id.ptrlv_chat_content)).getRefreshableView();
+        await(() -> chat.findViewById(R.id.pb_load_chat_list).getVisibility() == View.GONE);
+
+        // The chat is still empty when the first reply comes.
+        CrmEndpoints.supportReply(ticketId, "Hello, how can we help?");
+        awaitPoll(() -> rows.getCount() == 1);
+        assertEquals(2, row(rows, 0).getChatType());
+
+        type(chat.findViewById(R.id.pet_sendmessage), "I cannot see my guild.");
+        chat.findViewById(R.id.bt_send).performClick();
+        await(() -> rows.getCount() == 2 && row(rows, 1).getStatus() == 1);
+
+        CrmEndpoints.supportReply(ticketId, "We are looking into it.");
+        awaitPoll(() -> rows.getCount() == 3);
+        assertEquals("We are looking into it.", row(rows, 2).getTicketChatContent().getContent());
+    }
+
+    @Test
+    public void lowScoreWithoutSuggestionIsRefused() {
+        String ticketId = newTicket(31);
+        CrmEndpoints.resolve(ticketId);
+        open(IGGContainerActivity.LOGINED_MESSAGE_ENTRANCE, 2, ticketId, null);
+        View chat = await(TicketChatFragment.class).getView();
+        View solved = chat.findViewById(R.id.bt_yes);
+        await(() -> solved.isShown());
+        solved.performClick();
+
+        View evaluation = await(TicketEvaluationFragment.class).getView();
+        ((RadioButton) evaluation.findViewById(R.id.rb_service_2)).setChecked(true);
+        evaluation.findViewById(R.id.bt_submit).performClick();
+        assertEquals(app.getString(R.string.suggest_info_is_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        type(evaluation.findViewById(R.id.et_suggest_info), "Answer faster, please.");
+        evaluation.findViewById(R.id.bt_submit).performClick();
+        await(() -> activity.isFinishing());
+    }
+
+    @Test
+    public void repaymentWithBillingUnpaidEndsUnpaid() {
+        String ticketId = newTicket(31);
+        CrmEndpoints.requestRepayment(ticketId, "Please repay the refunded gems.", "USD", "10002", "10001");
+        open(IGGContainerActivity.LOGINED_MESSAGE_ENTRANCE, 2, ticketId, null);
+        View chat = await(TicketChatFragment.class).getView();
+        ListView rows = ((PullToRefreshListView) chat.findViewById(R.id.ptrlv_chat_content)).getRefreshableView();
+        await(() -> rows.getCount() == 2);
+        View payRow = rows.getAdapter().getView(1, null, rows);
+        payRow.findViewById(R.id.rl_pay).performClick();
+
+        Dialog payOrder = ShadowDialog.getLatestDialog();
+        GridView items = payOrder.findViewById(R.id.sahgv_orders);
+        await(() -> items.getCount() == 2);
+        items.performItemClick(null, 0, 0);
+        PayStateDialog state = (PayStateDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, state.findViewById(R.id.rl_fail).getVisibility());
+        assertEquals(app.getString(R.string.purchase_fail_tip), ShadowToast.getTextOfLatestToast());
+
+        state.dismiss();
+        payOrder.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UnPayDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(payOrder.isShowing());
+    }
+
+    /** From my tickets: "+", the category "Other" whose problem has no form fields, submit. */
+    private void submitOtherProblem(String email) {
+        await(TicketQuestionListFragment.class);
+        activity.findViewById(R.id.ib_create).performClick();
+        View form = await(TicketQuestionFormFragment.class).getView();
+        Spinner categories = form.findViewById(R.id.s_faq_primary_type);
+        await(() -> categories.getCount() == 4);
+        categories.setSelection(3);
+        await(() -> form.findViewById(R.id.tv_complete_info).getVisibility() == View.VISIBLE);
+        if (email != null) {
+            type(form.findViewById(R.id.et_email), email);
+        }
+        form.findViewById(R.id.bt_submit).performClick();
+    }
+
+    /** Makes a ticket of the category through the request service, as the form does. */
+    private String newTicket(int categoryId) {
+        CommitTicketParam param = new CommitTicketParam();
+        param.setCategoryId(categoryId);
+        param.setServerId("10110");
+        final String[] id = new String[1];
+        IGGRequestServiceManager.sharedInstance().getTicketRequestService().commitTicketWithCustomBody(param, null, null,
+                2048, new CommitTicketCallback() {
+                    @Override
+                    public void onResponse(ArrayList<CommitTicketRepose> reposes, int code) {
+                        id[0] = reposes.get(0).getId();
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                    }
+                });
+        await(() -> id[0] != null);
+        return id[0];
+    }
+
+    /** Starts the support centre at the entrance as a scene does. */
+    private void open(final int entrance, final int way, final String ticketId, final String category) {
+        new IGGCRMSence(app, new IGGSence.IGGCRMSenceDelegate() {
+            public String getServerId() { return "10110"; }
+            public String getTicketId() { return ticketId; }
+            public Constant.VIPType getVipType() { return null; }
+            public int getGotoTicketWay() { return way; }
+            public String getCategorySence() { return category; }
+        }, entrance).open();
+        activity = Robolectric.buildActivity(IGGContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private Fragment tab(int index) {
+        for (Fragment page : current().getChildFragmentManager().getFragments()) {
+            if (page instanceof TicketsFragment && page.getView() != null
+                    && index == page.getArguments().getInt("ticket_list_category") - 1) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    private static LocalChatContent row(ListView rows, int position) {
+        return (LocalChatContent) rows.getItemAtPosition(position);
+    }
+
+    private static void type(View field, String text) {
+        if (field instanceof EditText) {
+            ((EditText) field).setText(text);
+            return;
+        }
+        for (int i = 0; i < ((ViewGroup) field).getChildCount(); i++) {
+            if (((ViewGroup) field).getChildAt(i) instanceof EditText) {
+                ((EditText) ((ViewGroup) field).getChildAt(i)).setText(text);
+            }
+        }
+    }
+
+    private Fragment current() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+    }
+
+    private <T extends Fragment> T await(Class<T> type) {
+        await(() -> type.isInstance(current()) && current().getView() != null);
+        return type.cast(current());
+    }
+
+    private static <T> T awaitValue(Supplier<T> value) {
+        final Object[] found = new Object[1];
+        await(() -> (found[0] = value.get()) != null);
+        @SuppressWarnings("unchecked")
+        T result = (T) found[0];
+        return result;
+    }
+
+    /** Lets the chat's 15 s polls run until the condition holds. */
+    private static void awaitPoll(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Runs the main looper until the condition holds; the server answers on other threads. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
