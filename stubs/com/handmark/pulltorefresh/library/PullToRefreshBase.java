@@ -66,10 +66,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     };
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

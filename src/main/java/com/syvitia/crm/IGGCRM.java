@@ -12,11 +12,11 @@ public class IGGCRM {
     private static IGGCRMDelegate iggCRMDelegate;
 
     /**
-     * Call once, e.g. when the game starts; a null delegate uses DefaultIGGCRMDelegate.
+     * Call once, e.g. when the game starts.
      */
     public static void init(Context context, IGGCRMDelegate delegate) {
         applicationContext = context.getApplicationContext();
-        iggCRMDelegate = delegate != null ? delegate : new DefaultIGGCRMDelegate();
+        iggCRMDelegate = delegate;
         IGGMessageManager.sharedMessageManager().init();
     }
 

@@ -226,7 +226,9 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
         public IGGServerInfo getServerInfo() {
             IGGServerInfo serverInfo = new IGGServerInfo();
             Log.i("iggsdk", "server_id:" + server_id);
-            if (server_id.length() > 0) serverInfo.setServerId(Integer.parseInt(server_id));
+            if (server_id.length() > 0) {
+                serverInfo.setServerId(Integer.parseInt(server_id));
+            }
             return serverInfo;
         }
 
@@ -708,11 +710,30 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
             @Override
             public void run() {
                 new IGGCRMSence(activity, new IGGSence.IGGCRMSenceDelegate() {
-                    public String getServerId() { return IGGCRM.getIGGCRMDelegate().getServerId(); }
-                    public String getTicketId() { return null; }
-                    public Constant.VIPType getVipType() { return null; }
-                    public int getGotoTicketWay() { return -1; }
-                    public String getCategorySence() { return null; }
+                    @Override
+                    public String getServerId() {
+                        return IGGCRM.getIGGCRMDelegate().getServerId();
+                    }
+
+                    @Override
+                    public String getTicketId() {
+                        return null;
+                    }
+
+                    @Override
+                    public Constant.VIPType getVipType() {
+                        return null;
+                    }
+
+                    @Override
+                    public int getGotoTicketWay() {
+                        return -1;
+                    }
+
+                    @Override
+                    public String getCategorySence() {
+                        return null;
+                    }
                 }, IGGContainerActivity.FAQ_ENTRANCE).open();
             }
         });
@@ -1051,7 +1072,9 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("iggsdk", "onActivityResult..>" + requestCode + "," + resultCode + "," + data);
         // Each result goes to both the payment helper, once it exists, and the Facebook handler.
-        if (productHelper != null) productHelper.onActivityResult(requestCode,resultCode,data);
+        if (productHelper != null) {
+            productHelper.onActivityResult(requestCode,resultCode,data);
+        }
         Facebook.onActivityResult(requestCode, resultCode, data);
     }
 

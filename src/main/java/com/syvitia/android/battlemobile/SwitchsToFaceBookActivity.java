@@ -65,6 +65,10 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
         // session.
         if (accessToken != null && !accessToken.isExpired()) {
             final String pid = AccessToken.getCurrentAccessToken().getUserId();
+            // Kept as the dialog path keeps them, for the next start's auto-login.
+            LocalStorage storage = new LocalStorage(IGGSDK.sharedInstance().getApplication(), "FACEBOOK_ACCOUNT_FILE");
+            storage.writeString("facebook_token", accessToken.getToken());
+            storage.writeString("facebook_user_id", pid);
 
             IGGAccountLogin accountLogin = new IGGAccountLogin();
             IGGLoginListener loginListener = new IGGLoginListener() {

@@ -15,12 +15,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
+import com.facebook.appevents.AppEventsConstants;
+import com.facebook.appevents.AppEventsLogger;
 import com.lorbevio.sdk.PopApi;
 import com.sun.net.httpserver.HttpServer;
+import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.push.IGGGCMPushTest;
 import com.syvitia.sdk.push.IGGPushNotificationProfile;
+import com.syvitia.util.LocalStorage;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
@@ -42,7 +47,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -130,6 +137,37 @@ public class AppActivityTest {
         // The login also registers push; let that finish before the server stops.
         await(() -> !new IGGPushNotificationProfile(RuntimeEnvironment.getApplication()).currentRegId().isEmpty());
         IGGGCMPushTest.forgetGcmProvider();
+    }
+
+    @Test
+    public void signUpAndRegistrationEventsFireOnceAndRetentionOnALaterDay() {
+        start();
+        IGGAccountSession.currentSession = IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.GUEST,
+                "100000009", "key-9", false, "", "", "");
+        int tracked = AppsFlyerLib.getInstance().getTrackedEvents().size();
+        int logged = AppEventsLogger.getLoggedEvents().size();
+
+        AppActivity.appsflyerSendSignUp();
+        AppActivity.appsflyerSendSignUp();
+        AppActivity.fbCompletedRegistrationEvent();
+        AppActivity.fbCompletedRegistrationEvent();
+        new LocalStorage(RuntimeEnvironment.getApplication(), "appsflyer_event_file")
+                .writeString("lastTime", String.valueOf(System.currentTimeMillis() / 1000 - 24 * 60 * 60));
+        AppActivity.appsflyerSendSignUp();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> names = new ArrayList<>();
+        for (AppsFlyerLib.Event event : AppsFlyerLib.getInstance().getTrackedEvents().subList(tracked,
+                AppsFlyerLib.getInstance().getTrackedEvents().size())) {
+            names.add(event.name + " " + event.values.get("userid"));
+        }
+        assertEquals(Arrays.asList("SIGN_UP 100000009", "DAY2_RETENTION 100000009"), names);
+        int registrations = 0;
+        for (AppEventsLogger.Event event : AppEventsLogger.getLoggedEvents().subList(logged,
+                AppEventsLogger.getLoggedEvents().size())) {
+            registrations += AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION.equals(event.name) ? 1 : 0;
+        }
+        assertEquals(1, registrations);
     }
 
     /** Serves FILE at /file; with ranges it answers "Range: bytes=N-" with the rest. */
