@@ -3,7 +3,6 @@ package com.syvitia.crm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -37,6 +36,7 @@ import com.syvitia.crm.module.ticket.fragment.TicketQuestionFormFragment;
 import com.syvitia.crm.module.ticket.fragment.TicketQuestionListFragment;
 import com.syvitia.crm.module.ticket.fragment.TicketsFragment;
 import com.syvitia.sdk.IGGSDK;
+import com.syvitia.sdk.service.ServiceTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -304,17 +304,6 @@ public class IGGTicketTest {
 
     /** Runs the main looper until the condition holds; the server answers on other threads. */
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met within 10 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        ServiceTestSupport.await(condition);
     }
 }
