@@ -26,10 +26,6 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 @SuppressLint("SimpleDateFormat")
 public class ActionBroad extends BroadcastReceiver {
-	/**
-	 * Must be set through setContext before a notification is built on API 26 or higher, where it
-	 * provides the resources for the large icon.
-	 */
 	private static Cocos2dxActivity contextT;
 	private static Intent intent2;
 	private static PendingIntent pendingIntent;
@@ -148,7 +144,7 @@ public class ActionBroad extends BroadcastReceiver {
 			Notification.Builder localBuilder = new Notification.Builder(
 					context, "1");
 			Bitmap btm = BitmapFactory.decodeResource(
-					contextT.getContext().getResources(), notificationIcon(context));
+					context.getResources(), notificationIcon(context));
 			localBuilder.setSmallIcon(notificationIcon(context))
 					.setLargeIcon(btm).setContentIntent(pending)
 					.setContentIntent(pending)

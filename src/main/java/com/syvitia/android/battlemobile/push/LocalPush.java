@@ -10,10 +10,6 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -30,9 +26,6 @@ public class LocalPush {
     public static void setContext(Cocos2dxActivity cont) {
         context = cont;
     }
-
-    // Alarms not yet fired, by notification id, so that cancelling stops them too.
-    private static final Map<Integer, List<PendingIntent>> alarms = new HashMap<Integer, List<PendingIntent>>();
 
     static TimerTask mTimerTask;
     static Timer mTimer;
@@ -53,11 +46,11 @@ public class LocalPush {
                         Intent intent = new Intent(context, ActionBroad.class);
                         intent.putExtra("msg", msgTxt);
                         intent.putExtra("id", id);
-                        // The request code num gives each call its own PendingIntent. Intents that
-                        // differ only in extras would otherwise share one, and the later alarm
-                        // would replace the earlier.
+                        // The request code is the notification id, so each id has its own
+                        // PendingIntent, found again by a later run; a later notify with the same
+                        // id replaces the earlier alarm and its extras.
                         PendingIntent pintent = PendingIntent.getBroadcast(
-                                context, num, intent, 0);
+                                context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         // Seconds to milliseconds: a delay of 90 fires 90000 ms from now. The int
                         // product overflows above 2147483 seconds. ELAPSED_REALTIME does not wake
                         // the device.
@@ -70,10 +63,8 @@ public class LocalPush {
                                 .getSystemService(Context.ALARM_SERVICE);
                         am.set(AlarmManager.ELAPSED_REALTIME,
                                 triggerTime, pintent);
-                        if (!alarms.containsKey(id)) {
-                            alarms.put(id, new ArrayList<PendingIntent>());
-                        }
-                        alarms.get(id).add(pintent);
+                        // Kept where a new process finds them, so that cancelPull stops them too.
+                        context.getSharedPreferences("local_push", 0).edit().putInt("id" + id, id).commit();
                         num++;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -108,9 +99,11 @@ public class LocalPush {
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
-        for (Integer id : new ArrayList<Integer>(alarms.keySet())) {
-            cancelAlarms(id);
+        SharedPreferences ids = context.getSharedPreferences("local_push", 0);
+        for (Object id : ids.getAll().values()) {
+            cancelAlarm((Integer) id);
         }
+        ids.edit().clear().commit();
         ActionBroad.setNum(0);
     }
     public static void cancelPullById(int id) {
@@ -118,19 +111,14 @@ public class LocalPush {
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(id);
-        cancelAlarms(id);
+        cancelAlarm(id);
         // Cancelling a single id also resets ActionBroad's counter to 0.
         ActionBroad.setNum(0);
     }
 
-    private static void cancelAlarms(int id) {
-        List<PendingIntent> pending = alarms.remove(id);
-        if (pending != null) {
-            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            for (PendingIntent pintent : pending) {
-                am.cancel(pintent);
-            }
-        }
+    private static void cancelAlarm(int id) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        am.cancel(PendingIntent.getBroadcast(context, id, new Intent(context, ActionBroad.class), 0));
     }
 
 
