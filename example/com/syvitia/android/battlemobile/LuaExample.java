@@ -86,7 +86,7 @@ public class LuaExample {
     }
 
     /** Runs the main looper and the screens the game opens until Lua has heard nothing new for a second. */
-    private static void waitForAnswers(Application app) throws Exception {
+    static void waitForAnswers(Application app) throws Exception {
         long start = System.currentTimeMillis();
         long last = start;
         int heard = Cocos2dxLuaJavaBridge.getAnswers().size();
