@@ -942,7 +942,7 @@ public class CrmEndpoints {
     }
 
     /** A data file beside this class (on the class path or in stubs/server). */
-    private static JsonObject load(String name) {
+    static JsonObject load(String name) {
         try {
             InputStream in = CrmEndpoints.class.getResourceAsStream(name);
             if (in == null) {

@@ -1,24 +1,17 @@
 /*
  * Stand-in for the SDK's service servers: app configuration, payment items and order serial
  * numbers, push device registration and message marking; it also registers the UMS endpoints
- * (UmsEndpoints). State lives in memory; the items for sale come from payment_items.json beside
- * this file (or on the class path as server/payment_items.json). Not the real servers.
+ * (UmsEndpoints). State lives in memory; the items for sale come from payment_items.json and the
+ * app configurations from app_configs.json (each name's content, as JSON) beside this file (or on
+ * the class path under server/). Not the real servers.
  */
 package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +24,7 @@ public class SdkEndpoints {
 
     private static SdkEndpoints current;
 
-    private final JsonObject items = loadItems();
+    private final JsonObject items = CrmEndpoints.load("payment_items.json");
     private final Map<String, JsonObject> configs = new HashMap<>();
     private final Map<String, Map<String, String>> devices = new HashMap<>();
     private final Map<String, String> messageStates = new HashMap<>();
@@ -41,6 +34,9 @@ public class SdkEndpoints {
     static void register(GameServer server) {
         SdkEndpoints sdk = new SdkEndpoints();
         current = sdk;
+        for (Map.Entry<String, JsonElement> config : CrmEndpoints.load("app_configs.json").entrySet()) {
+            putAppConfig(config.getKey(), config.getValue().toString());
+        }
         UmsEndpoints.register(server);
         server.handle("/appconf/get", exchange -> sdk.answer(exchange, sdk::appConfig));
         server.handle("/paycenter/items", exchange -> sdk.answer(exchange, sdk::paymentItems));
@@ -158,21 +154,5 @@ public class SdkEndpoints {
             answer.add("data", data);
         }
         return answer;
-    }
-
-    /** {"card_data":[..],"sub_card":[..]} from payment_items.json. */
-    private static JsonObject loadItems() {
-        try {
-            InputStream in = SdkEndpoints.class.getResourceAsStream("payment_items.json");
-            Path file = Paths.get("stubs", "server", "payment_items.json");
-            if (in == null) {
-                in = Files.newInputStream(file);
-            }
-            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(reader).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("payment_items.json not found beside the server", e);
-        }
     }
 }

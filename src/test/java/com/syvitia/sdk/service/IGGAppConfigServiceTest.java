@@ -65,7 +65,7 @@ public class IGGAppConfigServiceTest {
 
     @Test
     public void nameWithNothingStoredGivesNoConfig() {
-        List<Object> answer = load("server_config");
+        List<Object> answer = load("event_config");
 
         assertTrue(((IGGException) answer.get(0)).isNone());
         assertNull(answer.get(1));
