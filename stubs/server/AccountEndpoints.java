@@ -2,8 +2,9 @@
  * Stand-in for the IGG passport pages (embed/entry, embed/result) that the SDK's passport login
  * shows in a WebView: a sign-in form whose passport accounts live in memory, made on a first
  * sign-in and checked by password afterwards. A signed-in user is sent on to embed/result with
- * the passport's token, which the UMS stand-in then takes as an "iggaccount" authorization. Not the
- * real passport server.
+ * the passport's token, which the UMS stand-in then takes as an "iggaccount" authorization. It
+ * also serves the password pages (game/change_password.php, game/reset_password.php), whose forms
+ * set a new password on the UMS stand-in's accounts. Not the real passport server.
  */
 package server;
 
@@ -16,11 +17,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class AccountEndpoints {
 
     private static final String ENTRY = "/embed/entry";
     private static final String RESULT = "/embed/result";
+    private static final String CHANGE = "/game/change_password.php";
+    private static final String RESET = "/game/reset_password.php";
 
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -29,6 +33,10 @@ public class AccountEndpoints {
         AccountEndpoints passport = new AccountEndpoints();
         server.handle(ENTRY, passport::entry);
         server.handle(RESULT, passport::result);
+        server.handle(CHANGE, exchange -> passwordPage(exchange, "password", "Current password",
+                p -> UmsEndpoints.changePassword(p.get("signed_key"), p.get("password"), p.get("new_password"))));
+        server.handle(RESET, exchange -> passwordPage(exchange, "account", "E-mail or name",
+                p -> UmsEndpoints.resetPassword(p.get("account"), p.get("new_password"))));
     }
 
     /** GET shows the sign-in form; POST signs in and sends the browser on to the result page. */
@@ -62,6 +70,27 @@ public class AccountEndpoints {
 
     private void result(HttpExchange exchange) throws IOException {
         html(exchange, 200, "<html><body><p>Signed in.</p></body></html>");
+    }
+
+    /**
+     * GET shows the page's form, which posts back to the page's own URL (so the query's signed_key
+     * comes with it): the field, then the new password. POST sets the new password if the fields
+     * allow it.
+     */
+    private static void passwordPage(HttpExchange exchange, String field, String label,
+            Predicate<Map<String, String>> setPassword) throws IOException {
+        boolean post = "POST".equals(exchange.getRequestMethod());
+        if (post && setPassword.test(GameServer.params(exchange))) {
+            html(exchange, 200, "<html><body><p>Password changed.</p></body></html>");
+            return;
+        }
+        html(exchange, 200, "<html><body><form method=\"post\">"
+                + "<p>" + (post ? "Not changed: check what you entered." : "") + "</p>"
+                + "<p><input name=\"" + field + "\" type=\"" + (field.equals("password") ? "password" : "text")
+                + "\" placeholder=\"" + label + "\"></p>"
+                + "<p><input name=\"new_password\" type=\"password\" placeholder=\"New password\"></p>"
+                + "<p><button type=\"submit\">Change password</button></p>"
+                + "</form></body></html>");
     }
 
     private static String form(String scenario, String message) {

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the game's user management (UMS) and third-party connect servers: guest, IGG
- * account, e-mail, phone and third-party logins and binds, device keys and VK connect. Accounts
- * live in memory: one is made on a first login and found again on the next; a bind attaches a
- * platform id to it. Verification codes are "sent" by printing them (and kept for sentCode). Not
- * the real servers.
+ * account, e-mail, phone and third-party logins and binds, device keys and VK connect, and the
+ * passwords that the password pages (AccountEndpoints) set. Accounts live in memory: one is made
+ * on a first login and found again on the next; a bind attaches a platform id to it. Verification
+ * codes are "sent" by printing them (and kept for sentCode). Not the real servers.
  */
 package server;
 
@@ -87,6 +87,32 @@ public class UmsEndpoints {
     /** The last verification code sent to the phone number or e-mail address, or null. */
     public static synchronized String sentCode(String target) {
         return current.lastCodes.get(target);
+    }
+
+    /**
+     * For the change password page (AccountEndpoints): the account the signed key names takes the
+     * new password if the old one is its name's or its e-mail's password.
+     */
+    public static synchronized boolean changePassword(String signedKey, String old, String password) {
+        Account account = current.byKey.get(signedKey);
+        return account != null && old != null && (old.equals(account.password) || old.equals(account.emailPassword))
+                && setPassword(account, password);
+    }
+
+    /** For the reset password page: the account the e-mail address (or else the name) names. */
+    public static synchronized boolean resetPassword(String emailOrName, String password) {
+        Account account = current.byEmail.getOrDefault(lower(emailOrName), current.byName.get(lower(emailOrName)));
+        return account != null && setPassword(account, password);
+    }
+
+    /** Its name and e-mail logins both take the new password from now on; false if it is empty. */
+    private static boolean setPassword(Account account, String password) {
+        if (empty(password)) {
+            return false;
+        }
+        account.password = password;
+        account.emailPassword = password;
+        return true;
     }
 
     private void answerUms(HttpExchange exchange) throws IOException {

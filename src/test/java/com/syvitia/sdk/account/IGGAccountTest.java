@@ -10,10 +10,14 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.facebook.AccessToken;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant.IGGLoginType;
+import com.syvitia.sdk.account.emailauthentication.IGGEmailPasswordDialogManager;
 import com.syvitia.sdk.error.IGGException;
 
 import org.junit.After;
@@ -24,6 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import server.GameServer;
 
@@ -128,22 +137,41 @@ public class IGGAccountTest {
     }
 
     @Test
-    public void wrongIggPasswordAndEmptyAuthCodeGiveTheirCodes() {
+    public void passwordChangedOnTheModificationPageLogsInAndTheOldOneIsWrong() throws Exception {
         final String[] registered = {null};
-        new IGGAccountLogin().registerIGGAccount("hero", "secret", "hero@mail.example",
+        new IGGAccountLogin().registerIGGAccount("hero", "secret", "hero@mail.example", true,
                 (error, iggId, errCode, errMsg) -> registered[0] = errCode);
         await(() -> registered[0] != null);
         assertEquals("0", registered[0]);
-        final Object[] login = new Object[2];
+        IGGEmailPasswordDialogManager.sharedInstance().showPasswordModificationDialog(
+                Robolectric.buildActivity(Activity.class).setup().get(), View.VISIBLE);
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        WebView page = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        // Robolectric's WebView loads nothing, so the test posts the page's form to the page's URL.
+        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        form.setDoOutput(true);
+        form.getOutputStream().write("password=secret&new_password=newer".getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(form.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Password changed"));
 
-        new IGGAccountLogin().loginWithIGGAccount("hero", "wrong", (error, session, status, errMsg) -> {
+        Object[] old = loginWithIGGAccount("hero", "secret");
+        assertEquals("111004", ((IGGException) old[0]).getCode());
+        assertEquals("B101", old[1]);
+        assertTrue(((IGGException) loginWithIGGAccount("hero", "newer")[0]).isNone());
+    }
+
+    /** The error and the status the IGG account login reports. */
+    private static Object[] loginWithIGGAccount(String name, String password) {
+        final Object[] login = new Object[2];
+        new IGGAccountLogin().loginWithIGGAccount(name, password, (error, session, status, errMsg) -> {
             login[0] = error;
             login[1] = status;
         });
         await(() -> login[1] != null);
+        return login;
+    }
 
-        assertEquals("111004", ((IGGException) login[0]).getCode());
-        assertEquals("B101", login[1]);
+    @Test
+    public void emptyAuthCodeGivesItsCode() {
         Result empty = new Result();
         new IGGAccountLogin().loginWithTwitterAccount("", "twitter-user", "secret", empty);
         assertEquals("110704", empty.error.getCode());
