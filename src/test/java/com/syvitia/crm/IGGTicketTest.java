@@ -30,6 +30,7 @@ import com.syvitia.crm.module.Constant;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.ticket.dialog.PayStateDialog;
 import com.syvitia.crm.module.ticket.dialog.UnPayDialog;
+import com.syvitia.crm.module.ticket.fragment.RelatedFAQListFragment;
 import com.syvitia.crm.module.ticket.fragment.TicketChatFragment;
 import com.syvitia.crm.module.ticket.fragment.TicketEvaluationFragment;
 import com.syvitia.crm.module.ticket.fragment.TicketQuestionFormFragment;
@@ -119,6 +120,35 @@ public class IGGTicketTest {
         ListView tickets = ((PullToRefreshListView) unresolved.getView().findViewById(R.id.ptrlv_faq_common_list)).getRefreshableView();
         await(() -> tickets.getCount() == 1);
         assertEquals("I cannot log in", ((TicketBrief) tickets.getItemAtPosition(0)).getCategoryName());
+    }
+
+    @Test
+    public void formShowsTwoRelatedQuestionsEachOpeningAndSeeMoreShowsAll() throws Exception {
+        View form = null;
+        // The "login" problem has three related questions; the form shows the first two.
+        for (int i = 0; i < 5; i++) {
+            open(IGGContainerActivity.LOGINING_FAIL_FAQ_ENTRANCE, 2, null, "login");
+            form = await(TicketQuestionFormFragment.class).getView();
+            ListView related = form.findViewById(R.id.lvisv_faq_content);
+            await(() -> related.getCount() >= 2);
+            // Later selections, and answers of a load they replace, have time to add rows.
+            for (int tick = 0; tick < 20; tick++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertEquals(2, related.getCount());
+        }
+
+        form.findViewById(R.id.tv_faq_content_more).performClick();
+        View more = await(RelatedFAQListFragment.class).getView();
+        ListView all = ((PullToRefreshListView) more.findViewById(R.id.ptrlv_faq_common_list)).getRefreshableView();
+        await(() -> all.getCount() == 3);
+        assertFalse(more.findViewById(R.id.tv_empty).isShown());
+
+        // An empty list shows the empty text.
+        activity.gotoRelatedFaqFragment(new int[0]);
+        await(() -> current().getView() != null && current().getView() != more);
+        assertTrue(current().getView().findViewById(R.id.tv_empty).isShown());
     }
 
     @Test

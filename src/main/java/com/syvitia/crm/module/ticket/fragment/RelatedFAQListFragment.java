@@ -76,6 +76,7 @@ public class RelatedFAQListFragment extends IGGBaseMenuFragment implements View.
         this.faqsListView.setOnItemClickListener(this);
         this.faqAdapter = new IGGGeneralAdapter(getMenuFragmentActivity(), this.faqs);
         this.faqsListView.setAdapter(this.faqAdapter);
+        this.refreshFaqLayout.setEmptyView(this.emptyView);
 
         getFAQByIds();
         return this.relatedFAQ;

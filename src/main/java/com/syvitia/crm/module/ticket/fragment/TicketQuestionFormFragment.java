@@ -86,6 +86,8 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
     private View faqQuestion = null;
     private boolean isShowingForm = false;
     private CategoryInfo currentCategoryInfo;
+    // Counts the form loads; answers of a load that a later one replaced are dropped.
+    private volatile int formLoad;
 
 
     private IGGContainerActivity.SwitchFragmentHelper helper = IGGContainerActivity.SwitchFragmentHelper.shareInstance();
@@ -205,11 +207,10 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
      * more", while 1 id fetches 1 and hides it. relatedFAQs keeps every id for the "see more"
      * screen.
      */
-    private void initRelatedFAQList(CategoryInfo categoryInfo) {
+    private void initRelatedFAQList(CategoryInfo categoryInfo, int load) {
         int len = 2;
         int[] faqIds = categoryInfo.getFaqIds();
         relatedFAQs = faqIds;
-        faqContents.clear();
         boolean isWay2 = (helper.getGotoQuestionWay(this) == 2);
         if (isWay2 && faqIds != null && faqIds.length != 0) {
             if (faqIds.length < 2) {
@@ -220,7 +221,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
             // Each fetch appends in response order, not id order, and refreshes the list as it
             // completes.
             for (int i = 0; i < len; i++) {
-                getFAQById(faqIds[i], new Runnable() {
+                getFAQById(faqIds[i], load, new Runnable() {
                     @Override
                     public void run() {
                         faqContentsAdapter.notifyDataSetChanged();
@@ -690,12 +691,12 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
     private synchronized void showForm(int position) {
         //clear related faqs
         resetRelatedFAQList();
-
+        formLoad++;
 
         if (position > 0) {
             showCommitProgressDialog(getString(R.string.more));
             // Same prompt-row offset: position minus one indexes subFAQTypesData.
-            getCategoryInfo(((Category) subFAQTypesData.get(position - 1)).getId());
+            getCategoryInfo(((Category) subFAQTypesData.get(position - 1)).getId(), formLoad);
         } else {
             completeInfoTip.setVisibility(View.GONE);
             emailInfoLayout.setVisibility(View.GONE);
@@ -773,14 +774,14 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
         });
     }
 
-    private void getCategoryInfo(int categoryId) {
+    private void getCategoryInfo(int categoryId, final int load) {
         IGGRequestServiceManager.sharedInstance().getTicketRequestService().requestCategorieInfo(categoryId, new CategorieInfoCallback() {
             @Override
             public void onResponse(CategoryInfo categoryInfo) {
-                if (categoryInfo != null) {
+                if (categoryInfo != null && load == formLoad) {
                     // The latest loaded category info is what submit sends.
                     TicketQuestionFormFragment.this.currentCategoryInfo = categoryInfo;
-                    initRelatedFAQList(currentCategoryInfo);
+                    initRelatedFAQList(currentCategoryInfo, load);
                     buildDynamicInfolayout(currentCategoryInfo);
                 }
                 dismissCommitProgressDialog();
@@ -866,14 +867,20 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
     }
 
 
-    private void getFAQById(int faqId, final Runnable finishTask) {
+    private void getFAQById(int faqId, final int load, final Runnable finishTask) {
         IGGRequestServiceManager.sharedInstance().getFAQRequestService().requestSearchFAQById(faqId, new FAQSearchByIdCallback() {
             @Override
-            public void onResponse(FAQInfo faqInfo) {
-                if (faqInfo != null) {
-                    faqContents.add(faqInfo);
-                }
-                runOnUiThread(finishTask);
+            public void onResponse(final FAQInfo faqInfo) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The list changes on the UI thread, before its notify.
+                        if (faqInfo != null && load == formLoad) {
+                            faqContents.add(faqInfo);
+                        }
+                        finishTask.run();
+                    }
+                });
             }
 
             @Override
