@@ -94,6 +94,7 @@ public class IGGSupportCentreTest {
         await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals("How do I turn on two-step login?", text(content.getView(), R.id.tv_faq_title));
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Two-step login"));
+        awaitWithoutUi(() -> CrmEndpoints.eventNames().contains("tap.help"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.syvitia.crm.common.component.fragment.IGGBaseMenuFragment;
 import com.syvitia.crm.common.utils.IGGLogUtils;
 import com.syvitia.crm.common.utils.IGGTipDialog;
 import com.syvitia.crm.common.utils.IGGToast;
+import com.syvitia.crm.ext.appevent.AppEventUtil;
 import com.syvitia.crm.ext.compat.LowVersionCRMFragment;
 import com.syvitia.crm.model.IGGRequestServiceManager;
 import com.syvitia.crm.model.ticket.bean.TicketBrief;
@@ -223,6 +224,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
                 break;
 
             case FAQ_ENTRANCE:
+                AppEventUtil.commitHelpEvent();
                 gotoFaqPrimaryTypesFragment();
                 break;
 
