@@ -973,7 +973,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
      * Server entries of type "user" become chatType 1 and all others chatType 2. Each one has its
      * display name overwritten.
      */
-    private void addTicketChatContentFromServer(ArrayList<TicketChatContent> ticketChatContents) {
+    private synchronized void addTicketChatContentFromServer(ArrayList<TicketChatContent> ticketChatContents) {
         if (ticketChatContents != null) {
             int size = ticketChatContents.size();
             if (size > 0) {
@@ -1014,6 +1014,22 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                 }
             }
         }
+    }
+
+    /**
+     * Gives a sent row its server id. A poll that ran while the row was sent may already have added
+     * the server's copy; then the sent row is dropped. Synchronized with the poll's duplicate check.
+     */
+    private synchronized void setReplyId(LocalChatContent localChatContent, ReplyId replyId) {
+        String id = "" + replyId.getId();
+        for (LocalChatContent row : chatList) {
+            if (id.equals(row.getTicketChatContent().getId())) {
+                chatList.remove(localChatContent);
+                return;
+            }
+        }
+        localChatContent.getTicketChatContent().setId(id);
+        localChatContent.setStatus(1);
     }
 
     /**
@@ -1176,8 +1192,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                         }
                         // Storing the server id turns the row into a paging anchor and lets the
                         // duplicate check match the copy that later polls return.
-                        localChatContent.getTicketChatContent().setId("" + replyId.getId());
-                        localChatContent.setStatus(1);
+                        setReplyId(localChatContent, replyId);
                         notifyChatListView();
                     }
                 });
@@ -1203,8 +1218,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                             onFailure(null);
                             return;
                         }
-                        localChatContent.getTicketChatContent().setId("" + replyId.getId());
-                        localChatContent.setStatus(1);
+                        setReplyId(localChatContent, replyId);
                         notifyChatListView();
                     }
                 });
