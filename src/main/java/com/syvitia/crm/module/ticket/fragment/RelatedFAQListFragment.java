@@ -155,15 +155,20 @@ public class RelatedFAQListFragment extends IGGBaseMenuFragment implements View.
 
         IGGRequestServiceManager.sharedInstance().getFAQRequestService().requestSearchFAQById(faqId, new FAQSearchByIdCallback() {
             @Override
-            public void onResponse(FAQInfo result) {
-                // A null result adds nothing but still runs the finish task, so the progress bar
-                // is hidden even when no FAQ was found.
-                if (result != null) {
-                    RelatedFAQListFragment.this.faqs.add(result);
-                }
-                // The adapter refresh and visibility change go through runOnUiThread so they run
-                // on the UI thread.
-                runOnUiThread(finishTask);
+            public void onResponse(final FAQInfo result) {
+                // The list changes on the UI thread, before its notify: the answers come on several
+                // threads at once.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A null result adds nothing but still runs the finish task, so the
+                        // progress bar is hidden even when no FAQ was found.
+                        if (result != null) {
+                            RelatedFAQListFragment.this.faqs.add(result);
+                        }
+                        finishTask.run();
+                    }
+                });
             }
 
             @Override
