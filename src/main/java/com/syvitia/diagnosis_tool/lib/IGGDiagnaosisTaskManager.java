@@ -13,8 +13,8 @@ import com.syvitia.diagnosis_tool.lib.utils.IGGBeanTransformHelper;
 import com.syvitia.diagnosis_tool.lib.utils.IGGLogUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class IGGDiagnaosisTaskManager {
     private List<IGGIServlet> concurrenceCheckTask = new ArrayList<>();
-    private List<IGGBaseServletResult> checkTaskResult = Collections.synchronizedList(new ArrayList<IGGBaseServletResult>());
+    private List<IGGBaseServletResult> checkTaskResult = new CopyOnWriteArrayList<>();
     private Context context;
     private AtomicInteger completeCount;
     private IGGProgressCalculator progressCalculator;
@@ -182,14 +182,18 @@ public class IGGDiagnaosisTaskManager {
     }
 
     /**
-     * Results may arrive from several servlets, so the count is atomic. Every result must be an
-     * IGGBaseServletResult, or the cast throws.
+     * Results may arrive from several servlets, so the count is atomic and read again under the
+     * calculator's lock, so that a later update never hands it an older count. Every result must
+     * be an IGGBaseServletResult, or the cast throws.
      */
     private void handleCheckTasksResult(IGGIServletResult result) {
 
                 checkTaskResult.add((IGGBaseServletResult) result);
-                int complete = completeCount.addAndGet(1);
-                progressCalculator.setCompleteAndRemainCount(complete, concurrenceCheckTask.size() - complete);
+                completeCount.addAndGet(1);
+                synchronized (progressCalculator) {
+                    int complete = completeCount.get();
+                    progressCalculator.setCompleteAndRemainCount(complete, concurrenceCheckTask.size() - complete);
+                }
         }
 
 
