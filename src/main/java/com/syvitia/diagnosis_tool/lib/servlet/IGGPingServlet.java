@@ -100,13 +100,13 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
 		servletResult.setFinishReason(1);
 		servletResult.setOutput(getDateTime()+" "+result);
 		// Any "E:" in the output marks failure. On success the stored result is the text from
-		// "min/avg/max/mdev" onward.
+		// "min/avg/max" onward, or the whole output when the summary has no such label.
 		if (result.contains("E:")) {
 			servletResult.setSuccess(false);
 			servletResult.setResult("");
 		} else {
-			servletResult.setResult(result.substring(result
-					.indexOf("min/avg/max/mdev")));
+			servletResult.setResult(result.substring(Math.max(0, result
+					.indexOf("min/avg/max"))));
 
 			servletResult.setSuccess(true);
 			String min = getMinRTT(result);
