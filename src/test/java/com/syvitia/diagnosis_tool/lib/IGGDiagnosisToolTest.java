@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.syvitia.diagnosis_tool.lib.servlet.bean.IGGNSLookupConfigure;
 import com.syvitia.diagnosis_tool.lib.servlet.bean.IGGPortReachableConfigure;
 import com.syvitia.diagnosis_tool.lib.servlet.bean.IGGServletConfigure;
 import com.syvitia.diagnosis_tool.lib.upload.IGGUploadConfigure;
+import com.syvitia.diagnosis_tool.lib.utils.IGGImageUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -225,6 +228,18 @@ public class IGGDiagnosisToolTest {
         IGGSubmitResult result = results.poll(30, TimeUnit.SECONDS);
         assertFalse(result.isOK);
         assertEquals(DiagnosisEndpoints.BAD_REQUEST, result.errorCode);
+    }
+
+    @Test
+    public void imageCompressedByQualityComesBackWithItsBytes() throws Exception {
+        File png = new File(app.getCacheDir(), "shot.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ByteArrayInputStream compressed = IGGImageUtils.compressImageByQuality(png.getPath(), IGGImageUtils.MAX_SIZE);
+        byte[] start = new byte[4];
+        assertEquals(4, compressed.read(start));
+        assertEquals("\u0089PNG", new String(start, StandardCharsets.ISO_8859_1));
     }
 
     private IGGBaseServletResult runServlet(IGGServletConfigure<?> configure) throws InterruptedException {

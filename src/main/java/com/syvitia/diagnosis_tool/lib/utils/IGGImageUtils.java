@@ -99,6 +99,8 @@ public class IGGImageUtils {
         BitmapFactory bitmapFactory = new BitmapFactory();
         Bitmap newBitmap = bitmapFactory.decodeStream(isBm);
         savePic(newBitmap, fileName);
+        // decoding consumed the stream; rewind it for the caller
+        isBm.reset();
         return isBm;
 
     }
