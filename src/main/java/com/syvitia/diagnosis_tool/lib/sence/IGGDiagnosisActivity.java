@@ -70,8 +70,8 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
     private String gameID;
     private String version;
     /**
-     * The timeout is in milliseconds: 60 * 1000 = 60000 ms. This default only applies when the
-     * intent carries no extras.
+     * The timeout is in milliseconds: 60 * 1000 = 60000 ms. This default applies when the intent
+     * carries no timeout.
      */
     private long timeout = 60 * 1000;
     /**
@@ -122,9 +122,8 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
     private void obtainParams() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // getLong returns 0 when the key is missing. In that case it replaces the 60000 ms
-            // default rather than keeping it.
-            timeout = bundle.getLong(TASK_TIMEOUT);
+            // A missing key keeps the 60000 ms default.
+            timeout = bundle.getLong(TASK_TIMEOUT, timeout);
             testBeans = (List<IGGTestBean>) bundle.getSerializable(TEST_BEANS);
             iggID = bundle.getString(IGG_ID);
             gameID = bundle.getString(GAME_ID);
