@@ -52,6 +52,7 @@ public class IGGLoadingAnimator {
 	
 	public void stop()
 	{
+		loadingHandler.removeCallbacksAndMessages(null);
 		loading1.stop();
 		loading2.stop();
 		loading3.stop();

@@ -76,7 +76,8 @@ public class IGGUploadService implements Runnable {
 
                     @Override
                     public void onFinish(IGGSubmitResult submitResult) {
-                        if (null != uploadResultListener) {
+                        IGGUploadResultListener listener = uploadResultListener;
+                        if (null != listener) {
                             IGGUploadResult result = new IGGUploadResult();
                             result.setOK(submitResult.isOK);
                             result.setSN(submitResult.sn);
@@ -85,7 +86,7 @@ public class IGGUploadService implements Runnable {
                             // The field is set before the listener is called, so getResult()
                             // inside onUploadResult already sees this result.
                             IGGUploadService.this.result = result;
-                            uploadResultListener.onUploadResult(IGGUploadService.this.result);
+                            listener.onUploadResult(IGGUploadService.this.result);
                         }
                         IGGLogUtils.printInfo("UploadTask complete");
                     }

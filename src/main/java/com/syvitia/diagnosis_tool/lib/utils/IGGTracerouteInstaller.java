@@ -2,6 +2,7 @@ package com.syvitia.diagnosis_tool.lib.utils;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,12 +47,11 @@ public class IGGTracerouteInstaller {
         boolean res = false;
         try{
             InputStream sh = context.getAssets().open("traceroute");
-            // The size from available() is taken as the full asset length and read with one read
-            // call.
+            // The size from available() is taken as the full asset length and read in full.
             int length = sh.available();
             IGGLogUtils.printInfo(TAG, "traceroute len: " + length);
             byte[] bytes = new byte[length];
-            sh.read(bytes);
+            new DataInputStream(sh).readFully(bytes);
 
             // Overwrites any existing copy in the app's files directory.
             FileOutputStream fos = new FileOutputStream(new File(getTraceroutePath(context)));
