@@ -488,6 +488,10 @@ public class IGGPayment implements 	IabHelper.QueryInventoryFinishedListener,
     public void receivedBroadcast() {
         // Received a broadcast notification that the inventory of items has changed
         Log.d(TAG, "Received broadcast notification. Querying inventory.");
+        // While a purchase is being submitted or consumed, the refresh is skipped, so that purchase
+        // is not submitted twice.
+        if (isLocked)
+            return;
         try {
             // Results land in onQueryInventoryFinished, which reports preparation again and
             // resubmits the first owned purchase. If another async operation is running, this

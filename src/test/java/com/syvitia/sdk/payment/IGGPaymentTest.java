@@ -84,6 +84,18 @@ public class IGGPaymentTest {
     }
 
     @Test
+    public void purchaseUpdateDuringSubmissionDoesNotSubmitItAgain() {
+        IabHelper.setPaidForTests(true);
+        payment.pay("10001");
+        PaymentTestSupport.finishStorePurchase(activity, payment.getIABHelper());
+        payment.receivedBroadcast();
+        ServiceTestSupport.await(() -> answers.size() >= 2);
+
+        assertEquals(2, answers.size());
+        assertEquals("10001", ((Purchase) answers.get(0)).getSku());
+    }
+
+    @Test
     public void loadsItemsWithoutGooglePlayPrices() {
         payment.loadItems(new IGGPayment.PaymentItemsListener() {
             public void onPaymentItemsLoadFinished(IGGError result, List<IGGGameItem> items) {
