@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKObservior;
-import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.service.IGGMobileDeviceService;
 import com.syvitia.util.DeviceUtil;
@@ -66,14 +65,17 @@ public abstract class IGGBasePushNotification implements
 	}
 
 	/**
-	 * Any observed value change tears down without unregistering from the server, then registers
-	 * again. Needs a current session.
+	 * While initialized, any observed value change tears down without unregistering from the
+	 * server, then registers again with the same IGG ID.
 	 */
 	@Override
 	public void SDKValueChanged(final String key, final String newValue) {
+		if (!isInitialized) {
+			return;
+		}
 		uninitializePushService(false);
 		isReRegistration = true;
-		initialize(IGGAccountSession.currentSession.getIGGId());
+		initialize(IGGID);
 	}
 
 	/**

@@ -18,6 +18,7 @@ import com.syvitia.android.battlemobile.GCMIntentService;
 import com.syvitia.android.battlemobile.R;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant.PushMessageBusinessType;
+import com.syvitia.sdk.account.IGGAccountSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,10 +99,19 @@ public class IGGGCMPushTest {
         String token = GoogleCloudMessaging.getInstance(app).register("1234567890");
         assertEquals(token, new IGGPushNotificationProfile(app).currentRegId());
 
-        gcm.uninitialize();
+        IGGAccountSession.currentSession = null;
+        IGGSDK.sharedInstance().setGameId("1056019903");
         await(() -> states.size() == 2);
-        assertEquals(Integer.valueOf(2), states.get(1));
+        assertEquals(Integer.valueOf(1), states.get(1));
+
+        gcm.uninitialize();
+        await(() -> states.size() == 3);
+        assertEquals(Integer.valueOf(2), states.get(2));
         assertEquals("", new IGGPushNotificationProfile(app).currentRegId());
+
+        IGGSDK.sharedInstance().setGameId("1056019902");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, states.size());
     }
 
     @Test
