@@ -1,17 +1,20 @@
 package com.syvitia.sdk.payment.google;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 
 import com.android.trivialdrives.util.Purchase;
+import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.IGGPaymentDeliveryState;
 import com.syvitia.sdk.payment.PaymentTestSupport;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
+import com.syvitia.sdk.payment.google.composing.ItemsLoadingManager;
 import com.syvitia.sdk.service.ServiceTestSupport;
 
 import org.junit.After;
@@ -136,5 +139,24 @@ public class IGGPaymentTest {
         ServiceTestSupport.await(() -> loads.size() == 2);
         assertTrue(((IGGException) loads.get(1)[1]).isNone());
         assertEquals(4, ((List<?>) loads.get(1)[2]).size());
+    }
+
+    @Test
+    public void loadCancelledWhileItsCardFetchFailsEnds() {
+        ItemsLoadingManager manager = new ItemsLoadingManager(activity, IGGSDKConstant.PaymentType.GOOGLE_PLAY, "android", false);
+        List<Boolean> cancels = new ArrayList<>();
+        System.setProperty(GameServer.SERVER_PROPERTY, "http://127.0.0.1:1");
+        assertTrue(manager.loadItems("100000001", new IGGPayment.IGGPaymentItemsListener() {
+            public void onPaymentItemsLoadFinished(IGGException e, List<IGGGameItem> items) {
+            }
+
+            public void onLoadCachePaymentItemsFinished(List<IGGGameItem> items) {
+                cancels.add(manager.cancel());
+            }
+        }));
+        ServiceTestSupport.await(() -> !cancels.isEmpty());
+
+        assertFalse(cancels.get(0));
+        ServiceTestSupport.await(manager::cancel);
     }
 }

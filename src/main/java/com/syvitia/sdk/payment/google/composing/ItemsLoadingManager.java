@@ -62,13 +62,13 @@ public class ItemsLoadingManager {
 
 		try {
 			// A cancelled Timer cannot schedule again. Any later schedule call throws, and
-			// scheduleRetry swallows that exception.
+			// scheduleRetry then gives up.
 			timer.cancel();
 		} catch (Exception exception) {
 		}
 
 		// While a load is in flight, the state is left alone. The in-flight load then finishes
-		// without notifying, because cancelled is set, and reset runs at that point.
+		// without notifying, because cancelled is set, and reset and destroy run at that point.
 		if (loading.get()) {
 			return false;
 		} else {
@@ -188,7 +188,7 @@ public class ItemsLoadingManager {
 
 	private boolean scheduleRetry() {
 		// The counter is shared by card-fetch failures and pricing failures. Failures 1–2 retry
-		// after 3 s, failures 3–9 retry after 20 s, and failure 10 gives up.
+		// after 3 s, failures 3–9 retry after 20 s, and failure 10 or a cancelled load gives up.
 		count++;
 
 		if (count == 10) {
@@ -211,11 +211,12 @@ public class ItemsLoadingManager {
 				} else {
 					timer.schedule(task, 20000L);
 				}
+				return true;
 			} catch (Exception exception) {
 			}
 		}
 
-		return true;
+		return false;
 	}
 
 	private void notifyLoadFinished(IGGException error, List<IGGGameItem> subItems, List<IGGGameItem> inAppItems) {
@@ -227,6 +228,9 @@ public class ItemsLoadingManager {
 		}
 
 		reset();
+		if (cancelled.get()) {
+			itemsComposer.destroy();
+		}
 	}
 
 	private List<IGGGameItem> mergeItems(List<IGGGameItem> subItems, List<IGGGameItem> inAppItems){
