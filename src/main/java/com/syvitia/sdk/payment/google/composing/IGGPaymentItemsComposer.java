@@ -55,6 +55,7 @@ public class IGGPaymentItemsComposer {
 	}
 
 	private void initHelper(final ArrayList<IGGGameItem> subItems, final ArrayList<IGGGameItem> inAppItems, final ComposeListener listener) {
+		destroy();
 		iabHelper = IabHelperFactory.create(context,paymentType);
 		iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 			@Override
