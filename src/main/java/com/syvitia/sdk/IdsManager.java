@@ -289,13 +289,11 @@ public class IdsManager {
 			}
 
             //输入流读取     读取文件中uuid数据
-            try{
-                FileInputStream inputStream = new FileInputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
                 // The buffer is sized from available(). The bytes are returned as a String in the
                 // platform default charset, with no trimming.
                 byte[] buffer = new byte[inputStream.available()];
                 inputStream.read(buffer);
-                inputStream.close();
                 Log.i(TAG, "restore uuid:" + new String(buffer));
                 return new String(buffer);
             }catch (Exception e){
@@ -325,11 +323,9 @@ public class IdsManager {
             }
 
             //输入流读取     读取文件中adid数据
-            try{
-                FileInputStream inputStream = new FileInputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
                 byte[] buffer = new byte[inputStream.available()];
                 inputStream.read(buffer);
-                inputStream.close();
                 Log.i(TAG, "restore adid:" + new String(buffer));
 
                 return new String(buffer);
@@ -363,11 +359,8 @@ public class IdsManager {
      * learn that a write failed.
      */
     private void writeFile(File file, String content) {
-        try {
-
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(content.getBytes());
-            fos.close();
 
             Log.i(TAG, "save id success");
         } catch (Exception e) {

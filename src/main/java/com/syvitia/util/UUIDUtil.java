@@ -98,12 +98,10 @@ public class UUIDUtil {
 		      //該檔案不存在
 		      if (!sdCardFile.exists()) {
 
-		        try {
+		        try (FileOutputStream os = new FileOutputStream(sdCardFile)) {
 		        	//將目前產生的uuid儲存至檔案中
-		          FileOutputStream os = new FileOutputStream(sdCardFile);
 		          byte[] bytes = newUUID.getBytes();
 		          os.write(bytes);
-		          os.close();
 		          
 		          Log.i(TAG,"save uuid success");
 		          
@@ -118,13 +116,11 @@ public class UUIDUtil {
 		    
 		      }else{//檔案存在
 		    	//取得uuid並回傳
-		        try {
-		          FileInputStream fis1 = new FileInputStream(sdCardFile);
+		        try (FileInputStream fis1 = new FileInputStream(sdCardFile)) {
 		          // available() is taken as the file length. The file is read in one call and
 		          // decoded with the platform charset.
 		          byte[] b1 = new byte[fis1.available()];
 		          fis1.read(b1);
-		          fis1.close();
 		          
 		          Log.i(TAG,"get old uuid:" + new String(b1));
 		          newUUID = new String(b1);
@@ -172,12 +168,10 @@ public class UUIDUtil {
 					DeviceUtil.getAppPackageName(IGGSDK.sharedInstance().getApplication()) + "/" + FILENAME);
 	      	//該檔案不存在
 			if (!sdCardFile.exists()) {
-				try {
+				try (FileOutputStream os = new FileOutputStream(sdCardFile)) {
 					//將目前產生的uuid儲存至檔案中
-					FileOutputStream os = new FileOutputStream(sdCardFile);
 					byte[] bytes = uuid.getBytes();
 					os.write(bytes);
-					os.close();
 					Log.i(TAG,"save uuid success");
 				} catch (Exception e) {
 					System.out.println(e.getStackTrace());
@@ -246,12 +240,9 @@ public class UUIDUtil {
 	        return sduuid;
 	      }else{//檔案存在
 	    	//取得uuid並回傳
-	        try {
-	 
-	          FileInputStream fis1 = new FileInputStream(sdCardFile);
+	        try (FileInputStream fis1 = new FileInputStream(sdCardFile)) {
 	          byte[] b1 = new byte[fis1.available()];
 	          fis1.read(b1);
-	          fis1.close();
 	          
 	          sduuid = new String(b1);
 	          Log.i(TAG,"get old uuid:" + sduuid);
