@@ -170,16 +170,25 @@ public class AppActivityTest {
         assertEquals(1, registrations);
     }
 
-    /** Serves FILE at /file; with ranges it answers "Range: bytes=N-" with the rest. */
-    private String serveFile(final boolean ranges) throws IOException {
+    /**
+     * Serves FILE at /file, chunked (no length) or not; with ranges it answers "Range: bytes=N-" with
+     * the rest, or with 416 when nothing is left.
+     */
+    private String serveFile(final boolean ranges, final boolean chunked) throws IOException {
         files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/file", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = ranges && range != null ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+            if (from >= FILE.length) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + FILE.length);
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
             if (from > 0) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (FILE.length - 1) + "/" + FILE.length);
             }
-            exchange.sendResponseHeaders(from > 0 ? 206 : 200, FILE.length - from);
+            exchange.sendResponseHeaders(from > 0 ? 206 : 200, chunked ? 0 : FILE.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(FILE, from, FILE.length - from);
             }
@@ -192,10 +201,22 @@ public class AppActivityTest {
     public void downloadWritesTheServedBytes() throws Exception {
         AppActivity game = start();
 
-        AppActivity.downloadFile(serveFile(false), "patch.bin", 3);
+        AppActivity.downloadFile(serveFile(false, false), "patch.bin", 3);
 
         assertEquals("{\"downsize\":20,\"totalsize\":20,\"state\":3}", answer(3, "\"state\":3"));
         assertArrayEquals(FILE, Files.readAllBytes(new File(game.getFilesDir(), "patch.bin").toPath()));
+    }
+
+    @Test
+    public void aFileOfUnknownLengthAndOneAlreadyAllHereFinish() throws Exception {
+        AppActivity game = start();
+
+        AppActivity.downloadFile(serveFile(false, true), "chunked.bin", 8);
+        assertEquals("{\"downsize\":20,\"totalsize\":20,\"state\":3}", answer(8, "\"state\":3"));
+        files.stop(0);
+        AppActivity.downloadFile(serveFile(true, false), "chunked.bin", 9);
+        assertEquals("{\"downsize\":20,\"totalsize\":20,\"state\":3}", answer(9, "\"state\""));
+        assertArrayEquals(FILE, Files.readAllBytes(new File(game.getFilesDir(), "chunked.bin").toPath()));
     }
 
     @Test
@@ -206,10 +227,10 @@ public class AppActivityTest {
         File restarted = new File(game.getFilesDir(), "restarted.bin");
         Files.write(restarted.toPath(), "old!".getBytes(StandardCharsets.US_ASCII));
 
-        AppActivity.downloadFile(serveFile(true), "resumed.bin", 4);
+        AppActivity.downloadFile(serveFile(true, false), "resumed.bin", 4);
         answer(4, "\"state\":3");
         files.stop(0);
-        AppActivity.downloadFile(serveFile(false), "restarted.bin", 5);
+        AppActivity.downloadFile(serveFile(false, false), "restarted.bin", 5);
         answer(5, "\"state\":3");
 
         assertEquals("ABCDEFGH89abcdefghij", new String(Files.readAllBytes(resumed.toPath()), StandardCharsets.US_ASCII));

@@ -157,6 +157,12 @@ public class Downloader {
 				conn.setReadTimeout(5000);
 				conn.connect();
 				
+				// A range from the end of a file that is all here is refused with "bytes */size".
+				if (conn.getResponseCode() == 416 && DownloadSize > 0
+						&& ("bytes */" + DownloadSize).equalsIgnoreCase(conn.getHeaderField("Content-Range"))) {
+					TotalSize = DownloadSize;
+					return true;
+				}
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK
 						&& conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 					Log.i("Downloader", "ResponseCode:" + String.valueOf(conn.getResponseCode()));
@@ -195,6 +201,9 @@ public class Downloader {
 					int readCount = bis.read(readData);
 					if (readCount <= 0) {
 						Log.i("Downloader", "Read Over");
+						// A body of unknown length (-1) is all here when it ends.
+						if (TotalSize < 0)
+							TotalSize = DownloadSize;
 						OnCallback(Downloading);
 						break;
 					}
