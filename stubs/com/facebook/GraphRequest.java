@@ -2,7 +2,7 @@
 // network. It answers from the request's access token: GET "me" gives the token's user (id, the
 // name of the current Profile when it is that user's, else the id, and an empty friends list);
 // POST "me/feed" needs the publish_actions permission, records the post and answers its id.
-// Replies arrive on the main looper.
+// With the network set down, every request answers an error. Replies arrive on the main looper.
 package com.facebook;
 
 import android.os.Bundle;
@@ -28,6 +28,7 @@ public class GraphRequest {
     }
 
     private static final List<JSONObject> feedPosts = new ArrayList<JSONObject>();
+    private static volatile boolean networkDown;
 
     private final AccessToken accessToken;
     private final String graphPath;
@@ -80,7 +81,15 @@ public class GraphRequest {
         }
     }
 
+    /** Takes the device's network down (every request then fails) or brings it back. */
+    public static void setNetworkDown(boolean down) {
+        networkDown = down;
+    }
+
     private GraphResponse execute() {
+        if (networkDown) {
+            return error(-1, "Could not connect to graph.facebook.com");
+        }
         if (accessToken == null || accessToken.isExpired()) {
             return error(190, "An active access token must be used to query information about the user");
         }

@@ -78,9 +78,15 @@ public class Facebook {
   private static LoginManager loginManager;
   /**
    * 5 marks a share that is waiting for login or publish permission. It is cleared and the share
-   * is replayed once login ends with publish permission, or fails when the login does.
+   * is replayed once login ends with publish permission, or fails when the login does or the
+   * permission is declined.
    */
   public static int preRequest = 0;
+  /**
+   * Publish permission was asked for since the last fresh login, so a login that ends without it
+   * was declined and is not asked again.
+   */
+  private static boolean publishAsked;
 
   public static void setLuacallback(int callback) {
     luacallback = callback;
@@ -142,10 +148,12 @@ public class Facebook {
 
                 // Login takes two rounds: read permissions first, then a second login for
                 // publish_actions. This callback runs after each round, so the nickname lookup and
-                // share replay happen only once publish permission is held.
-                if (!hasPublishPermission()) {
+                // share replay happen once publish permission is held or was declined; a waiting
+                // share fails when it was declined.
+                if (!hasPublishPermission() && !publishAsked) {
                   // 请求发布权限
                   Log.d("iggsdk:", "请求发帖权限");
+                  publishAsked = true;
                   List<String> permissionList = Arrays.asList(PERMISSION);
                   LoginManager.getInstance().logInWithPublishPermissions(Facebook_context,
                           permissionList);
@@ -153,7 +161,9 @@ public class Facebook {
                 } else {
                   getFbNickNameAndCallLua();
                   Log.i("iggsdk:", "facebook Request:" + preRequest);
-                  if (preRequest == 5) {
+                  if (!hasPublishPermission()) {
+                    failPendingShare();
+                  } else if (preRequest == 5) {
                     preRequest = 0;
                     reShowShare();
                   }
@@ -216,6 +226,7 @@ public class Facebook {
     Log.d("iggsdk:", "检查  fb是否已登录");
     if (accessToken == null) {
       Log.d("iggsdk:", "fb未登录");
+      publishAsked = false;
       try {
         List<String> permissionList = Arrays.asList("public_profile", "user_friends");
         LoginManager.getInstance().logInWithReadPermissions(Facebook_context, permissionList);
@@ -254,7 +265,11 @@ public class Facebook {
     final GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
       @Override
       public void onCompleted(JSONObject jsonObject, GraphResponse response) {
-        Log.i("iggsdk:","JSONObject-"+jsonObject.toString());
+        Log.i("iggsdk:","JSONObject-"+jsonObject);
+        if (jsonObject == null) {
+          // The request failed: Lua gets a result with no account and no uid.
+          jsonObject = new JSONObject();
+        }
         String id = null;
         try {
           id = jsonObject.getString("id");
@@ -283,7 +298,8 @@ public class Facebook {
         }catch (Exception e){
         }
         Log.d("iggsdk:","fb登录返回："+userData.toString());
-        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luacallback, userData.toString());
+        // Graph replies arrive on the UI thread; Lua runs on the GL thread.
+        AppActivity.getInstance().callBackLuaByString(luacallback, userData.toString());
       }
     });
 
@@ -344,6 +360,7 @@ public class Facebook {
     }
     if (!hasPublishPermission()) {
       preRequest = 5;
+      publishAsked = true;
       // 请求发布权限
       Log.d("iggsdk:", "尚未获取到发帖权限，请求发帖权限");
       List<String> permissionList = Arrays.asList(PERMISSION);
@@ -374,8 +391,7 @@ public class Facebook {
                       public void onCompleted(GraphResponse response) {
                         try {
                           Log.d("iggsdk:", "fb开始静默分享了" + response.toString());
-                          // The share callback runs here only on success. A failed post is logged
-                          // but reaches no listener.
+                          // A failed post reaches the share callback as an error.
                           if (response != null && response.getError() == null) {
                             Log.d("iggsdk:", "fb静默分享成功:"+title);
                             JSONObject graphResponse = response.getJSONObject();
@@ -384,6 +400,8 @@ public class Facebook {
                                     graphResponse.optString("id");
                             ShareInternalUtility.invokeCallbackWithResults(
                                     shareCallback, postId, response);
+                          } else {
+                            shareCallback.onError(new FacebookException("" + response));
                           }
                         }catch (Exception e){
                           e.printStackTrace();
@@ -463,10 +481,8 @@ public class Facebook {
     @Override
     public void onSuccess(Sharer.Result result) {
       Log.d("iggsdk:", "fb分享成功!");
-      // A success with no post id reports nothing to the listener.
-      if (result.getPostId() != null) {
-        facebookShareListener.onFacebookShareFinished(true);
-      }
+      // A dialog share made without publish permission has no post id.
+      facebookShareListener.onFacebookShareFinished(true);
     }
   };
 }

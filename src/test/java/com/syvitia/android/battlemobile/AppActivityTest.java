@@ -17,6 +17,7 @@ import android.util.Base64;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.lorbevio.sdk.PopApi;
@@ -247,6 +248,23 @@ public class AppActivityTest {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "fb-user", null, null));
         AppActivity.facebookShare("Victory", "Castle level 10", "https://img.example/c.png", "https://game.example", 7);
         assertEquals("{\"result\":\"1\"}", answer(7, "result"));
+    }
+
+    @Test
+    public void facebookLoginAndShareAnswerLuaWhenTheNetworkIsDown() {
+        start();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "fb-user", null, null));
+        AppActivity.fbLogin(8);
+        GraphRequest.setNetworkDown(true);
+        try {
+            // Sharing first asks for publish permission; that login looks up the user again.
+            AppActivity.facebookShare("Victory", "Castle level 10", "https://img.example/c.png", "https://game.example", 9);
+
+            assertEquals("{\"result\":\"0\"}", answer(9, "result"));
+            assertEquals("{}", answer(8, "{}"));
+        } finally {
+            GraphRequest.setNetworkDown(false);
+        }
     }
 
     @Test
