@@ -776,8 +776,8 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
             public void onFacebookShareFinished(Boolean success) {
                 JSONObject json = new JSONObject();
                 try {
-                    // Lua gets "1" only when success is true; anything else reports "0". This
-                    // callback runs on whatever thread the listener uses, not through queueEvent.
+                    // Lua gets "1" only when success is true; anything else reports "0", on the
+                    // GL thread whatever thread the listener uses.
                     if (success == true) {
                         json.put("result", "1");
                     } else {
@@ -787,7 +787,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
                 Log.i("iggsdk", "分享返回：" + json.toString());
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackfun, json.toString());
+                activity.callBackLua(callbackfun, json);
             }
         });
 
@@ -845,7 +845,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
                 Log.i("iggsdk", "邀请返回：" + json.toString());
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackfun, json.toString());
+                activity.callBackLua(callbackfun, json);
             }
         });
     }
@@ -910,7 +910,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
                     }
 
                     Log.i("iggsdk", "load img success ");
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackId, json.toString());
+                    activity.callBackLua(callbackId, json);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
