@@ -184,6 +184,8 @@ public class BindingToFaceBookActivity extends Activity {
                                                 finish();
                                             }
                                         } catch(Exception e){
+                                            GameInstance.callBackState(callback, 3);
+                                            finish();
                                         }
                                     }
                                 });
