@@ -164,6 +164,7 @@ public class UncaughtExceptionHandler
 				FileInputStream fis_logs = new FileInputStream(logPath + "/live_crash.zip");
 				byte[] buffs_logs = new byte[fis_logs.available()+1];
 				fis_logs.read(buffs_logs);
+				fis_logs.close();
 				TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(IGGURLHelper.route(m_bugUrl));                        //创建代表请求的对象,参数是访问的服务器地址  
@@ -282,6 +283,7 @@ public class UncaughtExceptionHandler
 				FileInputStream fis_logs = new FileInputStream(logPath + "live_crash.gz");
 				byte[] buffs_logs = new byte[fis_logs.available()+1];
 				fis_logs.read(buffs_logs);
+				fis_logs.close();
 				TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(IGGURLHelper.route(m_bugUrl));                        //创建代表请求的对象,参数是访问的服务器地址  
