@@ -60,10 +60,6 @@ public class GCMIntentService extends IGGGCMIntentService {
 		notificationIntent.putExtras(bundle);
 
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent,
-		// and each new message replaces its messageId and messageState extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
 		IGGMessageMarker.onMessageUpdateState(notificationIntent);
 
 		// Incremented before use, so the first id is 1001; reaching 10000 resets it to 1000,
@@ -72,6 +68,9 @@ public class GCMIntentService extends IGGGCMIntentService {
 		if (notifyId >= 10000){
 			notifyId = 1000;
 		}
+		// The notification id is the request code, so each notification keeps its own messageId
+		// and messageState extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		int intSDK = 0;
 		try {
