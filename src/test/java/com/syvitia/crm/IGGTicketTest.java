@@ -46,12 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -69,6 +71,7 @@ public class IGGTicketTest {
     private Application app;
     private GameServer server;
     private IGGContainerActivity activity;
+    private ActivityController<IGGContainerActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -186,6 +189,26 @@ public class IGGTicketTest {
     }
 
     @Test
+    public void chatPollsAgainAfterPauseAndResumeAndEndsItsThreadWhenClosed() {
+        String ticketId = newTicket(31);
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        open(IGGContainerActivity.LOGINED_MESSAGE_ENTRANCE, 2, ticketId, null);
+        View chat = await(TicketChatFragment.class).getView();
+        ListView rows = ((PullToRefreshListView) chat.findViewById(R.id.ptrlv_chat_content)).getRefreshableView();
+        await(() -> chat.findViewById(R.id.pb_load_chat_list).getVisibility() == View.GONE);
+
+        // As when the photo picker opens and closes.
+        controller.pause().resume();
+        CrmEndpoints.supportReply(ticketId, "Hello, how can we help?");
+        awaitPoll(() -> rows.getCount() == 1);
+
+        Thread refresh = awaitValue(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> "refreshChat".equals(t.getName()) && !earlier.contains(t)).findFirst().orElse(null));
+        controller.pause().stop().destroy();
+        await(() -> !refresh.isAlive());
+    }
+
+    @Test
     public void lowScoreWithoutSuggestionIsRefused() {
         String ticketId = newTicket(31);
         CrmEndpoints.resolve(ticketId);
@@ -277,7 +300,8 @@ public class IGGTicketTest {
             public int getGotoTicketWay() { return way; }
             public String getCategorySence() { return category; }
         }, entrance).open();
-        activity = Robolectric.buildActivity(IGGContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(IGGContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        activity = controller.get();
     }
 
     private Fragment tab(int index) {

@@ -150,14 +150,16 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         refreshChatHandlerThread.start();
         refreshChatHandler = new Handler(refreshChatHandlerThread.getLooper());
         // Not posted here. getTicketDetail schedules the first run after the initial load, and
-        // onPause removes it.
+        // onPause removes it until onResume.
         refreshChatRunnable = new Runnable() {
             @Override
             public void run() {
                 doPeriodGetResponse();
                 // The repost happens only after doPeriodGetResponse returns, and that call blocks
                 // until the fetch finishes. So polls are 15 s apart from the end of one to the
-                // start of the next, not on a fixed rate.
+                // start of the next, not on a fixed rate. A copy that onResume posted meanwhile is
+                // dropped, so one poll chain remains.
+                refreshChatHandler.removeCallbacks(refreshChatRunnable);
                 refreshChatHandler.postDelayed(refreshChatRunnable, PERIOD_REFRESH_CHAT);
             }
         };
@@ -369,7 +371,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
     public void onPause() {
         super.onPause();
         helper.hideSoftInputFromWindowByEditText(this, sendContent);
-        // Stops polling. In this class it is rescheduled only from getTicketDetail's callbacks.
+        // Stops polling. onResume reschedules it.
         refreshChatHandler.removeCallbacks(refreshChatRunnable);
     }
 
@@ -377,6 +379,10 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         unsubscribeMessage();
+        // Ends the refresh thread, also when it waits for a finish task that a detached fragment
+        // never runs.
+        refreshChatHandlerThread.quit();
+        refreshChatHandlerThread.interrupt();
     }
 
     public void unsubscribeMessage() {
@@ -659,6 +665,12 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
             getMenuFragmentActivity().setPopTwice(true);
         } else {
             getMenuFragmentActivity().setPopTwice(false);
+        }
+        // Restarts the polling that onPause stopped. While the initial load runs, its callbacks
+        // schedule the first poll.
+        if (loadingChatList.getVisibility() != View.VISIBLE) {
+            refreshChatHandler.removeCallbacks(refreshChatRunnable);
+            refreshChatHandler.postDelayed(refreshChatRunnable, PERIOD_REFRESH_CHAT);
         }
     }
 
