@@ -19,13 +19,17 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.syvitia.crm.common.component.activity.IGGTipActivity;
 import com.syvitia.crm.model.IGGRequestServiceManager;
 import com.syvitia.crm.model.ticket.bean.CommitTicketParam;
 import com.syvitia.crm.model.ticket.bean.CommitTicketRepose;
 import com.syvitia.crm.model.ticket.bean.LocalChatContent;
+import com.syvitia.crm.model.ticket.bean.RepaymentInfo;
 import com.syvitia.crm.model.ticket.bean.TicketBrief;
+import com.syvitia.crm.model.ticket.request.TicketRequestService;
 import com.syvitia.crm.model.ticket.response.CommitTicketCallback;
+import com.syvitia.crm.model.ticket.response.RepaymentCallback;
 import com.syvitia.crm.module.Constant;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.ticket.dialog.PayStateDialog;
@@ -51,10 +55,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import server.CrmEndpoints;
@@ -209,6 +220,50 @@ public class IGGTicketTest {
     }
 
     @Test
+    public void commitAndRepaymentCheckAnswerWhenTheBodyHoldsErrorStringsOrNothing() throws Exception {
+        final String[] body = {"{\"status\":200,\"data\":[\"too many open tickets\"],\"error\":{\"code\":5206,\"message\":\"\"}}"};
+        HttpServer stub = stub(path -> body[0]);
+        try {
+            TicketRequestService service = IGGRequestServiceManager.sharedInstance().getTicketRequestService();
+            List<Object> answers = Collections.synchronizedList(new ArrayList<>());
+            CommitTicketCallback commit = new CommitTicketCallback() {
+                @Override
+                public void onResponse(ArrayList<CommitTicketRepose> reposes, int code) {
+                    answers.add(reposes + " " + code);
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+                    answers.add(e);
+                }
+            };
+            service.commitTicket(new CommitTicketParam(), commit);
+            await(() -> answers.size() == 1);
+            assertEquals("null 5206", answers.get(0));
+
+            body[0] = "";
+            service.commitTicket(new CommitTicketParam(), commit);
+            await(() -> answers.size() == 2);
+            assertEquals("null -1", answers.get(1));
+            service.requestVerifyPay(7, new RepaymentCallback() {
+                @Override
+                public void onResponse(RepaymentInfo repaymentInfo, int code) {
+                    answers.add(repaymentInfo + " " + code);
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+                    answers.add(e);
+                }
+            });
+            await(() -> answers.size() == 3);
+            assertEquals("null -1", answers.get(2));
+        } finally {
+            stub.stop(0);
+        }
+    }
+
+    @Test
     public void lowScoreWithoutSuggestionIsRefused() {
         String ticketId = newTicket(31);
         CrmEndpoints.resolve(ticketId);
@@ -312,6 +367,21 @@ public class IGGTicketTest {
             }
         }
         return null;
+    }
+
+    /** Points the project's requests at a server that answers each path with the given body. */
+    private static HttpServer stub(Function<String, String> body) throws IOException {
+        HttpServer stub = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stub.setExecutor(Executors.newCachedThreadPool());
+        stub.createContext("/", exchange -> {
+            byte[] bytes = body.apply(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        stub.start();
+        System.setProperty(GameServer.SERVER_PROPERTY, "http://127.0.0.1:" + stub.getAddress().getPort());
+        return stub;
     }
 
     private static LocalChatContent row(ListView rows, int position) {

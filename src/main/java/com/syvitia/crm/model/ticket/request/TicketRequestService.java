@@ -133,7 +133,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     try {
                         result = gson.fromJson(crmResponse, new TypeToken<ResultData<RepaymentInfo>>() {
                         }.getType());
-                        resultCode = result.getError().getCode();
+                        // An empty body parses to null, and the code then stays -1.
+                        resultCode = result == null ? -1 : result.getError().getCode();
                     }catch(JsonSyntaxException e){
                         e.printStackTrace();
                         try{
@@ -478,7 +479,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
             IGGCRMRequestService.getInstance().postRequestByURLConnection("/v1", API_COMMIT_TICKET, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
-                    int errorCode = 0;
+                    // The code comes from whichever shape parsed, and stays -1 when neither did.
+                    int errorCode = -1;
                     Gson gson = new Gson();
                     ResultData<ArrayList<CommitTicketRepose>> result = null;
                     ResultData<ArrayList<String>> errorResult = null;
@@ -488,7 +490,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         try {
-                            result = gson.fromJson(crmResponse, new TypeToken<ResultData<ArrayList<String>>>() {
+                            errorResult = gson.fromJson(crmResponse, new TypeToken<ResultData<ArrayList<String>>>() {
                             }.getType());
                         } catch (JsonSyntaxException e2) {
                             e2.printStackTrace();
@@ -496,12 +498,15 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     }
 
                     ArrayList<CommitTicketRepose> ticketEvaluation = null;
-                    if (errorCode == 0) {
+                    if (errorResult == null) {
                         ticketEvaluation = getResultDataContent(result);
                     } else {
                         ArrayList<String> list = getResultDataContent(errorResult);
                     }
-                    callback.onResponse(ticketEvaluation, result.getError().getCode());
+                    if (result != null || errorResult != null) {
+                        errorCode = (result != null ? result : errorResult).getError().getCode();
+                    }
+                    callback.onResponse(ticketEvaluation, errorCode);
                 }
 
                 @Override
