@@ -2,6 +2,7 @@ package com.syvitia.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +11,25 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 import com.syvitia.crm.common.component.activity.IGGTipActivity;
 import com.syvitia.crm.model.IGGRequestServiceManager;
 import com.syvitia.crm.model.ticket.bean.CommitTicketParam;
 import com.syvitia.crm.model.ticket.bean.CommitTicketRepose;
+import com.syvitia.crm.model.ticket.bean.FormItem;
 import com.syvitia.crm.model.ticket.bean.LocalChatContent;
 import com.syvitia.crm.model.ticket.bean.RepaymentInfo;
 import com.syvitia.crm.model.ticket.bean.TicketBrief;
@@ -34,6 +40,9 @@ import com.syvitia.crm.module.Constant;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.ticket.dialog.PayStateDialog;
 import com.syvitia.crm.module.ticket.dialog.UnPayDialog;
+import com.syvitia.crm.module.ticket.dynamicform.DynamicFormFactory;
+import com.syvitia.crm.module.ticket.dynamicform.DynamicFormHelper;
+import com.syvitia.crm.module.ticket.dynamicform.DynamicFormPicturePicker;
 import com.syvitia.crm.module.ticket.fragment.RelatedFAQListFragment;
 import com.syvitia.crm.module.ticket.fragment.TicketChatFragment;
 import com.syvitia.crm.module.ticket.fragment.TicketEvaluationFragment;
@@ -60,8 +69,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -220,6 +231,36 @@ public class IGGTicketTest {
     }
 
     @Test
+    public void formTipRowHasNoCategoryEmailFieldsTakeTextAndPictureFieldsKeepTheirOwnFiles() {
+        open(IGGContainerActivity.QUESTIONS_ENTRANCE, 2, null, null);
+        await(TicketQuestionListFragment.class);
+        activity.findViewById(R.id.ib_create).performClick();
+        Spinner categories = await(TicketQuestionFormFragment.class).getView().findViewById(R.id.s_faq_primary_type);
+        await(() -> categories.getCount() == 4);
+        assertNull(categories.getSelectedItem());
+
+        open(IGGContainerActivity.LOGINING_FAIL_FAQ_ENTRANCE, 2, null, "login");
+        ViewGroup fields = await(TicketQuestionFormFragment.class).getView().findViewById(R.id.ll_dynamic_info);
+        await(() -> fields.getChildCount() == 5);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, editText(fields.findViewById(1102)).getInputType());
+
+        // An optional e-mail field left blank, and two picture fields with a file each.
+        FormItem[] items = new Gson().fromJson("[{\"id\":\"1\",\"type\":\"text\",\"filter\":[\"email\"]},"
+                + "{\"id\":\"2\",\"type\":\"file\"},{\"id\":\"3\",\"type\":\"file\"}]", FormItem[].class);
+        LinearLayout form = new LinearLayout(activity);
+        for (FormItem item : items) {
+            form.addView(DynamicFormFactory.getInstance().getFormItemByData(activity, item));
+        }
+        ((DynamicFormPicturePicker) form.findViewById(2)).setPic("/pictures/a.jpg");
+        ((DynamicFormPicturePicker) form.findViewById(3)).setPic("/pictures/b.jpg");
+        Pair<Boolean, ?> body = DynamicFormHelper.formatDynamicFormDataToCustomBody(form, Arrays.asList(items));
+        assertTrue(body.first);
+        Map<?, ?> files = (Map<?, ?>) ((Map<?, ?>) body.second).get(DynamicFormHelper.FILES_KEY);
+        assertEquals("/pictures/a.jpg", files.get(items[1].getValue()));
+        assertEquals("/pictures/b.jpg", files.get(items[2].getValue()));
+    }
+
+    @Test
     public void commitAndRepaymentCheckAnswerWhenTheBodyHoldsErrorStringsOrNothing() throws Exception {
         final String[] body = {"{\"status\":200,\"data\":[\"too many open tickets\"],\"error\":{\"code\":5206,\"message\":\"\"}}"};
         HttpServer stub = stub(path -> body[0]);
@@ -364,6 +405,15 @@ public class IGGTicketTest {
             if (page instanceof TicketsFragment && page.getView() != null
                     && index == page.getArguments().getInt("ticket_list_category") - 1) {
                 return page;
+            }
+        }
+        return null;
+    }
+
+    private static EditText editText(View field) {
+        for (int i = 0; i < ((ViewGroup) field).getChildCount(); i++) {
+            if (((ViewGroup) field).getChildAt(i) instanceof EditText) {
+                return (EditText) ((ViewGroup) field).getChildAt(i);
             }
         }
         return null;

@@ -42,7 +42,8 @@ public class QuestionFormTypeAdapter extends BaseAdapter {
 
   @Override
   public Object getItem(int position) {
-    return categories == null ? null : categories.get(position - 1);
+    // The tip row has no category.
+    return categories == null || position == 0 ? null : categories.get(position - 1);
   }
 
   @Override

@@ -86,7 +86,8 @@ public class DynamicFormHelper {
                     // it, the last one sets the user email.
                     if (filters != null && filters.length > 0) {
                         for (String filter : filters) {
-                            if (DynamicFormFactory.FORM_FILTER_EMAIL_TYPE.equals(filter)) {
+                            // A blank value passes: only a required item must be filled in.
+                            if (DynamicFormFactory.FORM_FILTER_EMAIL_TYPE.equals(filter) && !IGGStringUtils.isBlankString(result)) {
                                 if (!IGGStringUtils.checkEmail(result)) {
                                     return new Pair<>(false, String.format(view.getContext().getString(R.string.email_format_error), formItem.getTitle()));
                                 }
@@ -113,8 +114,10 @@ public class DynamicFormHelper {
                     if (paths != null && paths.length > 0) {
                         for (int i = 0; i < paths.length; i++) {
                             if (!TextUtils.isEmpty(paths[i])) {
-                                fileMap.put(PREFIX_DYNAMIC_FORM_PIC_ITEM_NAME + i, paths[i]);
-                                names.append(PREFIX_DYNAMIC_FORM_PIC_ITEM_NAME + i + ","); // 文件名称用map的key=图片名来表示，以逗号分隔
+                                // Numbered across all file items, so no item's files replace another's.
+                                String name = PREFIX_DYNAMIC_FORM_PIC_ITEM_NAME + fileMap.size();
+                                fileMap.put(name, paths[i]);
+                                names.append(name + ","); // 文件名称用map的key=图片名来表示，以逗号分隔
                             }
                         }
                     }

@@ -72,7 +72,7 @@ public class DynamicFormText extends TipEditText implements IDynamicFormItem {
 		if (this.isEmail) {
 			// setInputType replaces the whole input type, so if both email and phone are set, the
 			// later call in filter order wins.
-			setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 	}
 
