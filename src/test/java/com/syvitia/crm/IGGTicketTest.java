@@ -26,6 +26,8 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 import com.syvitia.crm.common.component.activity.IGGTipActivity;
+import com.syvitia.crm.common.net.IGGHttpFlow;
+import com.syvitia.crm.ext.message.MessageType;
 import com.syvitia.crm.model.IGGRequestServiceManager;
 import com.syvitia.crm.model.ticket.bean.CommitTicketParam;
 import com.syvitia.crm.model.ticket.bean.CommitTicketRepose;
@@ -63,6 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -74,6 +77,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
@@ -299,6 +303,38 @@ public class IGGTicketTest {
             });
             await(() -> answers.size() == 3);
             assertEquals("null -1", answers.get(2));
+        } finally {
+            stub.stop(0);
+        }
+    }
+
+    @Test
+    public void myTicketsClosedBeforeTheStateAnswerLeavesNoSubscriber() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer stub = stub(path -> {
+            if (path.endsWith("/ping")) {
+                asked.countDown();
+            }
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return "";
+        });
+        try {
+            open(IGGContainerActivity.QUESTIONS_ENTRANCE, 2, null, null);
+            await(TicketQuestionListFragment.class);
+            await(() -> asked.getCount() == 0);
+            controller.pause().stop().destroy();
+            answer.countDown();
+            // The state callback has run once no request is left on the request threads.
+            await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().startsWith(IGGHttpFlow.class.getName()))));
+            Map<MessageType, List<?>> listeners = ReflectionHelpers.getField(IGGMessageManager.sharedMessageManager(), "allMessageTypesListeners");
+            assertTrue(listeners.getOrDefault(MessageType.SUPPORT, Collections.emptyList()).stream()
+                    .noneMatch(listener -> listener.getClass().getEnclosingClass() == TicketQuestionListFragment.class));
         } finally {
             stub.stop(0);
         }

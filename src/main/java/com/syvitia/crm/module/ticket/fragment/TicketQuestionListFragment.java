@@ -69,6 +69,8 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment implements V
 
     private View faqQuestionList = null;
 
+    private boolean destroyed;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,7 +108,7 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment implements V
 
     /**
      * Subscribes after the state request ends, whether it succeeds or fails, so pushed updates
-     * start only after the initial state is applied.
+     * start only after the initial state is applied; not once the fragment is destroyed.
      */
     private void getCRMState() {
         IGGRequestServiceManager.sharedInstance().getAppStatesRequestService().requestAppStates(new GetAppStatesCallback() {
@@ -162,7 +164,10 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment implements V
         }
     }
 
-    public void subscribeMessage() {
+    public synchronized void subscribeMessage() {
+        if (destroyed) {
+            return;
+        }
         crmExternalMessageListener = new IGGMessageManager.IGGCRMExternalMessageListener() {
             @Override
             public void onMessageReceive(boolean isInit, PushCommonMessageInfo pushCommonMessageInfo, Message crmMessage, Support crmSupport) {
@@ -190,7 +195,10 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment implements V
         IGGLogUtils.printInfo("FAQQuestionListFragment onDestroy");
         // The listener is removed only when the fragment is destroyed, since the view and its tabs
         // are kept across view re-creation.
-        unsubscribeMessage();
+        synchronized (this) {
+            destroyed = true;
+            unsubscribeMessage();
+        }
     }
 
 
@@ -220,7 +228,7 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment implements V
     }
 
     @Override
-    public void onIndicatorPageChange(int preItem, int currentItem) {
+    public synchronized void onIndicatorPageChange(int preItem, int currentItem) {
         // Opening tab 1 or 2 clears its badge. Tab 0 never has one.
         if (currentItem == 1 || currentItem == 2) {
             states[currentItem] = false;
