@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.widget.Spinner;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.photoselector.model.PhotoModel;
 import com.sun.net.httpserver.HttpServer;
 import com.syvitia.crm.common.component.activity.IGGTipActivity;
 import com.syvitia.crm.common.net.IGGHttpFlow;
@@ -67,6 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -212,6 +215,21 @@ public class IGGTicketTest {
         CrmEndpoints.supportReply(ticketId, "We are looking into it.");
         awaitPoll(() -> rows.getCount() == 3);
         assertEquals("We are looking into it.", row(rows, 2).getTicketChatContent().getContent());
+    }
+
+    @Test
+    public void chatShowsRepliesBesideAPictureThatFailedToSend() {
+        String ticketId = newTicket(31);
+        open(IGGContainerActivity.LOGINED_MESSAGE_ENTRANCE, 2, ticketId, null);
+        TicketChatFragment fragment = await(TicketChatFragment.class);
+        ListView rows = ((PullToRefreshListView) fragment.getView().findViewById(R.id.ptrlv_chat_content)).getRefreshableView();
+        await(() -> fragment.getView().findViewById(R.id.pb_load_chat_list).getVisibility() == View.GONE);
+
+        // A picture whose file is gone fails to send and so has no id when the reply comes.
+        fragment.onActivityResult(0, Activity.RESULT_OK, photo(new File("gone.jpg")));
+        await(() -> rows.getCount() == 1 && row(rows, 0).getStatus() == 2);
+        CrmEndpoints.supportReply(ticketId, "Hello, how can we help?");
+        awaitPoll(() -> rows.getCount() == 2);
     }
 
     @Test
@@ -444,6 +462,12 @@ public class IGGTicketTest {
             }
         }
         return null;
+    }
+
+    private static Intent photo(File file) {
+        ArrayList<PhotoModel> photos = new ArrayList<>();
+        photos.add(new PhotoModel(file.getPath()));
+        return new Intent().putExtra("photos", photos);
     }
 
     private static EditText editText(View field) {

@@ -371,13 +371,12 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnLongClickL
 
         if(URLUtil.isHttpUrl(filePath) || URLUtil.isHttpsUrl(filePath)){
             ImageLoader.getInstance().displayImage(localChatContent.getTicketChatContent().getContent(), chatItemViewHolder.chatPic, imageLoadingListener);
-        }else if (filePath != null ){
-
-            if(new File(filePath).exists()){
-                String fileURL = "file://"+filePath;
-                ImageLoader.getInstance().displayImage(fileURL, chatItemViewHolder.chatPic, imageLoadingListener);
-            }
-            
+        }else if (filePath != null && new File(filePath).exists()){
+            String fileURL = "file://"+filePath;
+            ImageLoader.getInstance().displayImage(fileURL, chatItemViewHolder.chatPic, imageLoadingListener);
+        }else{
+            // No picture, rather than the one a recycled row showed before.
+            ImageLoader.getInstance().displayImage(null, chatItemViewHolder.chatPic);
         }
 
         switch (localChatContent.getStatus()) {

@@ -1265,8 +1265,15 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
                                 });
                             }
-                            addTicketChatContentFromServer(ticketChatContents);
-                            notifyChatListView();
+                            // The list the adapter shows changes on the UI thread, before the
+                            // finish task below.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    addTicketChatContentFromServer(ticketChatContents);
+                                    chatMessageAdapter.notifyDataSetChanged();
+                                }
+                            });
                         } else if ("desc".equals(sort)) {
                             moreDataTip.post(new Runnable() {
                                 @Override
