@@ -146,6 +146,12 @@ public class TicketEvaluationFragment extends IGGBaseMenuFragment implements Vie
             @Override
             public void onFailure(Exception e) {
                 dismissCommitProgressDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        IGGToast.sharedInstance(getContext()).show(R.string.net_error);
+                    }
+                });
             }
         });
     }
