@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.syvitia.crm.common.utils.IGGColorSetKeyUtils;
+import com.syvitia.crm.common.utils.IGGPathUtils;
 import com.syvitia.crm.common.utils.IGGTipDialog;
 import com.syvitia.crm.ext.message.MessageType;
 import com.syvitia.crm.model.faq.bean.FAQInfo;
@@ -70,7 +75,9 @@ public class IGGSupportCentreTest {
 
     @After
     public void tearDown() {
-        IGGMessageManager.sharedMessageManager().stop();
+        if (activity != null) {
+            IGGMessageManager.sharedMessageManager().stop();
+        }
         server.stop();
     }
 
@@ -128,6 +135,22 @@ public class IGGSupportCentreTest {
         ListView results = ((PullToRefreshListView) search.getView().findViewById(R.id.ptrlv_search_result)).getRefreshableView();
         await(() -> results.getCount() == 1);
         assertEquals("How do I join a guild?", ((FAQInfo) results.getItemAtPosition(0)).getTitle());
+    }
+
+    @Test
+    public void searchKeywordWithEmptyPartColorsTheOtherPart() throws InterruptedException {
+        final SpannableString[] title = new SpannableString[1];
+        Thread colouring = new Thread(() -> title[0] = IGGColorSetKeyUtils.settext(",guild", "How do I join a guild?", Color.RED));
+        colouring.setDaemon(true);
+        colouring.start();
+        colouring.join(10000);
+        assertTrue("colouring ended", title[0] != null);
+        assertEquals(1, title[0].getSpans(0, title[0].length(), ForegroundColorSpan.class).length);
+    }
+
+    @Test
+    public void suffixOfFileNameWithoutFolderIsReplaced() {
+        assertEquals("photo.jpg", IGGPathUtils.replaceFileSuffix("jpg", "photo.png"));
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 public class IGGColorSetKeyUtils {
 	/**
 	 * key is a comma-separated list, and every occurrence of each part in text gets the color. An
-	 * empty key returns text uncolored.
+	 * empty key, or an empty part, colors nothing.
 	 */
 	public static SpannableString settext(String key, String text, int color) {
 		SpannableString sp = new SpannableString(text);
@@ -18,7 +18,7 @@ public class IGGColorSetKeyUtils {
 			for (int i = 0; i < strtemp.length; i++) { // 获取对象
 				String tempkey = strtemp[i];
 				int fend = 0;
-				while (true) {
+				while (tempkey.length() > 0) {
 					int fstart = text.indexOf(tempkey, fend);
 					// The search resumes after a match, so matches never overlap: "aa" in "aaa" is
 					// colored once.

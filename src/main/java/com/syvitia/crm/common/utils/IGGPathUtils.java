@@ -11,8 +11,8 @@ public class IGGPathUtils {
      * @return
      */
     public static String replaceFileSuffix(String suffix, String path) {
-        // Requires a '/' in path; with none, lastIndexOf returns -1 and substring throws.
-        String fileName = path.substring(path.lastIndexOf("/"));
+        // The last segment; a path with no '/' is a file name alone.
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
         IGGLogUtils.printInfo(TAG, "fileName:" + fileName);
         /**new path*/
         String newPath;
