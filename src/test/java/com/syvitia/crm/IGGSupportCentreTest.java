@@ -92,7 +92,13 @@ public class IGGSupportCentreTest {
         FAQListFragment questions = await(FAQListFragment.class);
         ListView page = list();
         await(() -> page.getCount() == 10);
-        questions.onPullUpToRefresh((PullToRefreshListView) questions.getView().findViewById(R.id.ptrlv_faq_common_list));
+        PullToRefreshListView pull = questions.getView().findViewById(R.id.ptrlv_faq_common_list);
+        questions.onPullUpToRefresh(pull);
+        await(() -> page.getCount() == 12);
+        // A pull down loads the list again from its start.
+        questions.onPullDownToRefresh(pull);
+        await(() -> page.getCount() == 10);
+        questions.onPullUpToRefresh(pull);
         await(() -> page.getCount() == 12);
 
         page.performItemClick(null, 11, 0);
@@ -135,6 +141,16 @@ public class IGGSupportCentreTest {
         ListView results = ((PullToRefreshListView) search.getView().findViewById(R.id.ptrlv_search_result)).getRefreshableView();
         await(() -> results.getCount() == 1);
         assertEquals("How do I join a guild?", ((FAQInfo) results.getItemAtPosition(0)).getTitle());
+
+        // The box is cleared while the next search is on its way: its answer shows nothing.
+        EditText box = activity.findViewById(R.id.et_search_text);
+        box.setText("refund");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        box.setText("");
+        awaitWithoutUi(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, results.getCount());
+        assertEquals(View.GONE, search.getView().findViewById(R.id.rl_no_result).getVisibility());
     }
 
     @Test

@@ -78,11 +78,11 @@ public class FAQListFragment extends FAQListBaseFragment {
         IGGContainerActivity.SwitchFragmentHelper.shareInstance().gotoFAQContentFragment(this, bundle);
     }
 
-    private void refresh(PullToRefreshBase<ListView> refreshView) {
+    private void refresh(PullToRefreshBase<ListView> refreshView, int startId) {
         String label = DateUtils.formatDateTime(getMenuFragmentActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         // 刷新问题列表
-        refreshFAQList();
+        refreshFAQList(startId);
     }
 
     @Override
@@ -104,17 +104,23 @@ public class FAQListFragment extends FAQListBaseFragment {
         IGGRequestServiceManager.sharedInstance().getFAQRequestService()
                 .requestFAQListByCategoriesId(startId, 10, categoryID, new FAQListCallback() {
                     @Override
-                    public void onResponse(ArrayList<FAQInfo> result) {
+                    public void onResponse(final ArrayList<FAQInfo> result) {
                         IGGLogUtils.printInfo("requestFAQListByCategoriesId result:" + result);
                         // A null result leaves the list unchanged. finishTask still runs, so the
-                        // loading or refresh indicator always ends.
-                        if (result != null) {
-                            if (startId == 0) {
-                                faqs.clear();
+                        // loading or refresh indicator always ends. The list changes on the UI
+                        // thread, before finishTask's notify.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (result != null) {
+                                    if (startId == 0) {
+                                        faqs.clear();
+                                    }
+                                    faqs.addAll(result);
+                                }
+                                finishTask.run();
                             }
-                            faqs.addAll(result);
-                        }
-                        runOnUiThread(finishTask);
+                        });
                     }
 
                     @Override
@@ -139,10 +145,10 @@ public class FAQListFragment extends FAQListBaseFragment {
         });
     }
 
-    private void refreshFAQList() {
-        // Both pull directions end here. The offset is the current count, so the results are added
-        // after the existing entries.
-        getFAQList(faqs.size(), new Runnable() {
+    private void refreshFAQList(int startId) {
+        // Both pull directions end here. A pull down reloads from the start; a pull up passes the
+        // current count, so the results are added after the existing entries.
+        getFAQList(startId, new Runnable() {
             @Override
             public void run() {
                 refreshFaqLayout.onRefreshComplete();
@@ -165,12 +171,12 @@ public class FAQListFragment extends FAQListBaseFragment {
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         IGGLogUtils.printInfo("FAQListFragment->PullDownToRefresh");
-        refresh(refreshView);
+        refresh(refreshView, 0);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         IGGLogUtils.printInfo("FAQListFragment->PullUpToRefresh");
-        refresh(refreshView);
+        refresh(refreshView, faqs.size());
     }
 }

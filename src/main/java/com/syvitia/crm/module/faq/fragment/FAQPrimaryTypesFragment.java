@@ -104,16 +104,22 @@ public class FAQPrimaryTypesFragment extends FAQListBaseFragment {
         IGGRequestServiceManager.sharedInstance().getFAQRequestService()
                 .requestFAQCategories(-1, new FAQCategoriesCallback() {
                     @Override
-                    public void onResponse(ArrayList<FAQType> result) {
+                    public void onResponse(final ArrayList<FAQType> result) {
                         IGGLogUtils.printInfo("requestFAQCategories result:" + result);
-                        // 复制faq第一层类别
-                        if (result != null) {
-                            primaryFAQTypes.clear();
-                            primaryFAQTypes.addAll(result);
-                        }
                         // finishTask runs after success, a null result or failure alike, so the
-                        // indicators never stay on.
-                        runOnUiThread(finishTask);
+                        // indicators never stay on. The list changes on the UI thread, before
+                        // finishTask's notify.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // 复制faq第一层类别
+                                if (result != null) {
+                                    primaryFAQTypes.clear();
+                                    primaryFAQTypes.addAll(result);
+                                }
+                                finishTask.run();
+                            }
+                        });
                     }
 
                     @Override

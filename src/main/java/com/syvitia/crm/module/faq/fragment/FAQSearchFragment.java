@@ -231,23 +231,34 @@ public class FAQSearchFragment extends IGGBaseMenuFragment implements View.OnCli
     /**
      * Sends the keyword held in keyWord at call time. A null result keeps the previous list.
      * finishTask runs on the UI thread for both success and failure, so the spinner is always
-     * hidden.
+     * hidden, unless the keyword was edited meanwhile: then the answer only ends a pull.
      */
     private void getFAQSearchResult(final Runnable finishTask) {
+        final String sentKeyWord = keyWord;
         IGGRequestServiceManager.sharedInstance().getFAQRequestService().requestSearchFAQByKeywords(keyWord, new FAQSearchCallback() {
 
             @Override
-            public void onResponse(FAQKeywordSearchResult faqSearchResultData) {
-                if (faqSearchResultData != null) {
-                    searchedFaqs.clear();
-                    searchedFaqs.addAll(faqSearchResultData.getList());
-                }
-                runOnUiThread(finishTask);
+            public void onResponse(final FAQKeywordSearchResult faqSearchResultData) {
+                // The list changes on the UI thread, before its notify.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!sentKeyWord.equals(keyWord)) {
+                            refreshSearchResultLayout.onRefreshComplete();
+                            return;
+                        }
+                        if (faqSearchResultData != null) {
+                            searchedFaqs.clear();
+                            searchedFaqs.addAll(faqSearchResultData.getList());
+                        }
+                        finishTask.run();
+                    }
+                });
             }
 
             @Override
             public void onFailure(Exception exception) {
-                runOnUiThread(finishTask);
+                onResponse(null);
             }
         });
     }

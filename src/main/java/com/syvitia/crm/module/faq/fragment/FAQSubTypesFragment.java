@@ -66,17 +66,17 @@ public class FAQSubTypesFragment extends FAQListBaseFragment{
 		int parentId = getArguments().getInt(PARENT_ID_KEY);
         IGGRequestServiceManager.sharedInstance().getFAQRequestService().requestFAQCategories(parentId, new FAQCategoriesCallback() {
             @Override
-            public void onResponse(ArrayList<FAQType> faqCategories) {
+            public void onResponse(final ArrayList<FAQType> faqCategories) {
             	IGGLogUtils.printInfo("requestFAQCategories result:"+faqCategories);
                 // A null result or a failure leaves the current list unchanged.
                 if (faqCategories != null) {
-                	// replace previous results so repeated resumes do not duplicate entries
-                	faqSubTypes.clear();
-                	faqSubTypes.addAll(faqCategories);
-                	// The adapter is notified on the UI thread.
+                	// The list changes and the adapter is notified on the UI thread.
                 	runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                        	// replace previous results so repeated resumes do not duplicate entries
+                        	faqSubTypes.clear();
+                        	faqSubTypes.addAll(faqCategories);
                             faqTypeAdapter.notifyDataSetChanged();
                         }
                     });
