@@ -112,9 +112,9 @@ public class FAQRequestService extends IGGModuleBaseRequest {
             });
 
         } catch (IOException e) {
-            // On an IOException only the stack trace is printed, and neither callback method runs;
-            // the other FAQ requests behave the same way.
+            // On an IOException onFailure gets it; the other FAQ requests behave the same way.
             e.printStackTrace();
+            commitEvaluationCallback.onFailure(e);
         }
     }
 
@@ -168,6 +168,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            faqSearchByIdCallback.onFailure(e);
         }
 
     }
@@ -220,6 +221,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
 
         } catch (IOException e) {
             e.printStackTrace();
+            requestSearchFAQCallback.onFailure(e);
         }
     }
 
@@ -275,6 +277,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            faqListCallback.onFailure(e);
         }
     }
 
@@ -327,6 +330,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            faqCategoriesCallback.onFailure(e);
         }
     }
 }

@@ -19,8 +19,8 @@ public class AppStatesRequestService extends IGGModuleBaseRequest {
 	public static final String API_GET_STATES = "/ping";
 
 	/**
-	 * The result arrives only through the callback. If the request cannot be started, the
-	 * IOException is just printed and neither callback method runs.
+	 * The result arrives only through the callback. If the request cannot be started, or the
+	 * answer does not parse, onFailure gets the exception.
 	 */
 	public void requestAppStates(final GetAppStatesCallback getAppStatesCallback){
 
@@ -38,12 +38,12 @@ public class AppStatesRequestService extends IGGModuleBaseRequest {
 
 									try {
 										// The TypeToken keeps the generic State argument, which a
-										// plain class literal would lose. On malformed JSON the
-										// value stays null, and null goes on to
-										// getResultDataContent.
+										// plain class literal would lose.
 										crmStateResult = gson.fromJson(rpcResult, new TypeToken<ResultData<State>>() {}.getType());
 									} catch (JsonSyntaxException e) {
 										e.printStackTrace();
+										getAppStatesCallback.onFailure(e);
+										return;
 									}
 
 									State crmState = (State) getResultDataContent(crmStateResult);
@@ -59,6 +59,7 @@ public class AppStatesRequestService extends IGGModuleBaseRequest {
 							});
 		} catch (IOException e) {
 			e.printStackTrace();
+			getAppStatesCallback.onFailure(e);
 		}
 
 	}
