@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.syvitia.crm.common.component.dialog.IGGHintDialog;
 import com.syvitia.crm.common.utils.IGGColorSetKeyUtils;
 import com.syvitia.crm.common.utils.IGGPathUtils;
 import com.syvitia.crm.common.utils.IGGTipDialog;
@@ -167,6 +169,15 @@ public class IGGSupportCentreTest {
     @Test
     public void suffixOfFileNameWithoutFolderIsReplaced() {
         assertEquals("photo.jpg", IGGPathUtils.replaceFileSuffix("jpg", "photo.png"));
+    }
+
+    @Test
+    public void hintDialogWithKeyboardFocusesItsShownField() {
+        // The form's second field, which the window does not focus by itself.
+        IGGHintDialog hint = new IGGHintDialog(Robolectric.buildActivity(Activity.class).setup().get(), 0);
+        hint.showDialog(R.layout.fragment_faq_question_form, IGGHintDialog.DialogPositions.HORIZONTAL_MIDDLE, 0.8, 0.5, true, R.id.et_iggid, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.et_iggid).isFocused());
     }
 
     @Test

@@ -106,7 +106,12 @@ public class IGGHintDialog {
         // show() must come before setContentView: AlertDialog installs its own content when first
         // created, which would replace a layout set earlier.
         dialog.show();
-        dialog.setContentView(iLayoutResId);
+        if (ifSoftKeyBoard && viewById != 0) {
+            // The layout whose field the show listener focuses.
+            dialog.setContentView(alertDialogView);
+        } else {
+            dialog.setContentView(iLayoutResId);
+        }
 
         Window window = dialog.getWindow();
         // AlertDialog sets this flag when it has no focusable content, which keeps the soft
@@ -115,8 +120,9 @@ public class IGGHintDialog {
         WindowManager.LayoutParams pramas = window.getAttributes();
 
         int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
-        // Width is a fraction of the screen, e.g. 1080 px * 0.8 = 864 px.
+        // Width and height are fractions of the screen, e.g. 1080 px * 0.8 = 864 px.
         pramas.width = (int) (screenWidth * wFactor);
+        pramas.height = (int) (activity.getWindowManager().getDefaultDisplay().getHeight() * Hfactor);
 
         if (dialogPositions == DialogPositions.HORIZONTAL_BOTTOM) {
             pramas.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
