@@ -27,7 +27,7 @@ import java.util.Locale;
 public class LowVersionCRMFragment extends IGGBaseMenuFragment {
 
 
-    private static final String WEB_CRM_URL = "http://crm-web.example/game/service/1030029902?signed_key=%s&mobile=1&dev_ver=%s&game_ver=%s&l=%s&login";
+    private static final String WEB_CRM_URL = IGGURLHelper.getHttpHead() + "crm-web.example/game/service/1030029902?signed_key=%s&mobile=1&dev_ver=%s&game_ver=%s&l=%s&login";
     private WebView crmContentView;
     private ProgressBar loadState;
     private View lowVersionCRMView = null;
@@ -75,7 +75,7 @@ public class LowVersionCRMFragment extends IGGBaseMenuFragment {
             }
         });
         String session = IGGCRM.getIGGCRMDelegate().getAccesskey();
-        String showUrl = String.format("http://crm-web.example/game/service/1030029902?signed_key=%s&mobile=1&dev_ver=%s&game_ver=%s&l=%s&login",session,
+        String showUrl = String.format(WEB_CRM_URL,session,
                 Build.MANUFACTURER + Build.BRAND + Build.MODEL,
                 "",
                 Locale.getDefault().getLanguage()
