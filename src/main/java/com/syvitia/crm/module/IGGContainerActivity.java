@@ -256,20 +256,20 @@ public class IGGContainerActivity extends IGGTitleActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
         // Activity results reach the in-app billing helper only after setIGGPayment has been
-        // called, the helper exists and the payment reports itself available.
+        // called, the helper exists and the payment reports itself available. Every result the
+        // helper does not take goes to super, and so to the fragments, once.
         if(paymentManager != null){
             Log.d("PayActivity", "onActivityResult(" + requestCode + "," + resultCode + ","
                     + (data != null ? data.getExtras() : null));
             if (paymentManager.getIABHelper() != null
                     && paymentManager.isAvailable()
-                    && !paymentManager.getIABHelper().handleActivityResult(
+                    && paymentManager.getIABHelper().handleActivityResult(
                     requestCode, resultCode, data)) {
-                super.onActivityResult(requestCode, resultCode, data);
+                return;
             }
         }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void setIGGPayment(IGGPayment paymentManager){
