@@ -59,11 +59,12 @@ public class TipEditText extends LinearLayout {
 	public void setHintContent(String hintResult){
 	
 		// An empty or null hint removes the hint line without leaving a gap. A later non-empty
-		// hint sets the text but does not make the line visible again.
+		// hint sets the text and shows the line again.
 		if (TextUtils.isEmpty(hintResult)){
 		tipView.setVisibility(View.GONE);
 		}else{
 			tipView.setHint(hintResult);
+			tipView.setVisibility(View.VISIBLE);
 		}
 	}
 
