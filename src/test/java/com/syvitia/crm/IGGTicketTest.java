@@ -226,7 +226,7 @@ public class IGGTicketTest {
         await(() -> fragment.getView().findViewById(R.id.pb_load_chat_list).getVisibility() == View.GONE);
 
         // A picture whose file is gone fails to send and so has no id when the reply comes.
-        fragment.onActivityResult(0, Activity.RESULT_OK, photo(new File("gone.jpg")));
+        fragment.onActivityResult(0, Activity.RESULT_OK, photo(new File(activity.getCacheDir(), "gone")));
         await(() -> rows.getCount() == 1 && row(rows, 0).getStatus() == 2);
         CrmEndpoints.supportReply(ticketId, "Hello, how can we help?");
         awaitPoll(() -> rows.getCount() == 2);
