@@ -254,6 +254,10 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // The form may have been left since the answer came.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     completeInfoTip.setVisibility(View.GONE);
                     emailInfoLayout.setVisibility(View.GONE);
                     iggidInfoLayout.setVisibility(View.GONE);
@@ -644,6 +648,10 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
                 getSubCategorys(primaryFAQTypesData.get(position - 1).getId(), new Runnable() {
                     @Override
                     public void run() {
+                        // An answer that comes after the form was left changes nothing.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         loadedFAQSubTypeViewState();
                         subFAQTypesDataAdapter.notifyDataSetChanged();
 
