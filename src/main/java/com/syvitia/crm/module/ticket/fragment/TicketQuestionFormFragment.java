@@ -435,10 +435,13 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
     }
 
     private void dismissCommitProgressDialog() {
+        // The answer pops this form off the UI thread, so the form may be gone when this runs;
+        // the dialog is the activity's.
+        final IGGContainerActivity activity = (IGGContainerActivity) getMenuFragmentActivity();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                helper.dismissProgressDialog(TicketQuestionFormFragment.this);
+                activity.dismissProgressDialog();
             }
         });
     }
