@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class IGGCRMRequestService {
     private Map<String,String> commonHead;
-    private IGGHttpFlow okHttpFlow  = new IGGHttpFlow();
+    private IGGHttpFlow httpFlow  = new IGGHttpFlow();
     private static IGGCRMRequestService crmRequestManager;
     private static final String IGGCRM_VERSION_KEY = "X-IGGCRM-VERSION";
     public static final String IGGCRM_SESSION_KEY = "X-IGGCRM-SESSION";
@@ -64,7 +64,7 @@ public class IGGCRMRequestService {
         if(head!=null&& head.size()>0){
             allHead.putAll(head);
         }
-        okHttpFlow.asyncGetRequestByURLConnection(URL, allHead, new IGGBaseHttpCallback() {
+        httpFlow.asyncGetRequestByURLConnection(URL, allHead, new IGGBaseHttpCallback() {
             @Override
             public void onResponse(byte[] response) {
                 String data = new String(response) ;
@@ -88,7 +88,7 @@ public class IGGCRMRequestService {
             allHead.putAll(head);
         }
 
-        okHttpFlow.asyncPostRequestByURLConnection(URL, allHead,param, new IGGBaseHttpCallback() {
+        httpFlow.asyncPostRequestByURLConnection(URL, allHead,param, new IGGBaseHttpCallback() {
             @Override
             public void onResponse(byte[] response) {
                 String data = new String(response) ;
@@ -112,7 +112,7 @@ public class IGGCRMRequestService {
             allHead.putAll(head);
         }
 
-        okHttpFlow.asyncPostRequestByURLConnection(URL, allHead,param, new IGGBaseHttpCallback() {
+        httpFlow.asyncPostRequestByURLConnection(URL, allHead,param, new IGGBaseHttpCallback() {
             @Override
             public void onResponse(byte[] response) {
                 String data = new String(response) ;
@@ -135,7 +135,7 @@ public class IGGCRMRequestService {
             allHead.putAll(head);
         }
 
-        okHttpFlow.asyncPostRequestByURLConnection(URL, allHead,param,file,len, new IGGBaseHttpCallback() {
+        httpFlow.asyncPostRequestByURLConnection(URL, allHead,param,file,len, new IGGBaseHttpCallback() {
             @Override
             public void onResponse(byte[] response) {
                 String data = new String(response) ;
@@ -150,7 +150,7 @@ public class IGGCRMRequestService {
         } );
     }
     public void cancelAllRequest(){
-        okHttpFlow.cancelAllRequest();
+        httpFlow.cancelAllRequest();
         crmRequestManager =null;
     }
 

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 
 public class IGGPayRequestService  {
-    private IGGHttpFlow okHttpFlow  = new IGGHttpFlow();
+    private IGGHttpFlow httpFlow  = new IGGHttpFlow();
     private static IGGPayRequestService crmPayRequestService;
     private static final String SUPPORT_BASE_URL="http://support.example/module/service";
     private static final String PAY_BASE_URL="http://pay.example";
@@ -43,7 +43,7 @@ public class IGGPayRequestService  {
         String URL = IGGURLHelper.getUrl(SUPPORT_BASE_URL+url,param);
         IGGLogUtils.printInfo("get request url:"+URL);
         // 特例，不带COMMON HEAD
-        okHttpFlow.asyncGetRequestByURLConnection(URL, null, new IGGBaseHttpCallback() {
+        httpFlow.asyncGetRequestByURLConnection(URL, null, new IGGBaseHttpCallback() {
             @Override
             public void onResponse(byte[] response) {
                 String data = new String(response) ;
@@ -62,7 +62,7 @@ public class IGGPayRequestService  {
         String URL = IGGURLHelper.getUrl(PAY_BASE_URL+url,param);
         IGGLogUtils.printInfo("get request url:"+URL);
         // 特例，不带COMMON HEAD
-        okHttpFlow.asyncGetRequestByURLConnection(URL, null, new IGGBaseHttpCallback() {
+        httpFlow.asyncGetRequestByURLConnection(URL, null, new IGGBaseHttpCallback() {
             @Override
             public void onResponse(byte[] response) {
                 String data = new String(response) ;
