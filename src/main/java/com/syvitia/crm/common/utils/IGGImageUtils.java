@@ -53,14 +53,12 @@ public class IGGImageUtils {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 		byte[] byteArray = byteArrayOutputStream.toByteArray();
 		byte[] resultBytes = Base64.encode(byteArray, Base64.DEFAULT);
-		String result = new String(resultBytes);
-		return result;
+		return new String(resultBytes);
 	}
 
 	public static Bitmap decodeBase64ToBitmap(String base64Str) {
 		byte[] decodeByte = Base64.decode(base64Str, Base64.DEFAULT);
-		Bitmap bitmap = BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
 	}
 
 	/**

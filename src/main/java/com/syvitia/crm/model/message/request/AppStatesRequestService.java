@@ -24,11 +24,9 @@ public class AppStatesRequestService extends IGGModuleBaseRequest {
 	 */
 	public void requestAppStates(final GetAppStatesCallback getAppStatesCallback){
 
-		String uri = API_GET_STATES;
-
 		try {
 			IGGCRMRequestService.getInstance()
-					.getRequestByURLConnection("/v1", uri,
+					.getRequestByURLConnection("/v1", API_GET_STATES,
 							getDynamicCommonHeadParam(), null, new IGGHttpCallback() {
 								@Override
 								public void onResponse(String rpcResult) {
@@ -46,7 +44,7 @@ public class AppStatesRequestService extends IGGModuleBaseRequest {
 										return;
 									}
 
-									State crmState = (State) getResultDataContent(crmStateResult);
+									State crmState = getResultDataContent(crmStateResult);
 
 									getAppStatesCallback.onResponse(crmState);
 

@@ -4,7 +4,7 @@ import com.syvitia.crm.model.message.bean.State;
 
 public interface GetAppStatesCallback {
 	/**
-	 * crmState is whatever getResultDataContent returned, cast to State.
+	 * crmState is whatever getResultDataContent returned.
 	 */
 	void onResponse(State crmState);
 	void onFailure(Exception e);

@@ -186,8 +186,7 @@ public class FAQContentFragment extends FAQBaseFragment {
         int type = helper.getVipType(this);
         // The helper's value is used as an index into VIPType.values(). A value outside 0 to
         // values().length-1 throws ArrayIndexOutOfBoundsException.
-        Constant.VIPType vipType = Constant.VIPType.values()[type];
-        return vipType;
+        return Constant.VIPType.values()[type];
     }
 
     private void showCommitProgressDialog() {
