@@ -320,7 +320,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
             for (int i = chatList.size() - 1; i >= (hasListContainAutoResponse ? 1 : 0); i--) {
                 LocalChatContent tmpChatContent = chatList.get(i);
                 String id = tmpChatContent.getTicketChatContent().getId();
-                String replyType = tmpChatContent.getChatType() == 2 ? "cs" : "user";
+                String replyType = tmpChatContent.getChatType() == ChatMessageAdapter.MESSAGE_TYPE_RECV ? "cs" : "user";
                 if (id != null && !"0".equals(id)) {
                     // A non-numeric id throws NumberFormatException, which is caught in
                     // refreshChat.
@@ -334,7 +334,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
             for (int i = hasListContainAutoResponse ? 1 : 0; i < size; i++) {
                 LocalChatContent tmpChatContent = chatList.get(i);
                 String id = tmpChatContent.getTicketChatContent().getId();
-                String replyType = tmpChatContent.getChatType() == 2 ? "cs" : "user";
+                String replyType = tmpChatContent.getChatType() == ChatMessageAdapter.MESSAGE_TYPE_RECV ? "cs" : "user";
                 if (id != null && !"0".equals(id)) {
                     startId = Integer.parseInt(id);
                     result = new Pair<Integer, String>(startId, replyType);
@@ -436,8 +436,8 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
     private void addAutoResponseContent(String autoResponse, long time) {
         if (!TextUtils.isEmpty(autoResponse)) {
             LocalChatContent info = new LocalChatContent();
-            info.setChatType(2);
-            info.setStatus(1);
+            info.setChatType(ChatMessageAdapter.MESSAGE_TYPE_RECV);
+            info.setStatus(ChatMessageAdapter.MESSAGE_SEND_STATE_SUCCESS);
 
             TicketChatContent ticketChatContent = new TicketChatContent();
             info.setTicketChatContent(ticketChatContent);
@@ -463,8 +463,8 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
         if (formFields != null && formFields.size() > 0) {
             LocalChatContent textInfo = new LocalChatContent();
-            textInfo.setChatType(1);
-            textInfo.setStatus(1);
+            textInfo.setChatType(ChatMessageAdapter.MESSAGE_TYPE_SEND);
+            textInfo.setStatus(ChatMessageAdapter.MESSAGE_SEND_STATE_SUCCESS);
             TicketChatContent textChatContent = new TicketChatContent();
             textInfo.setTicketChatContent(textChatContent);
             // Id "0" means these rows are never used as paging anchors.
@@ -479,8 +479,8 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                         if (pics != null && pics.length > 0) {
                             for (int i = 0; i < pics.length; i++) {
                                 LocalChatContent info = new LocalChatContent();
-                                info.setChatType(1);
-                                info.setStatus(1);
+                                info.setChatType(ChatMessageAdapter.MESSAGE_TYPE_SEND);
+                                info.setStatus(ChatMessageAdapter.MESSAGE_SEND_STATE_SUCCESS);
                                 TicketChatContent ticketChatContent = new TicketChatContent();
                                 info.setTicketChatContent(ticketChatContent);
                                 ticketChatContent.setId("0");
@@ -627,7 +627,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                 LocalChatContent localChatContent = (LocalChatContent) itemData;
                 // Status 3 marks the row as sending again, and its time is reset to now in seconds
                 // before the resend.
-                localChatContent.setStatus(3);
+                localChatContent.setStatus(ChatMessageAdapter.MESSAGE_SEND_STATE_RUNING);
                 localChatContent.getTicketChatContent().setTime(new Date().getTime() / 1000);
                 notifyChatListView();
                 if ("text".equals(localChatContent.getTicketChatContent().getContentType())) {
@@ -909,8 +909,8 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
      */
     private void sendPicture(String filePath, boolean isShare) {
         final LocalChatContent info = new LocalChatContent();
-        info.setChatType(1);
-        info.setStatus(3);
+        info.setChatType(ChatMessageAdapter.MESSAGE_TYPE_SEND);
+        info.setStatus(ChatMessageAdapter.MESSAGE_SEND_STATE_RUNING);
         TicketChatContent ticketChatContent = new TicketChatContent();
         info.setTicketChatContent(ticketChatContent);
         ticketChatContent.setContentType("image");
@@ -941,8 +941,8 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
      */
     private void sendText(String text) {
         final LocalChatContent info = new LocalChatContent();
-        info.setChatType(1);
-        info.setStatus(3);
+        info.setChatType(ChatMessageAdapter.MESSAGE_TYPE_SEND);
+        info.setStatus(ChatMessageAdapter.MESSAGE_SEND_STATE_RUNING);
         TicketChatContent ticketChatContent = new TicketChatContent();
         info.setTicketChatContent(ticketChatContent);
         ticketChatContent.setContentType("text");
@@ -994,11 +994,11 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                     tmpTicketChatContent.setName("IGG Support");
                     LocalChatContent info = new LocalChatContent();
                     if ("user".equals(tmpTicketChatContent.getType())) {
-                        info.setChatType(1);
+                        info.setChatType(ChatMessageAdapter.MESSAGE_TYPE_SEND);
                     } else {
-                        info.setChatType(2);
+                        info.setChatType(ChatMessageAdapter.MESSAGE_TYPE_RECV);
                     }
-                    info.setStatus(1);
+                    info.setStatus(ChatMessageAdapter.MESSAGE_SEND_STATE_SUCCESS);
                     info.setTicketChatContent(tmpTicketChatContent);
                     // Entries are matched by id, so a row already sent from here and given its id
                     // by the commit callback is not added a second time.
@@ -1041,7 +1041,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
             }
         }
         localChatContent.getTicketChatContent().setId(id);
-        localChatContent.setStatus(1);
+        localChatContent.setStatus(ChatMessageAdapter.MESSAGE_SEND_STATE_SUCCESS);
     }
 
     /**
@@ -1058,11 +1058,11 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         if (amount > 0) {
             LocalChatContent pay = new LocalChatContent();
             if ("user".equals(ticketChatContent.getType())) {
-                pay.setChatType(1);
+                pay.setChatType(ChatMessageAdapter.MESSAGE_TYPE_SEND);
             } else {
-                pay.setChatType(2);
+                pay.setChatType(ChatMessageAdapter.MESSAGE_TYPE_RECV);
             }
-            pay.setStatus(1);
+            pay.setStatus(ChatMessageAdapter.MESSAGE_SEND_STATE_SUCCESS);
             TicketChatContent payTicketChatContent = new TicketChatContent(ticketChatContent);
             payTicketChatContent.setContentType("pay");
             pay.setTicketChatContent(payTicketChatContent);
@@ -1192,7 +1192,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                     @Override
                     public void onFailure(Exception exception) {
                         // Status 2 shows the row as failed and offers retry.
-                        localChatContent.setStatus(2);
+                        localChatContent.setStatus(ChatMessageAdapter.MESSAGE_SEND_STATE_FAILED);
                         notifyChatListView();
                     }
 
@@ -1220,7 +1220,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
                     @Override
                     public void onFailure(Exception exception) {
-                        localChatContent.setStatus(2);
+                        localChatContent.setStatus(ChatMessageAdapter.MESSAGE_SEND_STATE_FAILED);
                         notifyChatListView();
                     }
 
