@@ -46,6 +46,7 @@ import com.syvitia.crm.model.ticket.bean.LocalChatContent;
 import com.syvitia.crm.model.ticket.bean.ReplyId;
 import com.syvitia.crm.model.ticket.bean.TicketChatContent;
 import com.syvitia.crm.model.ticket.bean.TicketDetail;
+import com.syvitia.crm.model.ticket.protocol.ConfirmState;
 import com.syvitia.crm.model.ticket.response.CommitReplyCallback;
 import com.syvitia.crm.model.ticket.response.TicketChatContentCallback;
 import com.syvitia.crm.model.ticket.response.TicketDetailCallback;
@@ -599,13 +600,13 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         if (isAutoResponse || ifShowHelp) {
             // confirm state: 0 = not confirmed, 1 = awaiting evaluation, 2 = done
             switch (confirmState) {
-                case 0:
+                case ConfirmState.UNCONFIRM_UNEVALUATION:
                     showIfHelp();
                     break;
-                case 1:
+                case ConfirmState.CONFIRM_UNEVALUATION:
                     showEvaluate();
                     break;
-                case 2:
+                case ConfirmState.CONFIRM_EVALUATION:
                     hideBottomOperation();
                     break;
             }
@@ -883,7 +884,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
 
     private void showEvaluate() {
         // Kept at 1 locally so a later changeBottomPanelState keeps showing the evaluate panel.
-        confirmState = 1;
+        confirmState = ConfirmState.CONFIRM_UNEVALUATION;
         chatEditLayout.setVisibility(View.GONE);
         helpAndEvaluateLayout.setVisibility(View.VISIBLE);
         evaluateLayout.setVisibility(View.VISIBLE);

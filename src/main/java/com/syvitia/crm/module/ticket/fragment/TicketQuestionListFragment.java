@@ -27,6 +27,7 @@ import com.syvitia.crm.model.message.bean.State;
 import com.syvitia.crm.model.message.bean.Support;
 import com.syvitia.crm.model.message.bean.Ticket;
 import com.syvitia.crm.model.message.response.GetAppStatesCallback;
+import com.syvitia.crm.model.ticket.protocol.ConfirmState;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.sdk.bean.PushCommonMessageInfo;
 import com.shizhefei.view.indicator.IndicatorViewPager;
@@ -145,10 +146,10 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment implements V
                     // Confirm state 0 or 1 badges tab 1, and 2 badges tab 2. Other states badge
                     // nothing. Two resolved tickets with states 1 and 2, seen while on tab 0,
                     // badge both tabs.
-                    if (currentPageIndex != 1 && (ticket.getConfirmState() == 1 || ticket.getConfirmState() == 0)) {
+                    if (currentPageIndex != 1 && (ticket.getConfirmState() == ConfirmState.CONFIRM_UNEVALUATION || ticket.getConfirmState() == ConfirmState.UNCONFIRM_UNEVALUATION)) {
                         states[1] = true;
                     }
-                    if (currentPageIndex != 2 && ticket.getConfirmState() == 2) {
+                    if (currentPageIndex != 2 && ticket.getConfirmState() == ConfirmState.CONFIRM_EVALUATION) {
                         states[2] = true;
                     }
                 }
