@@ -1,5 +1,6 @@
 package com.syvitia.crm.module.ticket.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -960,9 +961,8 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0:
-                // -1 is Activity.RESULT_OK. Each selected photo is sent as its own row, in list
-                // order.
-                if (resultCode == -1 && data != null && data.getExtras() != null) {
+                // Each selected photo is sent as its own row, in list order.
+                if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
                     List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable("photos");
                     if (photos != null && !photos.isEmpty()) {
                         for (PhotoModel photo : photos) {

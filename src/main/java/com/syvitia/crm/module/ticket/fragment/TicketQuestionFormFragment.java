@@ -34,6 +34,7 @@ import com.syvitia.crm.common.utils.IGGStringUtils;
 import com.syvitia.crm.common.utils.IGGToast;
 import com.syvitia.crm.ext.appevent.AppEventUtil;
 import com.syvitia.crm.ext.configure.IGGConfigure;
+import com.syvitia.crm.model.ErrorCode;
 import com.syvitia.crm.model.IGGRequestServiceManager;
 import com.syvitia.crm.model.faq.bean.FAQInfo;
 import com.syvitia.crm.model.faq.response.FAQSearchByIdCallback;
@@ -42,6 +43,7 @@ import com.syvitia.crm.model.ticket.bean.CategoryInfo;
 import com.syvitia.crm.model.ticket.bean.CommitTicketParam;
 import com.syvitia.crm.model.ticket.bean.CommitTicketRepose;
 import com.syvitia.crm.model.ticket.bean.FormItem;
+import com.syvitia.crm.model.ticket.request.TicketRequestService;
 import com.syvitia.crm.model.ticket.response.CategorieInfoCallback;
 import com.syvitia.crm.model.ticket.response.CategoriesCallback;
 import com.syvitia.crm.model.ticket.response.CommitTicketCallback;
@@ -739,9 +741,9 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
 
     private void getPrimaryCategorys(final Runnable finishTask) {
         loadingFAQPrimaryTypeViewState();
-        // Passes -1 where getSubCategorys passes a parent id. On failure the previous list is
-        // kept, and finishTask still runs so the loading state ends.
-        IGGRequestServiceManager.sharedInstance().getTicketRequestService().requestCategories(-1, null, new CategoriesCallback() {
+        // Passes INVALID_PARENT_ID where getSubCategorys passes a parent id. On failure the previous
+        // list is kept, and finishTask still runs so the loading state ends.
+        IGGRequestServiceManager.sharedInstance().getTicketRequestService().requestCategories(TicketRequestService.INVALID_PARENT_ID, null, new CategoriesCallback() {
             @Override
             public void onResponse(ArrayList<Category> faqCategories) {
                 primaryFAQTypesData.clear();
@@ -836,9 +838,9 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
             public void onResponse(ArrayList<CommitTicketRepose> commitTicketReposes, int totalNum) {
                 dismissCommitProgressDialog();
 
-                // A totalNum of 5206 only shows more_uncompleted_ticket and keeps this screen
+                // MORE_UNCOMPLETED_TICKET only shows more_uncompleted_ticket and keeps this screen
                 // open. Any other value counts as a submitted ticket.
-                if (totalNum == 5206) {
+                if (totalNum == ErrorCode.MORE_UNCOMPLETED_TICKET) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
