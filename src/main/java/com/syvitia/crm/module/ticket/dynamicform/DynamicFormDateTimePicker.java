@@ -1,6 +1,7 @@
 package com.syvitia.crm.module.ticket.dynamicform;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.syvitia.crm.common.component.view.DateTimePickerView;
@@ -46,7 +47,7 @@ public class DynamicFormDateTimePicker extends DateTimePickerView implements IDy
         if (this.isRequired) {
             StringBuilder builder = new StringBuilder(getTitleView().getText().toString());
             builder.append("*");
-            getTitleView().setText(IGGColorSetKeyUtils.settext("*", builder.toString(), 0xFFFF0000));
+            getTitleView().setText(IGGColorSetKeyUtils.settext("*", builder.toString(), Color.RED));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.syvitia.crm.module.ticket.dynamicform;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.syvitia.crm.common.component.view.SelectView;
@@ -57,7 +58,7 @@ public class DynamicFormSelectView extends SelectView implements IDynamicFormIte
         if (this.isRequired) {
             StringBuilder builder = new StringBuilder(getTipView().getText().toString());
             builder.append("*");
-            getTipView().setText(IGGColorSetKeyUtils.settext("*", builder.toString(), 0xFFFF0000));
+            getTipView().setText(IGGColorSetKeyUtils.settext("*", builder.toString(), Color.RED));
         }
     }
 

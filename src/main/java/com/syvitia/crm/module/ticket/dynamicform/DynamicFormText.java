@@ -1,6 +1,7 @@
 package com.syvitia.crm.module.ticket.dynamicform;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -57,7 +58,7 @@ public class DynamicFormText extends TipEditText implements IDynamicFormItem {
         if (this.isRequired) {
             StringBuilder builder = new StringBuilder(getTitleView().getText().toString());
             builder.append("*");
-            getTitleView().setText(IGGColorSetKeyUtils.settext("*", builder.toString(), 0xFFFF0000));
+            getTitleView().setText(IGGColorSetKeyUtils.settext("*", builder.toString(), Color.RED));
         }
 	}
 
