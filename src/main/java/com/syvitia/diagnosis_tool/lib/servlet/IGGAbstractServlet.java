@@ -9,7 +9,7 @@ import java.util.Date;
 
 public abstract class IGGAbstractServlet<T> implements IGGIServlet<T>{
 
-	private IGGAbstractServlet<T>.TimeoutTimer timeoutTimer;
+	private TimeoutTimer timeoutTimer;
 	private long timeout;
 	private static final long COUNTDOWN_INTERVAL = 1000;
 	
@@ -68,7 +68,6 @@ public abstract class IGGAbstractServlet<T> implements IGGIServlet<T>{
 	
 	public String getDateTime()
 	{
-	    new DateFormat();
 	    return "" + DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date());
 	}
 	
