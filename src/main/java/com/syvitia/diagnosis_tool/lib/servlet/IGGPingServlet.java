@@ -217,16 +217,16 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
 		return mdev;
 	}
 
-	private String ping(long second, String url) {
+	private String ping(long timeout, String host) {
 		String result = null;
 		try {
 			// A host starting with "-" would be read by ping as an option, so it is returned as an
 			// error result.
-			if (url != null && url.startsWith("-")) {
-				return "E:unknown host " + url;
+			if (host != null && host.startsWith("-")) {
+				return "E:unknown host " + host;
 			}
 			String[] command = { "ping", "-c", "3", "-W",
-					String.valueOf(second / 3000), url };
+					String.valueOf(timeout / 3000), host };
 			Process p = Runtime.getRuntime().exec(command);
             // Output is read only after the process exits. Lines are joined without separators, so
             // the summary is searched in one continuous string.
