@@ -40,10 +40,10 @@ public class IGGDiagnosisToolService {
     private static final String RESULT_ERROR_MESSAGE = "message";
     private static final String RESULT_SN = "SN";
     private static final String API_SUBMIT = "/diagnosis/submit.php";
-    private static final String API_SUBMIT_GAMEID_HEAD = "game_id";
+    private static final String API_SUBMIT_GAMEID_PARAM = "game_id";
     private static final String API_SUBMIT_DEVICE_INFO_PARAM = "device_info";
     private static final String API_SUBMIT_REPORTS_PARAM = "reports";
-    private static final String API_SUBMIT_IGGID_HEAD = "iggid";
+    private static final String API_SUBMIT_IGGID_PARAM = "iggid";
     private static final String API_SUBMIT_VERSION_PARAM = "app_version";
     private static final String API_SUBMIT_ATTACHMENT_SCREEN_SHOTS_PARAM = "attachment_screen_shots";
     private static final String API_SUBMIT_ATTACHMENT_LOGS_PARAM = "attachment_logs";
@@ -94,10 +94,10 @@ public class IGGDiagnosisToolService {
             params = new HashMap<>();
             params.put(API_SUBMIT_DEVICE_INFO_PARAM, submitBean.getDeviceInfo());
             params.put(API_SUBMIT_REPORTS_PARAM, submitBean.getReports());
-            params.put(API_SUBMIT_IGGID_HEAD, submitBean.getIGGID());
+            params.put(API_SUBMIT_IGGID_PARAM, submitBean.getIGGID());
             // The game and IGG IDs are sent as form parameters here, not as headers.
             Log.i(TAG, "getGameID：" + submitBean.getGameID());
-            params.put(API_SUBMIT_GAMEID_HEAD, submitBean.getGameID());
+            params.put(API_SUBMIT_GAMEID_PARAM, submitBean.getGameID());
             params.put(API_SUBMIT_VERSION_PARAM, submitBean.getVersion());
             files = new HashMap<>();
             List<String> screenshots = submitBean.getScreenshots();
