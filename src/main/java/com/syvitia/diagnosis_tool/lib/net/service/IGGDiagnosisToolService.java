@@ -6,6 +6,7 @@ import com.syvitia.crm.common.net.IGGBaseHttpCallback;
 import com.syvitia.crm.common.net.IGGHttpFlow;
 import com.syvitia.diagnosis_tool.lib.net.service.bean.IGGSubmitBean;
 import com.syvitia.diagnosis_tool.lib.net.service.bean.IGGSubmitResult;
+import com.syvitia.diagnosis_tool.lib.utils.IGGImageUtils;
 import com.syvitia.diagnosis_tool.lib.utils.IGGLogUtils;
 
 import java.util.HashMap;
@@ -135,9 +136,9 @@ public class IGGDiagnosisToolService {
 
     private void postRequestByURLConnection() {
         IGGLogUtils.printInfo("post request url:");
-        // This is the first attempt, against SERVERS[0]. The 2048 is passed on to IGGHttpFlow
+        // This is the first attempt, against SERVERS[0]. MAX_SIZE is passed on to IGGHttpFlow
         // unchanged on every attempt.
-        okHttpFlow.asyncPostRequestByURLConnection(SERVERS[0] + API_SUBMIT, heads, params, files, 2048, submitCallback);
+        okHttpFlow.asyncPostRequestByURLConnection(SERVERS[0] + API_SUBMIT, heads, params, files, IGGImageUtils.MAX_SIZE, submitCallback);
     }
 
 
@@ -208,7 +209,7 @@ public class IGGDiagnosisToolService {
                 // This reuses the same maps and the same callback. Because urlPos++ is a
                 // post-increment, this call uses the current index and then advances it for the
                 // next failure.
-                okHttpFlow.asyncPostRequestByURLConnection(SERVERS[urlPos++] + API_SUBMIT, heads, params, files, 2048, this);
+                okHttpFlow.asyncPostRequestByURLConnection(SERVERS[urlPos++] + API_SUBMIT, heads, params, files, IGGImageUtils.MAX_SIZE, this);
             }
         }
     }
