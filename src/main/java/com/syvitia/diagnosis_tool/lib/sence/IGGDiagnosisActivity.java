@@ -70,10 +70,10 @@ public class IGGDiagnosisActivity extends Activity implements View.OnClickListen
     private String gameID;
     private String version;
     /**
-     * The timeout is in milliseconds: 60 * 1000 = 60000 ms. This default applies when the intent
-     * carries no timeout.
+     * The timeout is in milliseconds: DEFAULT_TIMEOUT is 60000 ms. This default applies when the
+     * intent carries no timeout.
      */
-    private long timeout = 60 * 1000;
+    private long timeout = IGGProgressCalculator.DEFAULT_TIMEOUT;
     /**
      * Keeps the result text between setUploadResultUI and the delayed setFinishUploadUI call that
      * shows it.
