@@ -71,16 +71,16 @@ public class IGGDiagnaosisTaskManager {
 
     /**
      * Splits the overall timeout by how many rounds the processors need to run every servlet. For
-     * example, 60000 ms, 8 processors and 10 servlets give per = 10 / 8 + 1 = 2, so types 1 to 4
+     * example, 60000 ms, 8 processors and 10 servlets give rounds = 10 / 8 + 1 = 2, so types 1 to 4
      * each get 30000 ms.
      */
     private void confirmAllTimeout(){
         long taskTimeout = progressCalculator.getTimeout();
         int corePoolSize = Runtime.getRuntime().availableProcessors();
         int servletSize = concurrenceCheckTask.size();
-        int per = servletSize / corePoolSize + 1;
-        int servletPerTime = (int) (taskTimeout / per);
-        IGGLogUtils.printInfo("timeout", "pre taskTimeout:" + taskTimeout + ",corePoolSize:" + corePoolSize + ",servletSize:" + servletSize + ",per:" + per + ",servletPerTime:" + servletPerTime);
+        int rounds = servletSize / corePoolSize + 1;
+        int servletPerTime = (int) (taskTimeout / rounds);
+        IGGLogUtils.printInfo("timeout", "pre taskTimeout:" + taskTimeout + ",corePoolSize:" + corePoolSize + ",servletSize:" + servletSize + ",per:" + rounds + ",servletPerTime:" + servletPerTime);
         int sumTime = 0;
         for (IGGIServlet servlet : concurrenceCheckTask ) {
             int servletType = servlet.getServletType();
@@ -103,9 +103,9 @@ public class IGGDiagnaosisTaskManager {
             }
             sumTime += servlet.getTimeout();
         }
-        // This is the estimated time for the whole batch run in per rounds. It can only raise the
+        // This is the estimated time for the whole batch run in rounds. It can only raise the
         // overall timeout, and the calculator ignores any value not above one minute.
-        int taskNeedTime = sumTime / per;
+        int taskNeedTime = sumTime / rounds;
         IGGLogUtils.printInfo("timeout", "sumTime:" + sumTime + ",taskNeedTime:" + taskNeedTime);
 
         if(taskNeedTime > taskTimeout){
