@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.syvitia.crm.IGGCRM;
 import com.syvitia.crm.common.utils.IGGLogUtils;
 import com.syvitia.crm.model.bean.ResultData;
+import com.syvitia.crm.module.Constant;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +18,7 @@ public class IGGModuleBaseRequest {
     protected <T> T  getResultDataContent(ResultData<T> resultData){
         T resultContent = null;
         if(resultData!=null){
-            if(resultData.getStatus()==200){
+            if(resultData.getStatus()==Constant.APIStatus.API_REQUEST_SUCCEED){
                 resultContent = resultData.getData();
             }else {
                 //仅当错误码为4003时发起广播

@@ -25,6 +25,7 @@ import com.syvitia.crm.ext.compat.LowVersionCRMFragment;
 import com.syvitia.crm.model.IGGRequestServiceManager;
 import com.syvitia.crm.model.ticket.bean.TicketBrief;
 import com.syvitia.crm.model.ticket.bean.TicketDetail;
+import com.syvitia.crm.model.ticket.protocol.ConfirmState;
 import com.syvitia.crm.model.ticket.response.TicketBriefCallback;
 import com.syvitia.crm.model.ticket.response.TicketDetailCallback;
 import com.syvitia.crm.module.faq.fragment.FAQContentFragment;
@@ -82,7 +83,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
      * Valid values are 1 (resume or create a ticket) and 2 (list-based flow). The default of 2
      * matches the fallback in obtainParams.
      */
-    private int gotoQuestionWay = 2;
+    private int gotoQuestionWay = Constant.IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_2;
     private String categorySence = "login";
     private IGGTipDialog dialog;
     private IGGPayment paymentManager;
@@ -142,7 +143,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
             // getInt without a default returns 0 when the key is absent, replacing the PROFILE
             // ordinal set at declaration.
             vipType = extras.getInt(VIP_TYPE_KEY);
-            gotoQuestionWay = extras.getInt(GOTO_QUESTION_WAY_KEY, 2);
+            gotoQuestionWay = extras.getInt(GOTO_QUESTION_WAY_KEY, Constant.IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_2);
             // The "login" default applies when the key is absent or mapped to null.
             categorySence = extras.getString(CATEGORY_SENCE, "login");
         }
@@ -214,10 +215,10 @@ public class IGGContainerActivity extends IGGTitleActivity {
 
             case LOGINING_FAIL_FAQ_ENTRANCE:
                 switch (gotoQuestionWay){
-                    case 1:
+                    case Constant.IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_1:
                         gotoTicketForWay1(categorySence);
                         break;
-                    case 2:
+                    case Constant.IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_2:
                         decideTargetByUnfinishTicketCount();
                         break;
                 }
@@ -230,10 +231,10 @@ public class IGGContainerActivity extends IGGTitleActivity {
 
             case QUESTIONS_ENTRANCE:
                 switch (gotoQuestionWay) {
-                    case 1:
+                    case Constant.IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_1:
                         gotoTicketForWay1(categorySence);
                         break;
-                    case 2:
+                    case Constant.IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_2:
                         gotoTicketQuestionList();
                         break;
                 }
@@ -389,8 +390,8 @@ public class IGGContainerActivity extends IGGTitleActivity {
                 .requestLastUncompletedTicket(new TicketDetailCallback() {
                     @Override
                     public void onResponse(TicketDetail ticketDetail) {
-                        if (ticketDetail != null && (ticketDetail.getConfirmState() == 1
-                                || ticketDetail.getConfirmState() == 0)) {
+                        if (ticketDetail != null && (ticketDetail.getConfirmState() == ConfirmState.CONFIRM_UNEVALUATION
+                                || ticketDetail.getConfirmState() == ConfirmState.UNCONFIRM_UNEVALUATION)) {
                             gotoTicketChatWithTicketId(ticketDetail.getId() + "");
                         } else {
                             gotoTicketQuestionForm(selectCategoryName);

@@ -167,7 +167,7 @@ public class FAQContentFragment extends FAQBaseFragment {
             AppEventUtil.commitContactUsEvent();
             int type = helper.getGotoQuestionWay(this);
             // Only type 1 opens a ticket. Any other value opens the FAQ question form.
-            if (type == 1) {
+            if (type == Constant.IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_1) {
                 helper.gotoTicketForWay1(FAQContentFragment.this);
             } else {
                 helper.gotoFAQQuestionForm(this);

@@ -14,6 +14,7 @@ import com.syvitia.crm.common.component.adapter.IGGGeneralAdapter;
 import com.syvitia.crm.common.utils.IGGLogUtils;
 import com.syvitia.crm.model.IGGRequestServiceManager;
 import com.syvitia.crm.model.faq.bean.FAQType;
+import com.syvitia.crm.model.faq.request.FAQRequestService;
 import com.syvitia.crm.model.faq.response.FAQCategoriesCallback;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.faq.FAQListBaseFragment;
@@ -102,7 +103,7 @@ public class FAQPrimaryTypesFragment extends FAQListBaseFragment {
     private void getPrimaryFAQCategories(final Runnable finishTask) {
         // 封装请求数据属性和task
         IGGRequestServiceManager.sharedInstance().getFAQRequestService()
-                .requestFAQCategories(-1, new FAQCategoriesCallback() {
+                .requestFAQCategories(FAQRequestService.INVALID_PARENT_ID, new FAQCategoriesCallback() {
                     @Override
                     public void onResponse(final ArrayList<FAQType> result) {
                         IGGLogUtils.printInfo("requestFAQCategories result:" + result);

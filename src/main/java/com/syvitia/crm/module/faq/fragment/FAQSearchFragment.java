@@ -34,6 +34,7 @@ import com.syvitia.crm.model.IGGRequestServiceManager;
 import com.syvitia.crm.model.faq.bean.FAQInfo;
 import com.syvitia.crm.model.faq.bean.FAQKeywordSearchResult;
 import com.syvitia.crm.model.faq.response.FAQSearchCallback;
+import com.syvitia.crm.module.Constant;
 import com.syvitia.crm.module.IGGContainerActivity;
 
 import java.util.ArrayList;
@@ -319,7 +320,7 @@ public class FAQSearchFragment extends IGGBaseMenuFragment implements View.OnCli
         if (id == R.id.bt_link_us) {
             AppEventUtil.commitContactUsEvent();
             // A way of 1 opens a ticket. Any other value opens the question form.
-            if (helper.getGotoQuestionWay(this) == 1) {
+            if (helper.getGotoQuestionWay(this) == Constant.IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_1) {
                 helper.gotoTicketForWay1(this);
             } else {
                 helper.gotoFAQQuestionForm(this);
