@@ -78,11 +78,11 @@ public class FAQListFragment extends FAQListBaseFragment {
         IGGContainerActivity.SwitchFragmentHelper.shareInstance().gotoFAQContentFragment(this, bundle);
     }
 
-    private void refresh(PullToRefreshBase<ListView> refreshView, int startId) {
+    private void refresh(PullToRefreshBase<ListView> refreshView, int from) {
         String label = DateUtils.formatDateTime(getMenuFragmentActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         // 刷新问题列表
-        refreshFAQList(startId);
+        refreshFAQList(from);
     }
 
     @Override
@@ -92,17 +92,17 @@ public class FAQListFragment extends FAQListBaseFragment {
     }
 
     /**
-     * startId is an offset and the page size is 10. An offset of 0 replaces the list; any other
+     * from is an offset and the page size is 10. An offset of 0 replaces the list; any other
      * offset appends. For example, with 20 entries loaded, the request starts at 20 and adds up to
      * 10 more. Duplicates are not filtered.
      */
-    private void getFAQList(final int startId, final Runnable finishTask) {
+    private void getFAQList(final int from, final Runnable finishTask) {
         Bundle bundle = getArguments();
         // 获取类别ID category_id
         int categoryID = bundle.getInt(CATEGORY_ID_KEY);
         // 请求问题列表信息
         IGGRequestServiceManager.sharedInstance().getFAQRequestService()
-                .requestFAQListByCategoriesId(startId, 10, categoryID, new FAQListCallback() {
+                .requestFAQListByCategoriesId(from, 10, categoryID, new FAQListCallback() {
                     @Override
                     public void onResponse(final ArrayList<FAQInfo> result) {
                         IGGLogUtils.printInfo("requestFAQListByCategoriesId result:" + result);
@@ -113,7 +113,7 @@ public class FAQListFragment extends FAQListBaseFragment {
                             @Override
                             public void run() {
                                 if (result != null) {
-                                    if (startId == 0) {
+                                    if (from == 0) {
                                         faqs.clear();
                                     }
                                     faqs.addAll(result);
@@ -145,10 +145,10 @@ public class FAQListFragment extends FAQListBaseFragment {
         });
     }
 
-    private void refreshFAQList(int startId) {
+    private void refreshFAQList(int from) {
         // Both pull directions end here. A pull down reloads from the start; a pull up passes the
         // current count, so the results are added after the existing entries.
-        getFAQList(startId, new Runnable() {
+        getFAQList(from, new Runnable() {
             @Override
             public void run() {
                 refreshFaqLayout.onRefreshComplete();

@@ -60,7 +60,7 @@ public class FAQSubTypesFragment extends FAQListBaseFragment{
 	}
 	
 	
-	private void getPrimaryFAQCategories() {
+	private void getSubFAQCategories() {
 
 		// getInt returns 0 when the argument is absent.
 		int parentId = getArguments().getInt(PARENT_ID_KEY);
@@ -94,7 +94,7 @@ public class FAQSubTypesFragment extends FAQListBaseFragment{
 		super.onResume();
 		getMenuFragmentActivity().setPopTwice(false);
 		// Categories are requested again on every resume.
-		getPrimaryFAQCategories();
+		getSubFAQCategories();
 	}
 
 	@Override
