@@ -31,7 +31,7 @@ public class DynamicGroupRadio extends LinearLayout {
 
             if (isChecked) {
                 mSelectedContent = buttonView.getText().toString();
-                // Index among the group's children, which equals the id set in initCheckBox.
+                // Index among the group's children, which equals the id set in initRadioButton.
                 mSelectedIndex = radioGroup.indexOfChild(buttonView);
                 IGGLogUtils.printInfo(mSelectedContent + ":" + mSelectedIndex);
             }
@@ -92,38 +92,38 @@ public class DynamicGroupRadio extends LinearLayout {
         mSelectedIndex = selectedIndex;
         // selectedIndex must be within the list and the list not empty, or get throws.
         mSelectedContent = radioGroupContents.get(selectedIndex);
-        int checkBoxCount = radioGroupContents.size();
+        int radioButtonCount = radioGroupContents.size();
         initOrientation(LinearLayout.VERTICAL);
 
         int i = 0;
-        for (; i < checkBoxCount; i++) {
-            String checkBoxText = radioGroupContents.get(i);
-            initCheckBox(checkBoxText, i);
+        for (; i < radioButtonCount; i++) {
+            String radioButtonText = radioGroupContents.get(i);
+            initRadioButton(radioButtonText, i);
         }
 
         // Works because each button's id is its index; checking it also fires the listener with
         // the same values.
         radioGroup.check(mSelectedIndex);
-        LayoutParams checkBoxParams = new LayoutParams(
+        LayoutParams radioGroupParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        checkBoxParams.gravity = Gravity.CENTER_VERTICAL;
-        checkBoxParams.weight = 1;
-        addView(radioGroup, checkBoxParams);
+        radioGroupParams.gravity = Gravity.CENTER_VERTICAL;
+        radioGroupParams.weight = 1;
+        addView(radioGroup, radioGroupParams);
     }
 
     /***
-     * generate the checkbox by text and add it to layout
+     * generate the radio button by text and add it to the group
      *
-     * @param checkBoxText
+     * @param radioButtonText
      * @param index
      */
-    private void initCheckBox(String checkBoxText, int index) {
+    private void initRadioButton(String radioButtonText, int index) {
 
         RadioButton radio = new RadioButton(context);
         // Id equals index so radioGroup.check(index) selects by position.
         radio.setId(index);
-        radio.setText(checkBoxText);
+        radio.setText(radioButtonText);
         radio.setTextSize(15);
         radio.setTextColor(Color.parseColor("#88000000"));
         radio.setOnCheckedChangeListener(listener);
