@@ -103,7 +103,7 @@ public class IGGAccountBind {
 				.requestType(IGGServiceRequest.RequestType.GENERAL)
 				.requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
 					@Override
-					public void onFinished(IGGException error, JSONObject data, String requestURI) {
+					public void onFinished(IGGException error, JSONObject data, String responseString) {
 						if (error.isOccurred()) {
 							// Failures report an empty string for the email, not null, unlike the
 							// bind listener, which passes null.
@@ -219,7 +219,7 @@ public class IGGAccountBind {
                 .requestType(IGGServiceRequest.RequestType.GENERAL)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException error, JSONObject data, String requestURI) {
+                    public void onFinished(IGGException error, JSONObject data, String responseString) {
                         if (error.isOccurred()) {
                             listener.onBind(mapBindEmailError(error), false, null);
                         } else {
@@ -327,7 +327,7 @@ public class IGGAccountBind {
                 .requestType(IGGServiceRequest.RequestType.GENERAL)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException error, JSONObject data, String requestURI) {
+                    public void onFinished(IGGException error, JSONObject data, String responseString) {
                         if (error.isOccurred()) {
                             listener.onBind(mapBindEmailCodeError(error), false, null);
                         } else {
@@ -443,7 +443,7 @@ public class IGGAccountBind {
                  .requestType(IGGServiceRequest.RequestType.GENERAL)
                  .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                      @Override
-                     public void onFinished(IGGException error, JSONObject data, String requestURI) {
+                     public void onFinished(IGGException error, JSONObject data, String responseString) {
                          if (error.isOccurred()) {
                              // Transport failures report status string "400" and empty info.
                              listener.onBindFinished(mapCheckDeviceIdError(error), false, "400","");
@@ -571,7 +571,7 @@ public class IGGAccountBind {
 				.parameters(parameters)
 				.requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
 					@Override
-					public void onFinished(IGGException error, JSONObject data, String requestURI) {
+					public void onFinished(IGGException error, JSONObject data, String responseString) {
 						if (error.isOccurred()) {
 							// Transport failures report status "400" and empty detail.
 							listener.onBindFinished(mapBindAssessKeyError(error), false, "400","");
@@ -778,7 +778,7 @@ public class IGGAccountBind {
                 .requestType(IGGServiceRequest.RequestType.UNFLAT_STRUCT)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException error, JSONObject data, String requestURI) {
+                    public void onFinished(IGGException error, JSONObject data, String responseString) {
                         if (error.isOccurred()) {
 							IGGException iggError = mapBindExistingAccountError(error);
                             // On transport failure the status string is the code of the underlying
@@ -881,7 +881,7 @@ public class IGGAccountBind {
                 .requestType(IGGServiceRequest.RequestType.UNFLAT_STRUCT)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException error, JSONObject data, String requestURI) {
+                    public void onFinished(IGGException error, JSONObject data, String responseString) {
                         if (error.isOccurred()) {
 							IGGException iggError = mapBindNewAccountError(error);
                             listener.onBindFinished(iggError, false, iggError.getUnderlyingException().getCode(),"");
