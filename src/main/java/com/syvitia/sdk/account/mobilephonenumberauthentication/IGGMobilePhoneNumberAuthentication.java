@@ -99,7 +99,7 @@ public class IGGMobilePhoneNumberAuthentication {
                 .requestType(IGGServiceRequest.RequestType.FLAT_STRUCT)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
 
-                    public void onFinished(IGGException err, JSONObject headers, String content) {
+                    public void onFinished(IGGException err, JSONObject responseObject, String content) {
                         if (err.isOccurred()) {
                             listener.onComplete(mapSendCodeError(err), null);
                             return;
@@ -111,7 +111,7 @@ public class IGGMobilePhoneNumberAuthentication {
                             int shortErrCode = jsonObject.getInt("shortErrCode");
 
                             if(shortErrCode == 0|| shortErrCode == 21) {
-                                int countdown = headers.has("countdown") ? headers.getInt("countdown") : 0;
+                                int countdown = responseObject.has("countdown") ? responseObject.getInt("countdown") : 0;
 
                                 IGGMobilePhoneNumberVerficationCodeResult result = new IGGMobilePhoneNumberVerficationCodeResult(countdown);
 
@@ -297,7 +297,7 @@ public class IGGMobilePhoneNumberAuthentication {
                 .requestType(IGGServiceRequest.RequestType.FLAT_STRUCT)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
 
-                    public void onFinished(IGGException err, JSONObject headers, String content) {
+                    public void onFinished(IGGException err, JSONObject responseObject, String content) {
                         if (err.isOccurred()) {
                             listener.onComplete(mapGetStateError(err), false, null);
                             return;
@@ -312,8 +312,8 @@ public class IGGMobilePhoneNumberAuthentication {
                             int ret = Integer.parseInt(shortErrCode);
                             if(ret == 0) {
                                 String phone_no = "";
-                                if (headers.has("phone_no")) {
-                                    JSONArray phoneNoArray = headers.getJSONArray("phone_no");
+                                if (responseObject.has("phone_no")) {
+                                    JSONArray phoneNoArray = responseObject.getJSONArray("phone_no");
                                     if (phoneNoArray != null && phoneNoArray.length() > 0) {
                                         phone_no = phoneNoArray.getString(0);
                                     }
@@ -408,7 +408,7 @@ public class IGGMobilePhoneNumberAuthentication {
                 .requestType(IGGServiceRequest.RequestType.FLAT_STRUCT)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
 
-                    public void onFinished(IGGException err, JSONObject headers, String content) {
+                    public void onFinished(IGGException err, JSONObject responseObject, String content) {
                         if (err.isOccurred()) {
                             listener.onComplete(mapChangePhoneNumberError(err));
                             return;
