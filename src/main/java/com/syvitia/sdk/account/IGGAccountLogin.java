@@ -543,9 +543,9 @@ public class IGGAccountLogin {
         } catch (Exception e) {
             // Builds the same pair, outer 110503 and underlying 200001, without going through
             // IGGExceptionUtils.
-            IGGException ueerror = IGGException.exception("200001");
+            IGGException underlyingError = IGGException.exception("200001");
 
-            IGGException error = IGGException.exception("110503", "20").underlyingException(ueerror);
+            IGGException error = IGGException.exception("110503", "20").underlyingException(underlyingError);
             listener.onLoginFinished(error, null);
         }
 
@@ -721,9 +721,9 @@ public class IGGAccountLogin {
      * Returns a new sender on each call, set up for the LOGIN scene of the given number.
      */
     public IGGMobilePhoneNumberVerficationCodeSender verificationCodeSenderOfMobilePhoneNumberLogin(String phoneNumber) {
-        IGGMobilePhoneNumberVerficationCodeSender _mSelf = new IGGMobilePhoneNumberVerficationCodeSender();
-        _mSelf.init(phoneNumber, IGGMobilePhoneNumberVerficationCodeSender.IGGMobilePhoneNumberVerficationCodeSceneType.LOGIN);
-        return _mSelf;
+        IGGMobilePhoneNumberVerficationCodeSender sender = new IGGMobilePhoneNumberVerficationCodeSender();
+        sender.init(phoneNumber, IGGMobilePhoneNumberVerficationCodeSender.IGGMobilePhoneNumberVerficationCodeSceneType.LOGIN);
+        return sender;
     }
 
 
@@ -1062,12 +1062,12 @@ public class IGGAccountLogin {
         @Override
         protected void onPostExecute(Result result) {
             if (result != null) {
-                String reuslt_t = (String) result;
-                if (reuslt_t.equals("UserRecoverableAuthException")) {
+                String token = (String) result;
+                if (token.equals("UserRecoverableAuthException")) {
                     return;
                 }
                 IGGLoginInfo loginInfo = new IGGLoginInfo();
-                loginInfo.setGooglePlusToken(reuslt_t);
+                loginInfo.setGooglePlusToken(token);
                 Log.i("loginWithGooglePlay", "IGGSDK.sharedInstance().getDeviceRegisterId(): " + IGGSDK.sharedInstance().getDeviceRegisterId());
                 // getDeviceRegisterId() must be non-null here, because its guest id is sent
                 // alongside the Google token. loginAsGuest is one place that sets it.
