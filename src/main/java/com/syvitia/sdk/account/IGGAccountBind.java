@@ -1517,7 +1517,7 @@ public class IGGAccountBind {
 	/**
 	 * This is the log tag for the VK bind, kept apart from TAG.
 	 */
-	private static final String TAG1 = "bindVKAccount";
+	private static final String VK_TAG = "bindVKAccount";
 
 	/**
      * Bind the user to the specified vk account.
@@ -1558,8 +1558,8 @@ public class IGGAccountBind {
 						// errCode and errStr must both be present. A missing errStr also throws
 						// here, before the status is checked.
 						String errCode = data.getString("errCode");
-                        Log.i(TAG1,"errCode:" + errCode);
-                        Log.i(TAG1,"codeDescription:" + data.getString("errStr"));
+                        Log.i(VK_TAG,"errCode:" + errCode);
+                        Log.i(VK_TAG,"codeDescription:" + data.getString("errStr"));
 						int statusInt = Integer.parseInt(errCode);
 
 						if(statusInt == 0){
@@ -1619,7 +1619,7 @@ public class IGGAccountBind {
 						}
 					}catch (JSONException e){
 						e.printStackTrace();
-						Log.e(TAG1,"errCode:401");
+						Log.e(VK_TAG,"errCode:401");
 						listener.onBindFinished(
 								IGGExceptionUtils.instantiatedIGGException("110608", "20", 401),
 								false,
