@@ -82,16 +82,16 @@ public class IGGPaymentItemsComposer {
 		final ArrayList<String> skuSubList = new ArrayList<String>();
 		if(subItems != null){
 			for (int i = 0; i < subItems.size(); i++) {
-				IGGGameItem event	= subItems.get(i);
-				Log.i(TAG, "Sub item ID:" + event.getId());
-				skuSubList.add(String.valueOf(event.getId()));
+				IGGGameItem item	= subItems.get(i);
+				Log.i(TAG, "Sub item ID:" + item.getId());
+				skuSubList.add(String.valueOf(item.getId()));
 			}
 		}
 		if(inAppItems != null){
 			for (int i = 0; i < inAppItems.size(); i++) {
-				IGGGameItem event	= inAppItems.get(i);
-				Log.i(TAG, "InApp item ID:" + event.getId());
-				skuList.add(String.valueOf(event.getId()));
+				IGGGameItem item	= inAppItems.get(i);
+				Log.i(TAG, "InApp item ID:" + item.getId());
+				skuList.add(String.valueOf(item.getId()));
 			}
 		}
 
@@ -123,13 +123,13 @@ public class IGGPaymentItemsComposer {
 	private void applySkuDetails(SkuDetails skuDetails, ArrayList<IGGGameItem> items){
 		if(items != null){
 			for (int j = 0; j < items.size(); j++) {
-				IGGGameItem eventItem	 = items.get(j);
+				IGGGameItem item	 = items.get(j);
 
-				if(String.valueOf(eventItem.getId()).equals(skuDetails.getSku())){
-					eventItem.getPurchase().setGooglePlayCurrencyPrice(skuDetails.getPrice());
-					eventItem.getPurchase().setGooglePlayPriceCurrencyCode(skuDetails.getmCurrencyCode());
+				if(String.valueOf(item.getId()).equals(skuDetails.getSku())){
+					item.getPurchase().setGooglePlayCurrencyPrice(skuDetails.getPrice());
+					item.getPurchase().setGooglePlayPriceCurrencyCode(skuDetails.getmCurrencyCode());
 				}else {
-					Log.i(TAG, "item id:" + eventItem.getId() + " ?== Sku:" + skuDetails.getSku());
+					Log.i(TAG, "item id:" + item.getId() + " ?== Sku:" + skuDetails.getSku());
 				}
 			}
 		}
