@@ -117,7 +117,7 @@ public class ItemsLoadingManager {
 
 		cardsLoader.loadItems(new IGGPaymentCardsLoader.IGGPaymentCardsLoadedListener() {
 			@Override
-			public void onPaymentCardsLoaded(IGGException error, IGGPaymentCardsLoader.Result Result) {
+			public void onPaymentCardsLoaded(IGGException error, IGGPaymentCardsLoader.Result result) {
 				if (error.isOccurred()) {
 					Log.e(TAG,"error.isOccurred:" + count);
 
@@ -133,8 +133,8 @@ public class ItemsLoadingManager {
 						notifyLoadFinished(error, null, null);
 					}
 				} else {
-					loadedResult = Result;
-					lastResult = Result;
+					loadedResult = result;
+					lastResult = result;
 
 					// Cached items
 					cacheItems(loadedResult.getIGGGameSubItems(), loadedResult.getIGGGameItems());
