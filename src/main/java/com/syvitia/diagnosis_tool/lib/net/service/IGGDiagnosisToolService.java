@@ -58,7 +58,7 @@ public class IGGDiagnosisToolService {
     private static final String SND_BASE_URL = "https://collect-snd.example";
 
 
-    private IGGHttpFlow okHttpFlow;
+    private IGGHttpFlow httpFlow;
     private SubmitCallback submitCallback;
     /**
      * The order here is the order the servers are tried. Index 0 is used for the first attempt,
@@ -71,7 +71,7 @@ public class IGGDiagnosisToolService {
 
 
     private IGGDiagnosisToolService() {
-        okHttpFlow = new IGGHttpFlow();
+        httpFlow = new IGGHttpFlow();
     }
 
 
@@ -138,7 +138,7 @@ public class IGGDiagnosisToolService {
         IGGLogUtils.printInfo("post request url:");
         // This is the first attempt, against SERVERS[0]. MAX_SIZE is passed on to IGGHttpFlow
         // unchanged on every attempt.
-        okHttpFlow.asyncPostRequestByURLConnection(SERVERS[0] + API_SUBMIT, heads, params, files, IGGImageUtils.MAX_SIZE, submitCallback);
+        httpFlow.asyncPostRequestByURLConnection(SERVERS[0] + API_SUBMIT, heads, params, files, IGGImageUtils.MAX_SIZE, submitCallback);
     }
 
 
@@ -209,7 +209,7 @@ public class IGGDiagnosisToolService {
                 // This reuses the same maps and the same callback. Because urlPos++ is a
                 // post-increment, this call uses the current index and then advances it for the
                 // next failure.
-                okHttpFlow.asyncPostRequestByURLConnection(SERVERS[urlPos++] + API_SUBMIT, heads, params, files, IGGImageUtils.MAX_SIZE, this);
+                httpFlow.asyncPostRequestByURLConnection(SERVERS[urlPos++] + API_SUBMIT, heads, params, files, IGGImageUtils.MAX_SIZE, this);
             }
         }
     }
