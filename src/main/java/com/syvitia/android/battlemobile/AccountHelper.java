@@ -65,19 +65,19 @@ public class AccountHelper {
      * {"name1": a, "name2": b}. No accounts still sends an empty object. Any exception is
      * swallowed, so the script gets no callback at all.
      */
-    public static void getGoogleEmails(int i) {
+    public static void getGoogleEmails(int callback) {
         int pos = 1;
         try {
             if (!isGoogleServiceAvailable()) {
-                GameInstance.callBackState(i, 99);
+                GameInstance.callBackState(callback, 99);
                 return;
             }
             String[] localRegisteredEmails = IGGGooglePlay.getLocalRegisteredEmails();
             JSONObject ret = new JSONObject();
-            for (String json_name : localRegisteredEmails) {
-                ret.put("name" + (pos++), json_name);
+            for (String email : localRegisteredEmails) {
+                ret.put("name" + (pos++), email);
             }
-            GameInstance.callBackLua(i, ret);
+            GameInstance.callBackLua(callback, ret);
         } catch (Exception e) {
         }
     }
@@ -123,18 +123,18 @@ public class AccountHelper {
     /**
      * With no activity, this returns without any callback. When offline, it reports state 1.
      */
-    public static void loginByDeviceInfo(int i) {
+    public static void loginByDeviceInfo(int callback) {
         try {
             if (GameInstance == null) {
                 return;
             }
             if (!DeviceUtil.isNetworkConnected(GameInstance)) {
-                GameInstance.callBackState(i, 1);
+                GameInstance.callBackState(callback, 1);
                 return;
             }
             Intent intent = new Intent();
             intent.setClass(GameInstance, SwitchsToDeviceLoginActivity.class);
-            intent.putExtra("callback", i);
+            intent.putExtra("callback", callback);
             GameInstance.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,22 +145,22 @@ public class AccountHelper {
      * The network is checked before Play services, so an offline device reports 1 even where
      * services are also missing (99).
      */
-    public static void loginByGmail(int i) {
+    public static void loginByGmail(int callback) {
         try {
             if (GameInstance == null) {
                 return;
             }
             if (!DeviceUtil.isNetworkConnected(GameInstance)) {
-                GameInstance.callBackState(i, 1);
+                GameInstance.callBackState(callback, 1);
                 return;
             } else if (!isGoogleServiceAvailable()) {
-                GameInstance.callBackState(i, 99);
+                GameInstance.callBackState(callback, 99);
                 return;
             } else {
                 Intent intent = new Intent();
                 intent.setClass(GameInstance, GooglePlayAccount.class);
                 intent.putExtra("type", 1);
-                intent.putExtra("callback", i);
+                intent.putExtra("callback", callback);
                 GameInstance.startActivity(intent);
             }
         } catch (Exception e) {
@@ -174,9 +174,9 @@ public class AccountHelper {
      */
     public static boolean isGoogleServiceAvailable() {
         GoogleApiAvailability gooleApiInstance = GoogleApiAvailability.getInstance();
-        int isGooglePlayServAvaiable = gooleApiInstance.isGooglePlayServicesAvailable(GameInstance);
-        Log.i("iggsdk", "google service status: " + isGooglePlayServAvaiable);
-        if (isGooglePlayServAvaiable == ConnectionResult.SUCCESS) {
+        int googlePlayServicesStatus = gooleApiInstance.isGooglePlayServicesAvailable(GameInstance);
+        Log.i("iggsdk", "google service status: " + googlePlayServicesStatus);
+        if (googlePlayServicesStatus == ConnectionResult.SUCCESS) {
             Log.e("YXH", "GooglePlayServices service is available.");
             return true;
         } else {
@@ -333,27 +333,27 @@ public class AccountHelper {
     /**
      * Get game server configuration
      */
-    public static void getGameServerConfig(final int configuration) {
+    public static void getGameServerConfig(final int callbackId) {
         Log.i("iggsdk", "自动登录");
         GameInstance.runOnUiThread(new Runnable() {
             public void run() {
                 Log.i("iggsdk", "异步获取游戏配置------------");
-                IGGAppConfigService test = new IGGAppConfigService();
+                IGGAppConfigService configService = new IGGAppConfigService();
                 String name = "server_config";
-                test.load(name, IGGSDKConstant.IGGAppConfigContentFormat.DEFAULT, new IGGAppConfigService.AppConfigListener() {
+                configService.load(name, IGGSDKConstant.IGGAppConfigContentFormat.DEFAULT, new IGGAppConfigService.AppConfigListener() {
                     public void onAppConfigLoadFinished(IGGException igge, final IGGAppConfig appConfig) {
                         if (igge.isNone()) {
                             if (appConfig != null) {
                                 Log.i("iggsdk:游戏配置回调", appConfig.getRawString());
                                 Log.i("iggsdk:GameConfig id", "" + appConfig.getId());
-                                GameInstance.callBackLuaByString(configuration, appConfig.getRawString());
+                                GameInstance.callBackLuaByString(callbackId, appConfig.getRawString());
                             } else {
                                 Log.i("iggsdk:游戏配置回调", "Game configuration is null");
-                                GameInstance.callBackLuaByString(configuration, "1");
+                                GameInstance.callBackLuaByString(callbackId, "1");
                             }
                         } else {
                             Log.i("iggsdk:游戏配置回调", "Game configuration error , Please retry the configuration");
-                            GameInstance.callBackLuaByString(configuration, "2");
+                            GameInstance.callBackLuaByString(callbackId, "2");
                         }
                     }
                 });
@@ -370,8 +370,8 @@ public class AccountHelper {
         LocalStorage localStorage = new LocalStorage(IGGSDK.sharedInstance().getApplication(),
                 "appsflyer_event_file");
 
-        boolean isFirstSignUp = localStorage.readBoolean("signUpFlag");
-        if (!isFirstSignUp) {
+        boolean signUpSent = localStorage.readBoolean("signUpFlag");
+        if (!signUpSent) {
             localStorage.writeBoolean("signUpFlag", true);
             //发送 appsflyer SIGN_UP 事件
             Log.d("appsflyer", "发送 事件 sign_up");
@@ -461,7 +461,7 @@ public class AccountHelper {
      * Re-initialises the SDK for the new game id, then records that id under "gameid" in
      * "igg_last_game_id". The reply is always "1".
      */
-    public static void switchLanguage(String gameid_ar, String key_ar, int idc_ar, int configuration) {
+    public static void switchLanguage(String gameid_ar, String key_ar, int idc_ar, int callbackId) {
         Log.i("switchLanguage", "gameid:" + gameid_ar + " key:" + key_ar + " idc:" + idc_ar);
         GameInstance.initIGGSDKByGameid(gameid_ar, key_ar, idc_ar);
         Log.i("switchLanguage", "init end start callback");
@@ -469,7 +469,7 @@ public class AccountHelper {
         LocalStorage localStorage = new LocalStorage(GameInstance, mm);
         localStorage.writeString("gameid", gameid_ar);
         Log.i("switchLanguage", "init end 55 callback");
-        GameInstance.callBackLuaByString(configuration, "1");
+        GameInstance.callBackLuaByString(callbackId, "1");
     }
 
     /**
@@ -606,8 +606,8 @@ public class AccountHelper {
      */
     public static void FBlogCompletedRegistrationEvent() {
         LocalStorage localStorage = new LocalStorage(IGGSDK.sharedInstance().getApplication(), "bm_fb_event_file");
-        boolean isRegiStorage = localStorage.readBoolean("fb_mobile_complete_registration");
-        if (isRegiStorage == false) {
+        boolean registrationLogged = localStorage.readBoolean("fb_mobile_complete_registration");
+        if (registrationLogged == false) {
             localStorage.writeBoolean("fb_mobile_complete_registration", true);
             String iggId = IGGAccountSession.currentSession.getIGGId();
             try {

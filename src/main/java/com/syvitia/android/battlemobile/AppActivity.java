@@ -558,9 +558,9 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
         activity.callBackLuaByString(callbackid, "1");
     }
 
-    public static  void  switchLanguage(String language,String country,int idc,int calbackid){
+    public static  void  switchLanguage(String gameId,String secretKey,int idc,int calbackid){
         Log.i("iggsdk","enter switchLanguage method");
-        AccountHelper.switchLanguage(language,country,idc,calbackid);
+        AccountHelper.switchLanguage(gameId,secretKey,idc,calbackid);
      }
     public static void  getGoogleEmails(int callbackid){
         Log.i("iggsdk","getGoogleEmails");
@@ -872,11 +872,11 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
                     int responseCode = con.getResponseCode();
 
                     // The second request goes to the URL in the first response's Location header.
-                    String cookieval = con.getHeaderField("Location");
-                    Log.d("iggsdk", "\r\nredirect to \r\n" + cookieval);
+                    String location = con.getHeaderField("Location");
+                    Log.d("iggsdk", "\r\nredirect to \r\n" + location);
 
                     //read the remote image
-                    URL httpUrl = new URL(cookieval);
+                    URL httpUrl = new URL(location);
                     HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);

@@ -321,7 +321,7 @@ public class UncaughtExceptionHandler
 		/** 进度模态框 **/
 		private ProgressDialog mDialog = null;
 		/** 为1时上报dmp文件,否则上报java异常 **/
-		private int mIsSucc = 0;
+		private int mIsDmp = 0;
 		/** 是否后台 **/
 		private boolean m_bIsBackFlag = false;
 		
@@ -330,11 +330,11 @@ public class UncaughtExceptionHandler
 			
 		}
 		
-		public void setmStrInPath(String mStrInPath, int mnIsSucc, boolean bIsBackFlag,Context mContext)
+		public void setmStrInPath(String mStrInPath, int mnIsDmp, boolean bIsBackFlag,Context mContext)
 		{
 			this.mStrInPath = mStrInPath;
 			this.mcontext = mContext;
-			this.mIsSucc = mnIsSucc;
+			this.mIsDmp = mnIsDmp;
 			m_bIsBackFlag = bIsBackFlag;
 		}
 
@@ -349,7 +349,7 @@ public class UncaughtExceptionHandler
 		@Override
 		protected Integer doInBackground(Void... params) 
 		{
-			if ( mIsSucc == 1 )
+			if ( mIsDmp == 1 )
 			{
 				sendCash(mStrInPath, mcontext);
 			}
