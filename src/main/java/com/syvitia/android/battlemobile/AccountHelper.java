@@ -41,7 +41,7 @@ public class AccountHelper {
 
     private static AppEventsLogger FBLogger;
 
-    private static AppActivity GameInstance = (AppActivity) null;
+    private static AppActivity GameInstance = null;
 
     /**
      * A null activity is ignored and leaves any earlier state unchanged. Each activity class gets
@@ -339,8 +339,7 @@ public class AccountHelper {
             public void run() {
                 Log.i("iggsdk", "异步获取游戏配置------------");
                 IGGAppConfigService configService = new IGGAppConfigService();
-                String name = "server_config";
-                configService.load(name, IGGSDKConstant.IGGAppConfigContentFormat.DEFAULT, new IGGAppConfigService.AppConfigListener() {
+                configService.load("server_config", IGGSDKConstant.IGGAppConfigContentFormat.DEFAULT, new IGGAppConfigService.AppConfigListener() {
                     public void onAppConfigLoadFinished(IGGException igge, final IGGAppConfig appConfig) {
                         if (igge.isNone()) {
                             if (appConfig != null) {
@@ -465,8 +464,7 @@ public class AccountHelper {
         Log.i("switchLanguage", "gameid:" + gameid_ar + " key:" + key_ar + " idc:" + idc_ar);
         GameInstance.initIGGSDKByGameid(gameid_ar, key_ar, idc_ar);
         Log.i("switchLanguage", "init end start callback");
-        String mm = "igg_last_game_id";
-        LocalStorage localStorage = new LocalStorage(GameInstance, mm);
+        LocalStorage localStorage = new LocalStorage(GameInstance, "igg_last_game_id");
         localStorage.writeString("gameid", gameid_ar);
         Log.i("switchLanguage", "init end 55 callback");
         GameInstance.callBackLuaByString(callbackId, "1");

@@ -123,8 +123,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
     }
     public void initIGGSDKByGameid(String gameId, String secretKey, int idc) {
         IGGSDK sdk = IGGSDK.sharedInstance();
-        GameDelegate m_iggdelegate = new GameDelegate();
-        sdk.setGameDelegate(m_iggdelegate);
+        sdk.setGameDelegate(new GameDelegate());
         sdk.setFamily(IGGSDKConstant.IGGFamily.IGG);
         sdk.setGameId(gameId);
         sdk.setSecretKey(secretKey);
@@ -412,15 +411,14 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
         String gamegid = "";
         LocalStorage localstorage = new LocalStorage(activity, "igg_last_game_id");
         String gid = localstorage.readString("gameid");
-        int e = gid.length();
 
         // A stored id counts only if it equals one of the map's values. An unknown stored id
         // leaves gamegid empty and ends in the English default, without looking at the locale.
-        if (e > 0) {
+        if (gid.length() > 0) {
             Iterator iter = gamelanguage.keySet().iterator();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String val = (String) gamelanguage.get(key);
+                String val = gamelanguage.get(key);
                 if(gid.equals(val)) {
                     gamegid = val;
                     Game_Languae_name = key;
@@ -447,7 +445,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
             Iterator iter = gamelanguage.keySet().iterator();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String val = (String) gamelanguage.get(key);
+                String val = gamelanguage.get(key);
                 if (mylan.equals(key)) {
                     gamegid = val;
                     Game_Languae_name = key;

@@ -138,9 +138,8 @@ public class GCMIntentService extends IGGGCMIntentService {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_LIGHTS;
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		int id = notifyId;
 		Log.e("onHandleIntent","messageId=>"+messageId);
-		notificationManager.notify(id, notification);
+		notificationManager.notify(notifyId, notification);
 
 	}
 

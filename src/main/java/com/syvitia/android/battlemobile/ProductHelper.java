@@ -217,8 +217,6 @@ public class ProductHelper {
 
 			@Override
 			public void onIGGPurchaseFinished(IGGException e, Purchase purchase, IGGPaymentGatewayResult result) {
-				Purchase purch = purchase;
-
 				// result may be null. In that case no toast is shown, but Lua still gets the
 				// success JSON below.
 				if(null != result) {
@@ -246,7 +244,7 @@ public class ProductHelper {
 						{
 							// If purchase is null, the exception is caught here and Lua still
 							// receives the callback with an empty object.
-							jsonProductResult.put("sku", purch.getSku());
+							jsonProductResult.put("sku", purchase.getSku());
 						}
 						catch (Exception ex)
 						{
