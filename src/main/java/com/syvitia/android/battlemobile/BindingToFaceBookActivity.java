@@ -21,6 +21,7 @@ import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.util.LocalStorage;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -127,7 +128,7 @@ public class BindingToFaceBookActivity extends Activity {
                                                 GameInstance.showToast("Binding failed, please retry code 3");
                                                 finish();
 
-                                            } else if(response.getConnection().getResponseCode() == 200) {
+                                            } else if(response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
                                                 String fb_user_id = object.getString("id");
                                                 pname = object.getString("name");
                                                 Log.e(TAG, "fb id: "	+ object.getString("id") + "name: " + object.getString("name"));

@@ -81,7 +81,7 @@ public class BindingToNewGooleActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent returnedIntent) {
-		if (requestCode == 1002) {
+		if (requestCode == IGGAccountBind.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) {
 			if (resultCode == RESULT_OK) {
 				// Authorisation granted: run the bind again with the same address.
 				bindToGoolePlay();

@@ -80,9 +80,9 @@ public class GooglePlayAccount extends BaseActivity {
 			// This screen closes whether or not the next one started.
 			finish();
 
-		} else if (requestCode == 10  && resultCode == 2){
-			// Passes result code 2 and its data back to whoever started this screen.
-			setResult(2, data);
+		} else if (requestCode == REQUEST_CODE  && resultCode == RESULT_REST_PSD){
+			// Passes a password reset and its data back to whoever started this screen.
+			setResult(RESULT_REST_PSD, data);
 			finish();
 		} else {
 			finish();

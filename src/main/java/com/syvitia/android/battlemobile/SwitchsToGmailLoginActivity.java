@@ -89,13 +89,13 @@ public class SwitchsToGmailLoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG,"onActivityResult===="+requestCode+"====="+resultCode);
-        // -1 and 0 are RESULT_OK and RESULT_CANCELED. OK retries the login, and cancel reports
-        // code 2. Any other request or result code leaves the activity open.
+        // OK retries the login, and cancel reports code 2. Any other request or result code
+        // leaves the activity open.
         if(requestCode==1001) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 performSpecificLogin();
             }
-            if(resultCode==0){
+            if(resultCode==RESULT_CANCELED){
                 GameInstance.callBackState(callback,2);
                 GameInstance.cancelProgressDialog();
                 finish();
