@@ -1031,7 +1031,7 @@ public class IGGAccountLogin {
             } catch (UserRecoverableAuthException userAuthEx) {
                 // Request code 1001 goes back to the calling activity's onActivityResult. Login is
                 // not retried from here.
-                activity.startActivityForResult(userAuthEx.getIntent(), 1001);
+                activity.startActivityForResult(userAuthEx.getIntent(), IGGAccountBind.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
                 String uare = "UserRecoverableAuthException";
                 // This marker string makes onPostExecute return without calling the listener, so
                 // the caller gets no callback on this path.

@@ -164,7 +164,7 @@ public class IGGPushMessage {
         String channelId="1";
         String channelName="Channel1";
 
-        int importance = 3;
+        int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
         NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
         notificationChannel.enableLights(true);
