@@ -35,8 +35,7 @@ public class UUIDUtil {
 	    	uuid = storageUUID;
 	    	Log.e(TAG, "get storageUUID:" + uuid);
 	    }else{//若第一次取得，會得到空字串
-	    	UUID uuid1 = UUID.randomUUID();
-	    	String uuidString = uuid1.toString();
+	    	String uuidString = UUID.randomUUID().toString();
 	    	//儲存UUID進入SharePreferences
 	    	deviceStorage.setUUID(uuidString);
 	    	

@@ -1032,10 +1032,9 @@ public class IGGAccountLogin {
                 // Request code 1001 goes back to the calling activity's onActivityResult. Login is
                 // not retried from here.
                 activity.startActivityForResult(userAuthEx.getIntent(), IGGAccountBind.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
-                String uare = "UserRecoverableAuthException";
                 // This marker string makes onPostExecute return without calling the listener, so
                 // the caller gets no callback on this path.
-                return (Result) uare;
+                return (Result) "UserRecoverableAuthException";
 
 
             } catch (GoogleAuthException ex) {
