@@ -98,8 +98,7 @@ public class Facebook {
    */
   public static void init(Context context, String packageName) {
     // SDK 未初始化则直接返回
-    boolean init = FacebookSdk.isInitialized();
-    if (!init) {
+    if (!FacebookSdk.isInitialized()) {
       return;
     }
 
