@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 public interface CommitTicketCallback {
 	/**
-	 * On success the list and an int appState are delivered together.
+	 * On success the list and the result code are delivered together.
 	 */
-	void onResponse(ArrayList<CommitTicketRepose> commitTicketInfos, int appState);
+	void onResponse(ArrayList<CommitTicketRepose> commitTicketInfos, int resultCode);
 
 	void onFailure(Exception e);
 }

@@ -812,7 +812,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
     private void commitTicket(CommitTicketParam param) {
         IGGRequestServiceManager.sharedInstance().getTicketRequestService().commitTicket(param, new CommitTicketCallback() {
             @Override
-            public void onResponse(ArrayList<CommitTicketRepose> commitTicketReposes, int totalNum) {
+            public void onResponse(ArrayList<CommitTicketRepose> commitTicketReposes, int resultCode) {
                 if (commitTicketReposes == null || commitTicketReposes.size() <= 0) {
                     getMenuFragmentActivity().finish();
                     helper.finishOp(TicketQuestionFormFragment.this, R.string.finish_ticket_tip);
@@ -835,12 +835,12 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
         showCommitProgressDialog(getString(R.string.commiting));
         IGGRequestServiceManager.sharedInstance().getTicketRequestService().commitTicketWithCustomBody(param, extraParams, files, maxSize, new CommitTicketCallback() {
             @Override
-            public void onResponse(ArrayList<CommitTicketRepose> commitTicketReposes, int totalNum) {
+            public void onResponse(ArrayList<CommitTicketRepose> commitTicketReposes, int resultCode) {
                 dismissCommitProgressDialog();
 
                 // MORE_UNCOMPLETED_TICKET only shows more_uncompleted_ticket and keeps this screen
                 // open. Any other value counts as a submitted ticket.
-                if (totalNum == ErrorCode.MORE_UNCOMPLETED_TICKET) {
+                if (resultCode == ErrorCode.MORE_UNCOMPLETED_TICKET) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
