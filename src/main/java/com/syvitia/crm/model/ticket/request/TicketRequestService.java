@@ -277,8 +277,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
-                            ArrayList<String> replyId = getResultDataContent(result);
-                            callback.onResponse(replyId);
+                            ArrayList<String> rpcResults = getResultDataContent(result);
+                            callback.onResponse(rpcResults);
                         }
                     }
 
@@ -368,8 +368,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
-                        ArrayList<String> replyId = getResultDataContent(result);
-                        callback.onResponse(replyId);
+                        ArrayList<String> rpcResults = getResultDataContent(result);
+                        callback.onResponse(rpcResults);
                     }
                 }
 
@@ -431,11 +431,11 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                         }
                     }
 
-                    ArrayList<CommitTicketRepose> ticketEvaluation = null;
+                    ArrayList<CommitTicketRepose> commitTicketInfos = null;
                     // The fallback shape holds only error strings, so in that case the callback
                     // gets a null ticket list.
                     if (errorResult == null) {
-                        ticketEvaluation = getResultDataContent(result);
+                        commitTicketInfos = getResultDataContent(result);
                     } else {
                         ArrayList<String> list = getResultDataContent(errorResult);
                     }
@@ -447,7 +447,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     } else if (errorResult != null) {
                         resultCode = errorResult.getError().getCode();
                     }
-                    callback.onResponse(ticketEvaluation, resultCode);
+                    callback.onResponse(commitTicketInfos, resultCode);
                 }
 
                 @Override
@@ -497,16 +497,16 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                         }
                     }
 
-                    ArrayList<CommitTicketRepose> ticketEvaluation = null;
+                    ArrayList<CommitTicketRepose> commitTicketInfos = null;
                     if (errorResult == null) {
-                        ticketEvaluation = getResultDataContent(result);
+                        commitTicketInfos = getResultDataContent(result);
                     } else {
                         ArrayList<String> list = getResultDataContent(errorResult);
                     }
                     if (result != null || errorResult != null) {
                         errorCode = (result != null ? result : errorResult).getError().getCode();
                     }
-                    callback.onResponse(ticketEvaluation, errorCode);
+                    callback.onResponse(commitTicketInfos, errorCode);
                 }
 
                 @Override

@@ -770,7 +770,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
             }
             commitTicketConfirmationReply("confirmation", values, new CommitReplyCallback() {
                 @Override
-                public void onResponse(ArrayList<String> commitTicketRepose) {
+                public void onResponse(ArrayList<String> rpcResults) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -811,7 +811,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
             }
             commitTicketConfirmationReply("confirmation", values, new CommitReplyCallback() {
                 @Override
-                public void onResponse(ArrayList<String> commitTicketRepose) {
+                public void onResponse(ArrayList<String> rpcResults) {
                     dismissCommitProgressDialog();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1185,7 +1185,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         IGGRequestServiceManager.sharedInstance().getTicketRequestService().commitReply(ticketId, type,
                 values, new CommitReplyCallback() {
                     @Override
-                    public void onResponse(ArrayList<String> commitTicketRepose) {
+                    public void onResponse(ArrayList<String> rpcResults) {
 
 
                     }
@@ -1216,7 +1216,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         IGGRequestServiceManager.sharedInstance().getTicketRequestService().commitReplyWithCustomBody(ticketId,
                 type, path, maxSize, new CommitReplyCallback() {
                     @Override
-                    public void onResponse(ArrayList<String> commitTicketRepose) {
+                    public void onResponse(ArrayList<String> rpcResults) {
                     }
 
                     @Override

@@ -136,7 +136,7 @@ public class TicketEvaluationFragment extends IGGBaseMenuFragment implements Vie
             }
 
             @Override
-            public void onResponse(ArrayList<String> commitTicketRepose) {
+            public void onResponse(ArrayList<String> rpcResults) {
                 // Only this response closes the screen. On failure the dialog is dismissed and the
                 // form stays, so the user can submit again.
                 dismissCommitProgressDialog();
