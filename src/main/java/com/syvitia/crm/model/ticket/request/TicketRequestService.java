@@ -283,8 +283,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     }
 
                     @Override
-                    public void onFailure(Exception paramIOException) {
-                        callback.onFailure(paramIOException);
+                    public void onFailure(Exception exception) {
+                        callback.onFailure(exception);
                     }
                 });
             }
@@ -374,8 +374,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 }
 
                 @Override
-                public void onFailure(Exception paramIOException) {
-                    callback.onFailure(paramIOException);
+                public void onFailure(Exception exception) {
+                    callback.onFailure(exception);
                 }
             });
         } catch (IOException e) {
@@ -451,8 +451,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 }
 
                 @Override
-                public void onFailure(Exception paramIOException) {
-                    callback.onFailure(paramIOException);
+                public void onFailure(Exception exception) {
+                    callback.onFailure(exception);
                 }
             });
         } catch (IOException e) {
@@ -510,8 +510,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 }
 
                 @Override
-                public void onFailure(Exception paramIOException) {
-                    callback.onFailure(paramIOException);
+                public void onFailure(Exception exception) {
+                    callback.onFailure(exception);
                 }
             });
         } catch (IOException e) {
@@ -570,8 +570,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 }
 
                 @Override
-                public void onFailure(Exception paramIOException) {
-                    callback.onFailure(paramIOException);
+                public void onFailure(Exception exception) {
+                    callback.onFailure(exception);
                 }
             });
         } catch (IOException e) {
@@ -619,8 +619,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 }
 
                 @Override
-                public void onFailure(Exception paramIOException) {
-                    callback.onFailure(paramIOException);
+                public void onFailure(Exception exception) {
+                    callback.onFailure(exception);
                 }
             });
         } catch (IOException e) {
@@ -674,8 +674,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 }
 
                 @Override
-                public void onFailure(Exception paramIOException) {
-                    callback.onFailure(paramIOException);
+                public void onFailure(Exception exception) {
+                    callback.onFailure(exception);
                 }
             });
         } catch (IOException e) {
@@ -740,8 +740,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 }
 
                 @Override
-                public void onFailure(Exception paramIOException) {
-                    callback.onFailure(paramIOException);
+                public void onFailure(Exception exception) {
+                    callback.onFailure(exception);
                 }
             });
         } catch (IOException e) {
@@ -791,8 +791,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 }
 
                 @Override
-                public void onFailure(Exception paramIOException) {
-                    callback.onFailure(paramIOException);
+                public void onFailure(Exception exception) {
+                    callback.onFailure(exception);
                 }
             });
         } catch (IOException e) {
@@ -856,8 +856,8 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 }
 
                 @Override
-                public void onFailure(Exception paramIOException) {
-                    callback.onFailure(paramIOException);
+                public void onFailure(Exception exception) {
+                    callback.onFailure(exception);
                 }
             });
         } catch (IOException e) {
