@@ -54,7 +54,7 @@ public class TicketBreifsAdapter extends BaseAdapter {
 			questionViewHolder.sendTime = (TextView)convertView.findViewById(R.id.tv_sendtime);
 			questionViewHolder.state = (TextView) convertView.findViewById(R.id.tv_state);
 			questionViewHolder.ticketId=(TextView)convertView.findViewById(R.id.tv_ticket_id);
-			questionViewHolder.hasResolved = (ImageView)convertView.findViewById(R.id.iv_point);
+			questionViewHolder.newStatePoint = (ImageView)convertView.findViewById(R.id.iv_point);
 			questionViewHolder.questionInfo = (TextView)convertView.findViewById(R.id.tv_info_text);
 			convertView.setTag(questionViewHolder);
 		}else{
@@ -74,9 +74,9 @@ public class TicketBreifsAdapter extends BaseAdapter {
 		// Both branches set visibility so that a recycled row never keeps the marker from an
 		// earlier ticket.
 		if(ticketBriefs.get(position).isHasNewState()){
-			questionViewHolder.hasResolved.setVisibility(View.VISIBLE);
+			questionViewHolder.newStatePoint.setVisibility(View.VISIBLE);
 		}else{
-			questionViewHolder.hasResolved.setVisibility(View.GONE);
+			questionViewHolder.newStatePoint.setVisibility(View.GONE);
 		}
 		questionViewHolder.ticketId.setText(ticketBriefs.get(position).getId());
 		// Ticket time is in seconds
@@ -90,7 +90,7 @@ public class TicketBreifsAdapter extends BaseAdapter {
 		public TextView sendTime;
 		public TextView state;
 		public TextView ticketId;
-		public ImageView hasResolved;
+		public ImageView newStatePoint;
 		public TextView questionInfo;
 	}
 
