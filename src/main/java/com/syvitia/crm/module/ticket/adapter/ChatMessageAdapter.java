@@ -208,13 +208,12 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnLongClickL
         // The retry listener is replaced on every bind. A recycled view must report the message it
         // currently shows, not the one it was created for.
         final View convertViewTmp = convertView ; 
-        final LocalChatContent messageTmp = message ;
         chatItemViewHolder.sendStateIcon.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
                 if(onRetryListener != null){
-                    onRetryListener.onRetry(convertViewTmp, messageTmp);
+                    onRetryListener.onRetry(convertViewTmp, message);
                 }
                 
             }
@@ -565,7 +564,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnLongClickL
         }
 
         public void setSendProgressValueVisibility(int visibility) {
-            sendProgressValue.setVisibility(visibility);;
+            sendProgressValue.setVisibility(visibility);
         }
 
         public void setAmount(String amountValue, String curr) {

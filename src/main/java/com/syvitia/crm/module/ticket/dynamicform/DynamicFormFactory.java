@@ -66,10 +66,10 @@ public class DynamicFormFactory {
             dynamicFormItemView = new DynamicFormDateTimePicker(context);
         }
         if (FORM_SELECT_TYPE.equals(formType)) {
-            dynamicFormItemView = new DynamicFormSelectView((context));
+            dynamicFormItemView = new DynamicFormSelectView(context);
         }
         if (FORM_FILE_TYPE.equals(formType)) {
-            dynamicFormItemView = new DynamicFormPicturePicker((context));
+            dynamicFormItemView = new DynamicFormPicturePicker(context);
         }
         if (dynamicFormItemView != null) {
             // The id must parse as an int, or NumberFormatException is thrown. DynamicFormHelper

@@ -351,10 +351,8 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
 
 
         emailInfoLayout = (LinearLayout) root.findViewById(R.id.ll_email);
-        ;
         email = (BottomLineEditText) root.findViewById(R.id.et_email);
         iggidInfoLayout = (LinearLayout) root.findViewById(R.id.ll_iggid);
-        ;
         iggid = (BottomLineEditText) root.findViewById(R.id.et_iggid);
         dynamicInfo = (LinearLayout) root.findViewById(R.id.ll_dynamic_info);
         completeInfoTip = (TextView) root.findViewById(R.id.tv_complete_info);
@@ -709,7 +707,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
         if (position > 0) {
             showCommitProgressDialog(getString(R.string.more));
             // Same prompt-row offset: position minus one indexes subFAQTypesData.
-            getCategoryInfo(((Category) subFAQTypesData.get(position - 1)).getId(), formLoad);
+            getCategoryInfo(subFAQTypesData.get(position - 1).getId(), formLoad);
         } else {
             completeInfoTip.setVisibility(View.GONE);
             emailInfoLayout.setVisibility(View.GONE);
@@ -725,9 +723,8 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
 
     private void gotoFAQContent(AdapterView<?> parent, int position) {
         Bundle bundle = new Bundle();
-        IGGGeneralAdapter.IGGGeneralAdapterData temp = faqContents.get(position);
         // Only FAQInfo objects are ever added to faqContents, so this cast holds.
-        FAQInfo faqInfo = (FAQInfo) temp;
+        FAQInfo faqInfo = (FAQInfo) faqContents.get(position);
         bundle.putSerializable("faq_info", faqInfo);
         bundle.putBoolean("go_back", true);
         helper.gotoFAQContentFragment(this, bundle);
