@@ -266,7 +266,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                             if (errorResult == null) {
                                 replyId = getResultDataContent(result);
                             } else {
-                                ArrayList<String> list = getResultDataContent(errorResult);
+                                getResultDataContent(errorResult);
                             }
                             callback.onResponse(replyId);
                         } else {
@@ -357,7 +357,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                         if (errorResult == null) {
                             replyId = getResultDataContent(result);
                         } else {
-                            ArrayList<String> list = getResultDataContent(errorResult);
+                            getResultDataContent(errorResult);
                         }
                         callback.onResponse(replyId);
                     } else {
@@ -437,7 +437,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     if (errorResult == null) {
                         commitTicketInfos = getResultDataContent(result);
                     } else {
-                        ArrayList<String> list = getResultDataContent(errorResult);
+                        getResultDataContent(errorResult);
                     }
                     // The code comes from whichever shape parsed. It stays -1 when neither did,
                     // and then the callback also gets a null list.
@@ -501,7 +501,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     if (errorResult == null) {
                         commitTicketInfos = getResultDataContent(result);
                     } else {
-                        ArrayList<String> list = getResultDataContent(errorResult);
+                        getResultDataContent(errorResult);
                     }
                     if (result != null || errorResult != null) {
                         errorCode = (result != null ? result : errorResult).getError().getCode();
@@ -564,7 +564,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     if (errorResult == null) {
                         ticketChatContents = getResultDataContent(result);
                     } else {
-                        ArrayList<String> list = getResultDataContent(errorResult);
+                        getResultDataContent(errorResult);
                     }
                     callback.onResponse(ticketChatContents);
                 }
@@ -613,7 +613,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     if (errorResult == null) {
                         ticketDetail = getResultDataContent(result);
                     } else {
-                        ArrayList<String> list = getResultDataContent(errorResult);
+                        getResultDataContent(errorResult);
                     }
                     callback.onResponse(ticketDetail);
                 }
@@ -668,7 +668,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     if (errorResult == null) {
                         ticketDetail = getResultDataContent(result);
                     } else {
-                        ArrayList<String> list = getResultDataContent(errorResult);
+                        getResultDataContent(errorResult);
                     }
                     callback.onResponse(ticketDetail);
                 }
@@ -734,7 +734,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     if (errorResult == null) {
                         ticketBriefs = getResultDataContent(result);
                     } else {
-                        ArrayList<String> list = getResultDataContent(errorResult);
+                        getResultDataContent(errorResult);
                     }
                     callback.onResponse(ticketBriefs);
                 }
@@ -785,7 +785,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     if (errorResult == null) {
                         categoryInfo = getResultDataContent(result);
                     } else {
-                        ArrayList<String> list = getResultDataContent(errorResult);
+                        getResultDataContent(errorResult);
                     }
                     callback.onResponse(categoryInfo);
                 }
@@ -850,7 +850,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                     if (errorResult == null) {
                         categories = getResultDataContent(result);
                     } else {
-                        ArrayList<String> list = getResultDataContent(errorResult);
+                        getResultDataContent(errorResult);
                     }
                     callback.onResponse(categories);
                 }
