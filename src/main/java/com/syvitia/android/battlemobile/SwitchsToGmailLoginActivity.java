@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
+import com.syvitia.sdk.account.IGGAccountBind;
 import com.syvitia.sdk.account.IGGAccountLogin;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.error.IGGException;
@@ -91,7 +92,7 @@ public class SwitchsToGmailLoginActivity extends BaseActivity {
         Log.e(TAG,"onActivityResult===="+requestCode+"====="+resultCode);
         // OK retries the login, and cancel reports code 2. Any other request or result code
         // leaves the activity open.
-        if(requestCode==1001) {
+        if(requestCode==IGGAccountBind.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR) {
             if (resultCode == RESULT_OK) {
                 performSpecificLogin();
             }
