@@ -51,6 +51,7 @@ import com.syvitia.crm.model.ticket.protocol.ConfirmState;
 import com.syvitia.crm.model.ticket.response.CommitReplyCallback;
 import com.syvitia.crm.model.ticket.response.TicketChatContentCallback;
 import com.syvitia.crm.model.ticket.response.TicketDetailCallback;
+import com.syvitia.crm.module.Constant;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.ticket.adapter.ChatMessageAdapter;
 import com.syvitia.sdk.bean.PushCommonMessageInfo;
@@ -822,7 +823,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                                 // In the auto-response flow, the activity is finished when
                                 // getGotoQuestionWay returns 1. Otherwise two back-stack entries
                                 // are popped.
-                                if (helper.getGotoQuestionWay(TicketChatFragment.this) == 1) {
+                                if (helper.getGotoQuestionWay(TicketChatFragment.this) == Constant.IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_1) {
                                     getMenuFragmentActivity().finish();
                                 } else {
                                     getMenuFragmentActivity().popBackStack();

@@ -47,6 +47,7 @@ import com.syvitia.crm.model.ticket.request.TicketRequestService;
 import com.syvitia.crm.model.ticket.response.CategorieInfoCallback;
 import com.syvitia.crm.model.ticket.response.CategoriesCallback;
 import com.syvitia.crm.model.ticket.response.CommitTicketCallback;
+import com.syvitia.crm.module.Constant;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.ticket.adapter.QuestionFormTypeAdapter;
 import com.syvitia.crm.module.ticket.dynamicform.DynamicFormFactory;
@@ -142,7 +143,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
      */
     private void selectPrimaryFAQType() {
         String selectTitle = getArguments().getString(SELECT_CATEGORY_NAME_KEY);
-        boolean isWay2 = (helper.getGotoQuestionWay(this) == 2);
+        boolean isWay2 = (helper.getGotoQuestionWay(this) == Constant.IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_2);
         int size = primaryFAQTypesData.size();
         if (!TextUtils.isEmpty(selectTitle) && size > 0) {
             for (int i = 0; i < size; i++) {
@@ -213,7 +214,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
         int len = 2;
         int[] faqIds = categoryInfo.getFaqIds();
         relatedFAQs = faqIds;
-        boolean isWay2 = (helper.getGotoQuestionWay(this) == 2);
+        boolean isWay2 = (helper.getGotoQuestionWay(this) == Constant.IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_2);
         if (isWay2 && faqIds != null && faqIds.length != 0) {
             if (faqIds.length < 2) {
                 len = faqIds.length;
@@ -853,7 +854,7 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
                     // way finishes the whole activity.
                     if (commitTicketReposes != null && commitTicketReposes.size() > 0 && !TextUtils.isEmpty(commitTicketReposes.get(0).getAutoResponse())) {
                         helper.gotoFAQChat(TicketQuestionFormFragment.this, commitTicketReposes.get(0).getId(), commitTicketReposes.get(0).getAutoResponse());
-                    } else if (helper.getGotoQuestionWay(TicketQuestionFormFragment.this) == 2) {
+                    } else if (helper.getGotoQuestionWay(TicketQuestionFormFragment.this) == Constant.IGGCRMGotoQuestionWayTypes.GOTO_QUESTION_WAY_2) {
                         getMenuFragmentActivity().popBackStack();
                         helper.finishOp(TicketQuestionFormFragment.this, R.string.finish_ticket_tip);
                     } else {
