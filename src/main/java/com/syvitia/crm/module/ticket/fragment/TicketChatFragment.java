@@ -35,6 +35,7 @@ import com.syvitia.crm.R;
 import com.syvitia.crm.common.component.fragment.IGGBaseMenuFragment;
 import com.syvitia.crm.common.component.view.ExtendRelativeLayout;
 import com.syvitia.crm.common.component.view.PasteEditText;
+import com.syvitia.crm.common.utils.IGGImageUtils;
 import com.syvitia.crm.common.utils.IGGLogUtils;
 import com.syvitia.crm.common.utils.IGGStringUtils;
 import com.syvitia.crm.common.utils.IGGToast;
@@ -639,7 +640,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
                 }
                 if ("image".equals(localChatContent.getTicketChatContent().getContentType())) {
                     commitTicketChatPicReply(localChatContent.getTicketChatContent().getContentType(), localChatContent
-                            .getTicketChatContent().getContent(), 2048, localChatContent);
+                            .getTicketChatContent().getContent(), IGGImageUtils.MAX_SIZE, localChatContent);
                 }
             }
         });
@@ -925,7 +926,7 @@ public class TicketChatFragment extends IGGBaseMenuFragment implements View.OnCl
         AsyncTask<String, Integer, Void> sendPicture = new AsyncTask<String, Integer, Void>() {
             @Override
             protected Void doInBackground(String... params) {
-                commitTicketChatPicReply("image", params[0], 2048, info);
+                commitTicketChatPicReply("image", params[0], IGGImageUtils.MAX_SIZE, info);
                 return null;
             }
         };

@@ -29,6 +29,7 @@ import com.syvitia.crm.common.component.view.ListViewInScrollView;
 import com.syvitia.crm.common.component.view.PicturePickView;
 import com.syvitia.crm.common.utils.IGGDeviceUtils;
 import com.syvitia.crm.common.utils.IGGDisplayUtils;
+import com.syvitia.crm.common.utils.IGGImageUtils;
 import com.syvitia.crm.common.utils.IGGLogUtils;
 import com.syvitia.crm.common.utils.IGGStringUtils;
 import com.syvitia.crm.common.utils.IGGToast;
@@ -607,11 +608,11 @@ public class TicketQuestionFormFragment extends IGGBaseMenuFragment implements A
                             // parameters or files and the default 2048 limit. Any other failed
                             // check only shows the message.
                             if (categoryInfo.getFormFields() == null) {
-                                commitTicketWithCustomBody(commitTicketParam, null, null, 2048);
+                                commitTicketWithCustomBody(commitTicketParam, null, null, IGGImageUtils.MAX_SIZE);
                             }
                         } else {
                             IGGLogUtils.printInfo("commit data:" + result.second);
-                            int maxSize = 2048;
+                            int maxSize = IGGImageUtils.MAX_SIZE;
                             // If the nested "maxsize" value is absent or not a number, parseInt
                             // throws NumberFormatException and 2048 stays.
                             try {
